@@ -1,0 +1,196 @@
+package talbevan.com.ipcam.DVRMobilePort;
+
+import talbevan.com.ipcam.ultil.Utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class OwspPackage {
+    public class TLV_Header {
+        public short tlv_type;
+        public short tlv_len;
+    }
+
+    public class TLV {
+        public TLV_Header header;
+        public byte[] value;
+    }
+
+    public List<TLV> parseOwspPackage(InputStream pInputStream)
+            throws IOException, OutOfMemoryError, SocketException {
+        List packetList = null;
+        if (pInputStream != null) {
+            // big-endian packet length prefix
+            byte[] lengthBytes = new byte[4];
+            int readCount = pInputStream.read(lengthBytes, 0, 4);
+            if (readCount <= 0)
+                return packetList;
+            int packetLength = Utils.byteArrayToBigEndianInt(lengthBytes);
+            if (packetLength > 0) {
+                byte[] headerBytes = new byte[4];
+                int headerOffset = 0;
+                for (; ; ) {
+                    if (headerOffset >= 4) {
+                        int dataLength = packetLength - 4;
+                        if (dataLength > 32767)
+                            throw new SocketException("data length too large");
+                        byte[] dataBytes = new byte[dataLength];
+                        int dataOffset = 0;
+                        for (; ; ) {
+                            if (dataOffset >= dataLength)
+                                return parseseOwspTvls(dataBytes);
+                            readCount = pInputStream.read(dataBytes, dataOffset, dataLength - dataOffset);
+                            if (readCount <= 0)
+                                return packetList;
+                            dataOffset += readCount;
+                        }
+                    }
+                    readCount = pInputStream.read(headerBytes, headerOffset, 4 - headerOffset);
+                    if (readCount <= 0)
+                        return packetList;
+                    headerOffset += readCount;
+                }
+            }
+        }
+        return packetList;
+    }
+
+    private List<TLV> parseseOwspTvls(byte[] pTvlsBytes) {
+        if (pTvlsBytes == null)
+            return null;
+        int offset = 0;
+        ArrayList<TLV> tlvList = new ArrayList<>();
+        int lengthOffset;
+        while (offset < pTvlsBytes.length) {
+            TLV tlv = new TLV();
+            tlv.header = new TLV_Header();
+            tlv.header.tlv_type = Utils.byteArrayToShort(pTvlsBytes, offset);
+            lengthOffset = offset + 2;
+            tlv.header.tlv_len = Utils.byteArrayToShort(pTvlsBytes, lengthOffset);
+            offset = lengthOffset + 2;
+            if (tlv.header.tlv_len > 0)
+                try {
+                    tlv.value = new byte[tlv.header.tlv_len];
+                    System.arraycopy(pTvlsBytes, offset, tlv.value, 0, tlv.header.tlv_len);
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    return null;
+                }
+            offset += tlv.header.tlv_len;
+            tlvList.add(tlv);
+        }
+        return tlvList;
+    }
+
+    public byte[] composeLoginPackage(String username, String password,
+                                      byte noStartLiveStream, String param3String2, String uuid16)
+            throws SocketException {
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        byte[] totalLength = Utils.shortToByteArray((short) 40);
+        byte[] cmd = Utils.shortToByteArray((short) 4);
+        byte[] tlvLenCmd72 = Utils.shortToByteArray((short) 3);
+        byte[] tlvNoCryCtlType = Utils.shortToByteArray((short) 6);
+        byte[] tlvDIDLen16 = Utils.shortToByteArray((short) 72);
+        byte[] tlvDIDLen32 = Utils.shortToByteArray((short) 36);
+        byte[] tlvDID16 = new byte[16];
+        System.arraycopy(param3String2.getBytes(), 0, tlvDID16, 0, param3String2.getBytes().length);
+        byte[] tlvUUiD16 = new byte[16];
+        System.arraycopy(uuid16.getBytes(), 0, tlvUUiD16, 0, uuid16.getBytes().length);
+        byte[] noUsePadding1 = new byte[1];
+        byte[] noUsePadding2 = new byte[1];
+        byte[] noUsePadding3 = new byte[1];
+        byte[] noUsePadding4 = new byte[1];
+
+        byte[] head = Utils.shortToByteArray((short) 41);
+        byte[] prefix = Utils.shortToByteArray((short)56);
+        byte[] usernameContent = new byte[32];
+        System.arraycopy(username.getBytes(), 0, usernameContent, 0, username.getBytes().length);
+        byte[] passwordContent = new byte[16];
+        System.arraycopy(password.getBytes(), 0, passwordContent, 0, password.getBytes().length);
+        byte[] client_control_tag = Utils.intToByteArrayLittle(1);
+        byte[] content_data_type = new byte[1];
+        content_data_type[0] = 1;
+        byte[] no_start_streaming = new byte[1];
+        no_start_streaming[0] = noStartLiveStream;
+        byte[] tail = new byte[2];
+
+        byte[] package112 = Utils.intToByteArrayBig(112);//112
+        byte[] intTransactionID = Utils.intToByteArrayLittle(1);
+        byte[] result = null;
+        try {
+            outputStream.write(package112);
+            outputStream.write(intTransactionID);
+
+            outputStream.write(totalLength);
+            outputStream.write(cmd);
+            outputStream.write(tlvLenCmd72);
+            outputStream.write(tlvNoCryCtlType);
+            outputStream.write(tlvDIDLen16);
+            outputStream.write(tlvDIDLen32);
+            outputStream.write(tlvDID16);
+            outputStream.write(tlvUUiD16);
+            outputStream.write(noUsePadding1);
+            outputStream.write(noUsePadding2);
+            outputStream.write(noUsePadding3);
+            outputStream.write(noUsePadding4);
+            outputStream.write(head);
+            outputStream.write(prefix);
+            outputStream.write(usernameContent);
+            outputStream.write(passwordContent);
+            outputStream.write(client_control_tag);
+            outputStream.write(content_data_type);
+            outputStream.write(no_start_streaming);
+            outputStream.write(tail);
+            outputStream.flush();
+            result = outputStream.toByteArray();
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+        try {
+            outputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw new SocketException("close stream exception");
+        }
+        return result;
+    }
+
+    public byte[] composeLoginPackage1(String username, String password,
+                                       byte noStartLiveStream, String param3String2, String uuid16)
+            throws SocketException {
+
+        byte[] init_tranc =
+                new byte[]{0x00, 0x00, 0x00, 0x00,
+                                   0x01, 0x00, 0x00, 0x00,
+                                   0x00, 0x00, 0x00, 0x00,
+                                   0x13, 0x32, 0x46, 0x77,
+                                   0x06, 0x61, 0x48, 0x77,
+                                   (byte) 0xFA, 0x31, 0x46, 0x77,
+                                   0x00, 0x00, 0x00, 0x00,
+                                   0x00, 0x00, 0x00, 0x00,
+        };
+        byte[] content = new byte[500];
+        Arrays.fill(content,(byte)0);
+        content[3] = 0x01;
+        content[7] = 0x03;
+        content[19] = 0x68; // 104
+
+        content[23] = 0x01;
+        content[31] = 0x02;
+        content[35] = 0x01;
+        content[41] = 0x10;
+        content[44] = 0x04;
+
+        // transaction block at 48, password at 72
+        System.arraycopy(init_tranc,0,content,48,init_tranc.length);
+        byte[] didStream = password.getBytes();
+
+
+        System.arraycopy(didStream,0,content,72,
+                didStream.length);
+        return content;
+    }
+}

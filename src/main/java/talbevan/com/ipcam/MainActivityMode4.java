@@ -1,0 +1,2015 @@
+package talbevan.com.ipcam;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Display;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import talbevan.com.adapter.ListCamera_Adapter;
+import talbevan.com.camera_control.CameraInfo;
+import talbevan.com.camera_imageview.CameraFactory;
+import talbevan.com.camera_imageview.CameraImageView;
+import talbevan.com.ipcam.DVRMobilePort.SocketException;
+import talbevan.com.ipcam.Object.Camera_for_list;
+import talbevan.com.ipcam.ultil.BitmapUtils;
+import talbevan.com.ipcam.ultil.CustomTheme;
+import talbevan.com.ipcam.ultil.DoubleTapGestureDetector;
+import talbevan.com.ipcam.ultil.FileUtils;
+import talbevan.com.ipcam.ultil.Utils;
+import talbevan.com.ipcam.ultil.purchased.IabHelper;
+import talbevan.com.ipcam.ultil.purchased.IabResult;
+import talbevan.com.ipcam.ultil.purchased.Inventory;
+import talbevan.com.ipcam.ultil.purchased.Purchase;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import libs.ipcam.cameraapp.R;
+
+public class MainActivityMode4 extends Activity {
+	CameraInfo Camera_1, Camera_2, Camera_3, Camera_4;
+	private ArrayList<CameraInfo> listCameraInfoviewMode4;
+	private static final String TAG = "CameraVersion5 - Activity Mode 4";
+	private LinearLayout ll_menu_main;
+	private Button btn_next, btn_previous, btn_setupview, btn_managercamera,
+			btn_help, btn_setting, btn_takepicture;
+	private Point center_screen;
+	private Button btn_addviewcamera1, btn_addviewcamera2, btn_addviewcamera3,
+			btn_addviewcamera4;
+	private RelativeLayout layout4;
+	private boolean flag_show_menu = false;
+	private CameraImageView ImageView_1, ImageView_2, ImageView_3, ImageView_4;
+	private FrameLayout fr1, fr2, fr3, fr4;
+	private Button btn_remove_1, btn_remove_2, btn_remove_3, btn_remove_4;
+	private ListView list_viewcamera;
+	private ArrayList<Camera_for_list> ListCameraShort = null;
+	private int[] added = new int[4];
+	private Button btn_change_1, btn_change_2, btn_change_3, btn_change_4;
+	private Button btn_edit_1, btn_edit_2, btn_edit_3, btn_edit_4;
+	private int m_theme = -1;
+	private boolean m_screen = false;
+	private Init_Camera_Task init_Camera_Task = null;
+	private LinearLayout llgroup1, llgroup2, llgroup3, llgroup4;
+	private TextView text_label_1, text_label_2, text_label_3, text_label_4;
+	private final int TO_FULL_MODE_CODE = 1;
+	private RelativeLayout rlgroup1, rlgroup2, rlgroup3, rlgroup4;
+	private ImageView image_banner;
+	private AnimationDrawable banner_Animation;
+	private Change_Camera_Task change_Camera_Task = null;
+	private int id_camera_auto_full = 0;
+	private boolean first_load = true;
+
+	private int count_reconnect1 = 0;
+	private int count_reconnect2 = 0;
+	private int count_reconnect3 = 0;
+	private int count_reconnect4 = 0;
+	private Toast toast_show_group = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_version_lite);
+		init_mode4();
+		image_banner = (ImageView) findViewById(R.id.img_banner);
+		image_banner.setVisibility(View.VISIBLE);
+
+		image_banner.setBackgroundResource(R.anim.anim_banner);
+		banner_Animation = (AnimationDrawable) image_banner.getBackground();
+
+		image_banner.post(new Runnable() {
+			public void run() {
+				if (banner_Animation != null)
+					banner_Animation.start();
+			}
+		});
+
+		image_banner.setBackgroundResource(R.anim.anim_banner);
+		banner_Animation = (AnimationDrawable) image_banner.getBackground();
+
+		image_banner.post(new Runnable() {
+			public void run() {
+				if (banner_Animation != null)
+					banner_Animation.start();
+			}
+		});
+		image_banner.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+                String url_banner="";
+                int frameNumber = 0;
+                Drawable currentFrame = banner_Animation.getCurrent();
+                for(int i=0;i<banner_Animation.getNumberOfFrames();i++){
+
+                    Drawable checkFrame = banner_Animation.getFrame(i);
+                    if (checkFrame==currentFrame) {
+                        frameNumber=i;
+                        break;
+                    }
+                }
+
+                switch (frameNumber){
+                    case 0:
+                        url_banner = "https://play.google.com/store/apps/details?id=com.example.bannerapp1&hl=en";
+                        break;
+                    case 1:
+                        url_banner = "https://play.google.com/store/apps/details?id=com.example.bannerapp2&hl=en";
+                        break;
+                    case 2:
+                        purchase_click();
+                        return;
+                    case 3:
+                        url_banner = "https://play.google.com/store/apps/details?id=com.example.bannerapp3&hl=en";
+                        break;
+                    case 4:
+                        url_banner = "https://play.google.com/store/apps/details?id=com.example.bannerapp4&hl=en";
+                        break;
+                }
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url_banner));
+                startActivity(intent);
+
+			}
+		});
+		mIs_Purchase = Utils.get_purchase_status(getApplicationContext());
+
+		if (!mIs_Purchase) {
+			UtilsPurchase.print_log(TAG, "Creating IAB helper.");
+			mHelper = new IabHelper(MainActivityMode4.this,
+					UtilsPurchase.base64EncodedPublicKey);
+			mHelper.enableDebugLogging(true);
+			UtilsPurchase.print_log(TAG, "Starting setup.");
+			mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+				public void onIabSetupFinished(IabResult result) {
+					UtilsPurchase.print_log(TAG, "Setup finished.");
+
+					if (!result.isSuccess()) {
+						// There was a problem.
+						complain("Problem setting up in-app billing: " + result);
+						return;
+					}
+
+					// IAB is fully set up. Now, let's get an inventory of
+					// stuff we own.
+					UtilsPurchase.print_log(TAG,
+							"Setup successful. Querying inventory.");
+					mHelper.queryInventoryAsync(true,
+							Arrays.asList(UtilsPurchase.SKUS_PAID),
+							mGotInventoryListener);
+				}
+			});
+		}
+
+	}
+
+	// IAB Helper
+	private IabHelper mHelper;
+
+	// Called when the inventory query finishes
+	IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
+		public void onQueryInventoryFinished(IabResult result,
+				Inventory inventory) {
+
+			// Have we been disposed of in the meantime? If so, quit.
+			if (mHelper == null)
+				return;
+
+			UtilsPurchase.print_log(TAG, "Query inventory finished.");
+
+			// Is it a failure?
+			if (result.isFailure()) {
+				complain("Failed to query inventory: " + result);
+				return;
+			}
+
+			UtilsPurchase.print_log(TAG, "Query inventory was successful.");
+
+			Purchase purchase = inventory.getPurchase("fullversion");
+			mIs_Purchase = (purchase != null && verifyDeveloperPayload(purchase));
+			if (purchase != null)
+				UtilsPurchase.print_log("fullversion", purchase.getItemType());
+
+			if (mIs_Purchase
+					&& (!Utils.get_purchase_status(getApplicationContext()))) {
+				image_banner.setVisibility(View.INVISIBLE);
+				btn_takepicture.setBackgroundResource(R.drawable.takepicture);
+				Utils.set_is_purchase(getApplicationContext());
+			}
+		}
+	};
+	private boolean mIs_Purchase = false;
+
+	// Provides purchase notification while this app is running
+	IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
+
+		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+			UtilsPurchase.print_log(TAG, "Purchase finished: " + result
+					+ ", purchase: " + purchase);
+
+			if (result.isFailure()) {
+				complain("Error purchasing: " + result);
+				return;
+			}
+			if (!verifyDeveloperPayload(purchase)) {
+				complain("Error purchasing. Authenticity verification failed.");
+				return;
+			}
+
+			UtilsPurchase.print_log(TAG, "Purchase successful.");
+
+			if (purchase.getSku().equals("fullversion")) {
+				// give user access to premium content and update the UI
+				alert("Thank you for purchasing ");
+				Utils.set_is_purchase(getApplicationContext());
+				mIs_Purchase = true;
+				image_banner.setVisibility(View.INVISIBLE);
+				btn_takepicture.setBackgroundResource(R.drawable.takepicture);
+			}
+		}
+	};
+
+	IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
+		public void onConsumeFinished(Purchase purchase, IabResult result) {
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		if (mHelper != null)
+			mHelper.dispose();
+		mHelper = null;
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean flag = false;
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
+			back_press();
+			flag = true;
+		} else {
+			flag = super.onKeyDown(keyCode, event);
+		}
+
+		return flag;
+	}
+	Handler handler_reconnect = new Handler();
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isRunning=false;
+		onStop_Mode4();
+
+	}
+
+	@Override
+	protected void onStop() {
+
+		super.onStop();
+	}
+
+	@Override
+	public void onResume() {
+
+		super.onResume();
+
+		if (Utils.MODE == 2) {
+
+			Intent intent = new Intent(this, MainActivityMode2.class);
+			startActivity(intent);
+			finish();
+
+		} else {
+			isRunning=true;
+			onResume_Mode4();
+
+			mIs_Purchase = Utils.get_purchase_status(getApplicationContext());
+
+			if (!mIs_Purchase) {
+				image_banner.setVisibility(View.VISIBLE);
+				btn_takepicture.setBackgroundResource(R.drawable.cart);
+			} else {
+				image_banner.setVisibility(View.INVISIBLE);
+				btn_takepicture.setBackgroundResource(R.drawable.takepicture);
+			}
+
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		UtilsPurchase.print_log(TAG, "onActivityResult(" + requestCode + ","
+				+ resultCode + "," + data);
+		if (requestCode == TO_FULL_MODE_CODE && resultCode == RESULT_OK) {
+			purchase_click();
+		} else if (mHelper != null) {
+
+			// Pass on the activity result to the helper for handling
+			if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
+				// not handled by the helper, so pass it on
+				super.onActivityResult(requestCode, resultCode, data);
+			} else {
+				UtilsPurchase
+						.print_log(TAG, "onActivityResult handled by IABUtil.");
+			}
+		}
+	}
+
+	@SuppressLint("NewApi")
+	private void init_mode4() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+		} else {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		}
+		Display display = getWindowManager().getDefaultDisplay();
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
+			Point size = new Point();
+			display.getSize(size);
+			center_screen = new Point(size.x / 2, size.y / 2);
+		} else {
+			center_screen = new Point(display.getWidth() / 2, display.getHeight() / 2);
+		}
+		layout4 = (RelativeLayout) findViewById(R.id.layout_4);
+		btn_next = (Button) findViewById(R.id.btt_next);
+		btn_previous = (Button) findViewById(R.id.btt_previous);
+		btn_setupview = (Button) findViewById(R.id.btt_setup_camera);
+		btn_managercamera = (Button) findViewById(R.id.btt_manager_camera);
+		btn_setting = (Button) findViewById(R.id.btt_app_setting);
+		btn_help = (Button) findViewById(R.id.btt_help);
+		btn_takepicture = (Button) findViewById(R.id.btt_takepicture_camera);
+		fr1 = (FrameLayout) findViewById(R.id.frame_image1);
+		fr2 = (FrameLayout) findViewById(R.id.frame_image2);
+		fr3 = (FrameLayout) findViewById(R.id.frame_image3);
+		fr4 = (FrameLayout) findViewById(R.id.frame_image4);
+		layout4.setOnTouchListener(new View.OnTouchListener() {
+
+			final GestureDetector mGesDetect1 = new GestureDetector(
+					getApplicationContext(), new DoubleTapGestureDetector());
+
+			final GestureDetector gestureDetector = new GestureDetector(
+					getApplicationContext(), new Fling());
+
+			public boolean onTouch(View v, MotionEvent e) {
+				boolean check = true;
+				if (mGesDetect1.onTouchEvent(e)) {
+					if ((e.getX() < center_screen.x)
+							&& (e.getY() < center_screen.y)) {
+						if (added[0] != 0) {
+							stop_all();
+							Intent intent = new Intent(MainActivityMode4.this,
+									ActivityModeFull.class);
+							intent.putExtra("id", Camera_1.ID);
+							startActivityForResult(intent,TO_FULL_MODE_CODE);
+						}
+					} else if ((e.getX() > center_screen.x)
+							&& (e.getY() < center_screen.y)) {
+						if (added[1] != 0) {
+							stop_all();
+							Intent intent = new Intent(MainActivityMode4.this,
+									ActivityModeFull.class);
+							intent.putExtra("id", Camera_2.ID);
+							startActivityForResult(intent,TO_FULL_MODE_CODE);
+						}
+					} else if ((e.getX() < center_screen.x)
+							&& (e.getY() > center_screen.y)) {
+						if (added[2] != 0) {
+							stop_all();
+							Intent intent = new Intent(MainActivityMode4.this,
+									ActivityModeFull.class);
+							intent.putExtra("id", Camera_3.ID);
+							startActivityForResult(intent,TO_FULL_MODE_CODE);
+						}
+					} else if ((e.getX() > center_screen.x)
+							&& (e.getY() > center_screen.y)) {
+						if (added[3] != 0) {
+							stop_all();
+							Intent intent = new Intent(MainActivityMode4.this,
+									ActivityModeFull.class);
+							intent.putExtra("id", Camera_4.ID);
+							startActivityForResult(intent,TO_FULL_MODE_CODE);
+						}
+					}
+
+				} else if (gestureDetector.onTouchEvent(e)) {
+					if (llgroup1.isShown()) {
+						llgroup1.setVisibility(View.INVISIBLE);
+					}
+					if (llgroup2.isShown()) {
+						llgroup2.setVisibility(View.INVISIBLE);
+					}
+					if (llgroup3.isShown()) {
+						llgroup3.setVisibility(View.INVISIBLE);
+					}
+					if (llgroup4.isShown()) {
+						llgroup4.setVisibility(View.INVISIBLE);
+					}
+					check = gestureDetector.onTouchEvent(e);
+				} else {
+
+					switch (e.getAction()) {
+
+					case MotionEvent.ACTION_UP: {
+						if (flag_show_menu) {
+
+							ll_menu_main.setVisibility(View.GONE);
+							btn_next.setVisibility(View.GONE);
+
+							btn_previous.setVisibility(View.GONE);
+							flag_show_menu = false;
+
+						} else {
+
+							ll_menu_main.setVisibility(View.VISIBLE);
+							if (Utils.group < Utils.dbHelperCameraList
+									.get_last_id_camera_view() / 4) {
+								btn_next.setVisibility(View.VISIBLE);
+							}
+							if (Utils.group != 0) {
+								btn_previous.setVisibility(View.VISIBLE);
+							}
+							flag_show_menu = true;
+
+							// check, remove
+							check_added_camera(false, false);
+
+						}
+
+						break;
+					}
+
+					}
+
+				}
+
+				return check;
+			}
+		});
+
+		ll_menu_main = (LinearLayout) findViewById(R.id.ll_menu);
+		ll_menu_main.setVisibility(View.GONE);
+		btn_next.setVisibility(View.GONE);
+		btn_previous.setVisibility(View.GONE);
+		btn_remove_1 = (Button) findViewById(R.id.btt_del1);
+		btn_remove_2 = (Button) findViewById(R.id.btt_del2);
+		btn_remove_3 = (Button) findViewById(R.id.btt_del3);
+		btn_remove_4 = (Button) findViewById(R.id.btt_del4);
+
+		btn_change_1 = (Button) findViewById(R.id.btt_change_1);
+		btn_change_2 = (Button) findViewById(R.id.btt_change_2);
+		btn_change_3 = (Button) findViewById(R.id.btt_change_3);
+		btn_change_4 = (Button) findViewById(R.id.btt_change_4);
+
+		btn_edit_1 = (Button) findViewById(R.id.btt_edit1);
+		btn_edit_2 = (Button) findViewById(R.id.btt_edit2);
+		btn_edit_3 = (Button) findViewById(R.id.btt_edit3);
+		btn_edit_4 = (Button) findViewById(R.id.btt_edit4);
+
+		text_label_1 = (TextView) findViewById(R.id.label_1);
+		text_label_2 = (TextView) findViewById(R.id.label_2);
+		text_label_3 = (TextView) findViewById(R.id.label_3);
+		text_label_4 = (TextView) findViewById(R.id.label_4);
+		btn_addviewcamera1 = (Button) findViewById(R.id.addviewcamera1);
+		btn_addviewcamera2 = (Button) findViewById(R.id.addviewcamera2);
+		btn_addviewcamera3 = (Button) findViewById(R.id.addviewcamera3);
+		btn_addviewcamera4 = (Button) findViewById(R.id.addviewcamera4);
+		llgroup1 = (LinearLayout) findViewById(R.id.ll_group1);
+		llgroup2 = (LinearLayout) findViewById(R.id.ll_group2);
+		llgroup3 = (LinearLayout) findViewById(R.id.ll_group3);
+		llgroup4 = (LinearLayout) findViewById(R.id.ll_group4);
+		rlgroup1 = (RelativeLayout) findViewById(R.id.relayout_1);
+		rlgroup2 = (RelativeLayout) findViewById(R.id.relayout_2);
+		rlgroup3 = (RelativeLayout) findViewById(R.id.relayout_3);
+		rlgroup4 = (RelativeLayout) findViewById(R.id.relayout_4);
+
+		btn_addviewcamera1.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				Dialog_Change_Camera(1, true);
+			}
+		});
+		btn_addviewcamera2.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Dialog_Change_Camera(2, true);
+			}
+		});
+		btn_addviewcamera3.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Dialog_Change_Camera(3, true);
+			}
+		});
+		btn_addviewcamera4.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Dialog_Change_Camera(4, true);
+			}
+		});
+		hide_buttons();
+		btn_setupview.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				flag_show_menu = false;
+				check_added_camera(true, false);
+				ll_menu_main.setVisibility(View.GONE);
+				btn_next.setVisibility(View.GONE);
+				btn_previous.setVisibility(View.GONE);
+			}
+		});
+		btn_managercamera.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				cameramanager();
+			}
+		});
+		btn_setting.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				setting();
+			}
+		});
+		btn_help.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				help();
+			}
+		});
+		btn_edit_1.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				edit_camera(Camera_1);
+
+			}
+		});
+		btn_edit_2.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				edit_camera(Camera_2);
+
+			}
+		});
+		btn_edit_3.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				edit_camera(Camera_3);
+
+			}
+		});
+		btn_edit_4.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				edit_camera(Camera_4);
+
+			}
+		});
+		btn_change_1.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				Dialog_Change_Camera(1, false);
+
+			}
+		});
+		btn_change_2.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				Dialog_Change_Camera(2, false);
+
+			}
+		});
+		btn_change_3.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				Dialog_Change_Camera(3, false);
+
+			}
+		});
+		btn_change_4.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				Dialog_Change_Camera(4, false);
+
+			}
+		});
+		btn_remove_1.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				new Remove_camera_task(1).execute();
+
+			}
+		});
+		btn_remove_2.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				new Remove_camera_task(2).execute();
+
+			}
+		});
+		btn_remove_3.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				new Remove_camera_task(3).execute();
+
+			}
+		});
+		btn_remove_4.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				new Remove_camera_task(4).execute();
+
+			}
+		});
+		btn_takepicture.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+
+				if (mIs_Purchase) {
+
+					if ((added[0] == 0) && (added[1] == 0) && (added[2] == 0)
+							&& (added[3] == 0)) {
+						Toast.makeText(
+								getApplicationContext(),
+								getString(R.string.no_camera_view),
+								Toast.LENGTH_LONG).show();
+					} else {
+						new ScreenShot_Task().execute();
+					}
+				} else {
+					purchase_click();
+				}
+
+			}
+
+		});
+
+	}
+
+	private void setTheme() {
+
+		layout4.setBackgroundColor(Color.parseColor(CustomTheme.bgr_main[Utils.bgr_color]));
+		btn_addviewcamera1.setTextColor(Color
+				.parseColor(CustomTheme.add_text_color[Utils.bgr_color]));
+		btn_addviewcamera2.setTextColor(Color
+				.parseColor(CustomTheme.add_text_color[Utils.bgr_color]));
+		btn_addviewcamera3.setTextColor(Color
+				.parseColor(CustomTheme.add_text_color[Utils.bgr_color]));
+		btn_addviewcamera4.setTextColor(Color
+				.parseColor(CustomTheme.add_text_color[Utils.bgr_color]));
+
+		text_label_1.setBackgroundResource(CustomTheme.LABEL_COLOR[Utils.bgr_color]);
+		text_label_2.setBackgroundResource(CustomTheme.LABEL_COLOR[Utils.bgr_color]);
+		text_label_3.setBackgroundResource(CustomTheme.LABEL_COLOR[Utils.bgr_color]);
+		text_label_4.setBackgroundResource(CustomTheme.LABEL_COLOR[Utils.bgr_color]);
+
+		text_label_1.setTextColor(Color.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
+		text_label_2.setTextColor(Color.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
+		text_label_3.setTextColor(Color.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
+		text_label_4.setTextColor(Color.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
+
+		if (Utils.bgr_color == 1) {
+			text_label_1.setShadowLayer(1, 0, -1, Color.parseColor("#232323"));
+			text_label_2.setShadowLayer(1, 0, -1, Color.parseColor("#232323"));
+			text_label_3.setShadowLayer(1, 0, -1, Color.parseColor("#232323"));
+			text_label_4.setShadowLayer(1, 0, -1, Color.parseColor("#232323"));
+
+		} else {
+			text_label_1.setShadowLayer(1, 0, 1, Color.parseColor("#f3f3f3"));
+			text_label_2.setShadowLayer(1, 0, 1, Color.parseColor("#f3f3f3"));
+			text_label_3.setShadowLayer(1, 0, 1, Color.parseColor("#f3f3f3"));
+			text_label_4.setShadowLayer(1, 0, 1, Color.parseColor("#f3f3f3"));
+
+		}
+		fr1.setBackgroundResource(CustomTheme.BG_COLOR[Utils.bgr_color]);
+		fr2.setBackgroundResource(CustomTheme.BG_COLOR[Utils.bgr_color]);
+		fr3.setBackgroundResource(CustomTheme.BG_COLOR[Utils.bgr_color]);
+		fr4.setBackgroundResource(CustomTheme.BG_COLOR[Utils.bgr_color]);
+
+		btn_remove_1.setTextColor(Color.parseColor(CustomTheme.text_color_red[Utils.bgr_color]));
+		btn_remove_2.setTextColor(Color.parseColor(CustomTheme.text_color_red[Utils.bgr_color]));
+		btn_remove_3.setTextColor(Color.parseColor(CustomTheme.text_color_red[Utils.bgr_color]));
+		btn_remove_4.setTextColor(Color.parseColor(CustomTheme.text_color_red[Utils.bgr_color]));
+
+		btn_edit_1.setTextColor(Color.parseColor(CustomTheme.text_color_button[Utils.bgr_color]));
+		btn_edit_2.setTextColor(Color.parseColor(CustomTheme.text_color_button[Utils.bgr_color]));
+		btn_edit_3.setTextColor(Color.parseColor(CustomTheme.text_color_button[Utils.bgr_color]));
+		btn_edit_4.setTextColor(Color.parseColor(CustomTheme.text_color_button[Utils.bgr_color]));
+
+		btn_change_1.setTextColor(Color.parseColor(CustomTheme.text_color_button[Utils.bgr_color]));
+		btn_change_2.setTextColor(Color.parseColor(CustomTheme.text_color_button[Utils.bgr_color]));
+		btn_change_3.setTextColor(Color.parseColor(CustomTheme.text_color_button[Utils.bgr_color]));
+		btn_change_4.setTextColor(Color.parseColor(CustomTheme.text_color_button[Utils.bgr_color]));
+
+		btn_remove_1.setBackgroundResource(CustomTheme.BG_Color_Button[Utils.bgr_color]);
+		btn_remove_2.setBackgroundResource(CustomTheme.BG_Color_Button[Utils.bgr_color]);
+		btn_remove_3.setBackgroundResource(CustomTheme.BG_Color_Button[Utils.bgr_color]);
+		btn_remove_4.setBackgroundResource(CustomTheme.BG_Color_Button[Utils.bgr_color]);
+
+		btn_edit_1.setBackgroundResource(CustomTheme.BG_Color_Button[Utils.bgr_color]);
+		btn_edit_2.setBackgroundResource(CustomTheme.BG_Color_Button[Utils.bgr_color]);
+		btn_edit_3.setBackgroundResource(CustomTheme.BG_Color_Button[Utils.bgr_color]);
+		btn_edit_4.setBackgroundResource(CustomTheme.BG_Color_Button[Utils.bgr_color]);
+		
+		btn_change_1.setBackgroundResource(CustomTheme.BG_Color_Button[Utils.bgr_color]);
+		btn_change_2.setBackgroundResource(CustomTheme.BG_Color_Button[Utils.bgr_color]);
+		btn_change_3.setBackgroundResource(CustomTheme.BG_Color_Button[Utils.bgr_color]);
+		btn_change_4.setBackgroundResource(CustomTheme.BG_Color_Button[Utils.bgr_color]);
+
+		
+		if (Utils.bgr_color == 2 || Utils.bgr_color == 4) {
+			btn_remove_1.setShadowLayer(1, 0, -1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_remove_2.setShadowLayer(1, 0, -1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_remove_3.setShadowLayer(1, 0, -1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_remove_4.setShadowLayer(1, 0, -1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+
+			btn_edit_1.setShadowLayer(1, 0, -1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_edit_2.setShadowLayer(1, 0, -1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_edit_3.setShadowLayer(1, 0, -1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_edit_4.setShadowLayer(1, 0, -1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+
+			btn_change_1.setShadowLayer(1, 0, -1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_change_2.setShadowLayer(1, 0, -1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_change_3.setShadowLayer(1, 0, -1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_change_4.setShadowLayer(1, 0, -1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+
+		} else {
+			btn_remove_1.setShadowLayer(1, 0, 1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_remove_2.setShadowLayer(1, 0, 1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_remove_3.setShadowLayer(1, 0, 1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_remove_4.setShadowLayer(1, 0, 1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+
+			btn_edit_1.setShadowLayer(1, 0, 1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_edit_2.setShadowLayer(1, 0, 1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_edit_3.setShadowLayer(1, 0, 1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_edit_4.setShadowLayer(1, 0, 1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+
+			btn_change_1.setShadowLayer(1, 0, 1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_change_2.setShadowLayer(1, 0, 1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_change_3.setShadowLayer(1, 0, 1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+			btn_change_4.setShadowLayer(1, 0, 1, Color.parseColor(CustomTheme.shadow_color[Utils.bgr_color]));
+
+		}
+		
+	}
+
+	private void setting() {
+
+		Intent intent = new Intent(getApplicationContext(), Setting.class);
+		startActivity(intent);
+	}
+
+	private void show_label() {
+
+		if (added[0] != 0) {
+
+			text_label_1.setText(Camera_1.NAME);
+			text_label_1.setVisibility(View.VISIBLE);
+		} else {
+			text_label_1.setVisibility(View.INVISIBLE);
+		}
+
+		if (added[1] != 0) {
+			text_label_2.setText(Camera_2.NAME);
+			text_label_2.setVisibility(View.VISIBLE);
+		} else {
+			text_label_2.setVisibility(View.INVISIBLE);
+		}
+
+		if (added[2] != 0) {
+			text_label_3.setText(Camera_3.NAME);
+			text_label_3.setVisibility(View.VISIBLE);
+		} else {
+			text_label_3.setVisibility(View.INVISIBLE);
+		}
+
+		if (added[3] != 0) {
+			text_label_4.setText(Camera_4.NAME);
+			text_label_4.setVisibility(View.VISIBLE);
+		} else {
+			text_label_4.setVisibility(View.INVISIBLE);
+		}
+
+	}
+
+	private void stop_all() {
+		
+		
+		if (added[0] != 0 && !ImageView_1.is_stopped()) {
+
+			ImageView_1.stop();
+		}
+		if (added[1] != 0 && !ImageView_2.is_stopped()) {
+
+			ImageView_2.stop();
+		}
+		if (added[2] != 0 && !ImageView_3.is_stopped()) {
+
+			ImageView_3.stop();
+		}
+		if (added[3] != 0 && !ImageView_4.is_stopped()) {
+
+			ImageView_4.stop();
+		}
+
+	}
+	
+	
+	Runnable runnable_reconnect_camera1 = new Runnable() {
+		public void run() {
+
+			if (added[0] != 0&& isRunning) {
+
+				if (ImageView_1.is_stopped() ) {
+					fr1.removeView(ImageView_1);
+					
+					try {
+						ImageView_1 = CameraFactory.creat(
+								getApplicationContext(), Camera_1,
+								handler_Mode4, 1, (count_reconnect1 + 1), 1);
+					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (SocketException e) {
+						e.printStackTrace();
+					}
+					fr1.addView(ImageView_1);
+				} else {
+					text_label_1.setTextColor(Color.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
+				}
+
+			}
+
+		}
+	};
+	
+	Runnable runnable_reconnect_camera2 = new Runnable() {
+		public void run() {
+
+			if (added[1] != 0&& isRunning) {
+
+				if (ImageView_2.is_stopped()) {
+					fr2.removeView(ImageView_2);
+					try {
+						ImageView_2 = CameraFactory.creat(
+								getApplicationContext(), Camera_2,
+								handler_Mode4, 2, (count_reconnect2 + 1), 1);
+					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (SocketException e) {
+						e.printStackTrace();
+					}
+					fr2.addView(ImageView_2);
+				} else {
+					text_label_2.setTextColor(Color.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
+				}
+
+			}
+
+		}
+	};
+
+	Runnable runnable_reconnect_camera3 = new Runnable() {
+		public void run() {
+
+			if (added[2] != 0&& isRunning) {
+
+				if (ImageView_3.is_stopped()) {
+					fr3.removeView(ImageView_3);
+					try {
+						ImageView_3 = CameraFactory.creat(
+								getApplicationContext(), Camera_3,
+								handler_Mode4, 3, (count_reconnect3 + 1), 1);
+					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (SocketException e) {
+						e.printStackTrace();
+					}
+					fr3.addView(ImageView_3);
+				} else {
+					text_label_3.setTextColor(Color.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
+				}
+
+			}
+
+		}
+	};
+	Runnable runnable_reconnect_camera4 = new Runnable() {
+		public void run() {
+
+			if (added[3] != 0&& isRunning) {
+
+				if (ImageView_4.is_stopped()) {
+					fr4.removeView(ImageView_4);
+					try {
+						ImageView_4 = CameraFactory.creat(
+								getApplicationContext(), Camera_4,
+								handler_Mode4, 4, (count_reconnect4 + 1), 1);
+					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (SocketException e) {
+						e.printStackTrace();
+					}
+					fr4.addView(ImageView_4);
+				} else {
+					text_label_4.setTextColor(Color.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
+				}
+
+			}
+
+		}
+	};
+	private boolean isRunning = true;
+
+	Handler handler_Mode4 = new Handler(new Handler.Callback() {
+		@Override
+		public boolean handleMessage(Message msg) {
+
+			switch (msg.what) {
+			case 3: {
+
+				// Stream running again: restore the normal label colour
+				switch (msg.getData().getInt("position")) {
+				case 1:
+					text_label_1.setTextColor(Color
+							.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
+					break;
+				case 2:
+					text_label_2.setTextColor(Color
+							.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
+					break;
+				case 3:
+					text_label_3.setTextColor(Color
+							.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
+					break;
+				case 4:
+					text_label_4.setTextColor(Color
+							.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
+					break;
+
+				default:
+					break;
+				}
+				break;
+
+			}
+				
+
+			case 2: {
+
+				// Stream failed: schedule a reconnect
+				switch (msg.getData().getInt("position")) {
+				case 1:
+
+					if (msg.getData().getInt("id_camera") == added[0]) {
+
+						if (ImageView_1.is_stopped()) {
+
+							count_reconnect1 = msg.getData()
+									.getInt("count_reconnect");
+							text_label_1.setTextColor(Color.RED);
+							if (count_reconnect1 <= 2) {
+								handler_reconnect.postDelayed(
+										runnable_reconnect_camera1, 3000);
+
+							} else {
+								ImageView_1.setImageResource(R.drawable.camera_not_available_640);
+								handler_reconnect.postDelayed(
+										runnable_reconnect_camera1, 15000);
+								count_reconnect1 = 0;
+							}
+
+						}
+					}
+
+					break;
+
+				case 2:
+					if (msg.getData().getInt("id_camera") == added[1]) {
+						if (ImageView_2.is_stopped()) {
+
+							count_reconnect2 = msg.getData()
+									.getInt("count_reconnect");
+							text_label_2.setTextColor(Color.RED);
+							if (count_reconnect2 <= 2) {
+								handler_reconnect.postDelayed(
+										runnable_reconnect_camera2, 3000);
+							} else {
+								ImageView_2.setImageResource(R.drawable.camera_not_available_640);
+								handler_reconnect.postDelayed(
+										runnable_reconnect_camera2, 15000);
+								count_reconnect2 = 0;
+							}
+
+						}
+					}
+					break;
+
+				case 3:
+					if (msg.getData().getInt("id_camera") == added[2]) {
+
+						if (ImageView_3.is_stopped()) {
+							count_reconnect3 = msg.getData()
+									.getInt("count_reconnect");
+							text_label_3.setTextColor(Color.RED);
+							if (count_reconnect3 <= 2) {
+								handler_reconnect.postDelayed(
+										runnable_reconnect_camera3, 3000);
+							} else {
+								ImageView_3.setImageResource(R.drawable.camera_not_available_640);
+								handler_reconnect.postDelayed(
+										runnable_reconnect_camera3, 15000);
+								count_reconnect3 = 0;
+							}
+
+						}
+					}
+					break;
+
+				case 4:
+					if (msg.getData().getInt("id_camera") == added[3]) {
+						if (ImageView_4.is_stopped()) {
+							count_reconnect4 = msg.getData()
+									.getInt("count_reconnect");
+							text_label_4.setTextColor(Color.RED);
+							if (count_reconnect4 <= 2) {
+								handler_reconnect.postDelayed(
+										runnable_reconnect_camera4, 3000);
+							} else {
+								ImageView_4.setImageResource(R.drawable.camera_not_available_640);
+								handler_reconnect.postDelayed(
+										runnable_reconnect_camera4, 15000);
+								count_reconnect4 = 0;
+							}
+
+						}
+					}
+					break;
+
+				default:
+					break;
+				}
+				break;
+
+			}
+			
+			}
+
+			return false;
+		}
+	});
+	private void stop_handler_mode4() {
+		
+		handler_Mode4.removeMessages(2);
+		handler_Mode4.removeMessages(3);
+		handler_reconnect.removeCallbacks(runnable_reconnect_camera1);
+		handler_reconnect.removeCallbacks(runnable_reconnect_camera2);
+		handler_reconnect.removeCallbacks(runnable_reconnect_camera3);
+		handler_reconnect.removeCallbacks(runnable_reconnect_camera4);
+	}
+	private void view_camera() {
+
+		if (!(listCameraInfoviewMode4.isEmpty())) {
+			for (int i = 0; i < listCameraInfoviewMode4.size(); i++) {
+				switch (i) {
+				case 0: {
+					Camera_1 = listCameraInfoviewMode4.get(i);
+
+					break;
+				}
+				case 1: {
+					Camera_2 = listCameraInfoviewMode4.get(i);
+
+					break;
+				}
+				case 2: {
+					Camera_3 = listCameraInfoviewMode4.get(i);
+
+					break;
+				}
+				case 3: {
+					Camera_4 = listCameraInfoviewMode4.get(i);
+
+					break;
+				}
+				default:
+					break;
+				}
+			}
+		}
+
+		fr1.removeAllViews();
+		fr2.removeAllViews();
+		fr3.removeAllViews();
+		fr4.removeAllViews();
+		if (added[0] != 0) {
+
+			try {
+				ImageView_1 = CameraFactory.creat(getApplicationContext(),
+						Camera_1, handler_Mode4, 1, 0, 1);
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (SocketException e) {
+				e.printStackTrace();
+			}
+			fr1.addView(ImageView_1);
+		}
+		if (added[1] != 0) {
+
+			try {
+				ImageView_2 = CameraFactory.creat(getApplicationContext(),
+						Camera_2, handler_Mode4, 2, 0, 1);
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (SocketException e) {
+				e.printStackTrace();
+			}
+			fr2.addView(ImageView_2);
+
+		}
+		if (added[2] != 0) {
+
+			try {
+				ImageView_3 = CameraFactory.creat(getApplicationContext(),
+						Camera_3, handler_Mode4, 3, 0, 1);
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (SocketException e) {
+				e.printStackTrace();
+			}
+			fr3.addView(ImageView_3);
+		}
+		if (added[3] != 0) {
+
+			try {
+				ImageView_4 = CameraFactory.creat(getApplicationContext(),
+						Camera_4, handler_Mode4, 4, 0, 1);
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (SocketException e) {
+				e.printStackTrace();
+			}
+			fr4.addView(ImageView_4);
+
+		}
+
+	}
+
+	private void animate4frame() {
+		Animation hyperspaceJump = AnimationUtils.loadAnimation(
+				getApplicationContext(), R.anim.slide_top_left_in);
+		hyperspaceJump.setStartOffset(0);
+		rlgroup1.startAnimation(hyperspaceJump);
+		hyperspaceJump = AnimationUtils.loadAnimation(getApplicationContext(),
+				R.anim.slide_top_right_in);
+		rlgroup2.startAnimation(hyperspaceJump);
+		hyperspaceJump = AnimationUtils.loadAnimation(getApplicationContext(),
+				R.anim.slide_bottom_left_in);
+		rlgroup3.startAnimation(hyperspaceJump);
+		hyperspaceJump = AnimationUtils.loadAnimation(getApplicationContext(),
+				R.anim.slide_bottom_right_in);
+		rlgroup4.startAnimation(hyperspaceJump);
+
+	}
+
+	private void cameramanager() {
+		
+		Intent intent = new Intent(getApplicationContext(), ManageCameras.class);
+		startActivity(intent);
+	}
+
+	private void check_add_camera_view() {
+		if (added[0] == 0) {
+			btn_addviewcamera1.setVisibility(View.VISIBLE);
+			btn_addviewcamera2.setVisibility(View.INVISIBLE);
+			btn_addviewcamera3.setVisibility(View.INVISIBLE);
+			btn_addviewcamera4.setVisibility(View.INVISIBLE);
+
+		} else if (added[1] == 0) {
+			btn_addviewcamera1.setVisibility(View.INVISIBLE);
+			btn_addviewcamera2.setVisibility(View.VISIBLE);
+			btn_addviewcamera3.setVisibility(View.INVISIBLE);
+			btn_addviewcamera4.setVisibility(View.INVISIBLE);
+
+		} else if (added[2] == 0) {
+			btn_addviewcamera1.setVisibility(View.INVISIBLE);
+			btn_addviewcamera2.setVisibility(View.INVISIBLE);
+			btn_addviewcamera3.setVisibility(View.VISIBLE);
+			btn_addviewcamera4.setVisibility(View.INVISIBLE);
+
+		} else if (added[3] == 0) {
+			btn_addviewcamera1.setVisibility(View.INVISIBLE);
+			btn_addviewcamera2.setVisibility(View.INVISIBLE);
+			btn_addviewcamera3.setVisibility(View.INVISIBLE);
+			btn_addviewcamera4.setVisibility(View.VISIBLE);
+		}
+		if ((added[0] != 0) && (added[1] != 0) && (added[2] != 0)
+				&& (added[3] != 0)) {
+
+			btn_addviewcamera1.setVisibility(View.INVISIBLE);
+			btn_addviewcamera2.setVisibility(View.INVISIBLE);
+			btn_addviewcamera3.setVisibility(View.INVISIBLE);
+			btn_addviewcamera4.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	private void check_added_camera(boolean check, boolean remove) {
+
+		for (int i = 0; i < 4; i++)
+
+		{
+			if (added[i] != 0) {
+
+				group_btn(i, check, remove);
+			}
+		}
+
+	}
+
+	private void check_showhide_label() {
+		if (Utils.show_label) {
+			show_label();
+		} else {
+			hide_label();
+		}
+
+	}
+
+	private void checkpreventscreen() {
+		if (Utils.keep_screen) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+	}
+
+	private void Dialog_Change_Camera(final int pos, final boolean change_add) {
+		final Dialog dialog = new Dialog(this);
+
+		dialog.setTitle("Select camera");
+		dialog.setContentView(R.layout.listcameraview);
+		dialog.show();
+		if (ListCameraShort != null) {
+			ListCameraShort.clear();
+		}
+		
+		ListCameraShort = Utils.dbHelperCameraList.get_short_list_camera();
+
+		list_viewcamera = (ListView) dialog.findViewById(R.id.listview);
+		list_viewcamera.setAdapter(new ListCamera_Adapter(ListCameraShort,
+				getApplicationContext()));
+
+		list_viewcamera.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			public void onItemClick(AdapterView<?> arg0, View arg1,
+					int position, long arg3) {
+
+				if (position == arg0.getCount() - 1) {
+					// Last item: add a new camera
+					dialog.dismiss();
+					Add_New_camera(pos + Utils.group * 4);
+				} else if (!Utils.dbHelperCameraList.is_added((ListCameraShort
+						.get(position)).IdCamera)) {
+					/* Change camera */
+					list_viewcamera.setEnabled(false);
+					dialog.dismiss();
+
+					added[pos - 1] = (ListCameraShort.get(position)).IdCamera;
+
+					if (change_Camera_Task != null) {
+						change_Camera_Task.cancel(false);
+					}
+					change_Camera_Task = new Change_Camera_Task(
+							(ListCameraShort.get(position)).IdCamera, pos,
+							change_add);
+					change_Camera_Task.execute();
+
+				}
+			}
+
+		});
+
+	}
+
+	private void edit_camera(CameraInfo cameraInfo_change) {
+		
+		Intent intent = new Intent(getApplicationContext(), EditCamera.class);
+		intent.putExtra("Manage", false);
+		intent.putExtra("Edit", true);
+		intent.putExtra("Clone", false);
+		intent.putExtra("CameraID", cameraInfo_change.ID);
+		startActivity(intent);
+
+	}
+
+	private void Add_New_camera(int position) {
+		Intent intent = new Intent(getApplicationContext(), EditCamera.class);
+		intent.putExtra("Manage", false);
+		intent.putExtra("Edit", false);
+		intent.putExtra("Clone", false);
+		intent.putExtra("position", position);
+		startActivity(intent);
+
+	}
+
+	class Change_Camera_Task extends AsyncTask<String, Integer, String> {
+
+		private int cameraid;
+		private int pos;
+		private boolean addcamera;
+
+		public Change_Camera_Task(int cameraid, int pos, boolean addcamer) {
+
+			this.cameraid = cameraid;
+			this.pos = pos;
+			this.addcamera = addcamer;
+
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+
+			if (Utils.dbHelperCameraList.is_have_feeds(pos + Utils.group * 4)) {
+				Utils.dbHelperCameraList.update_show_camera(pos + Utils.group
+						* 4, cameraid);
+
+			} else {
+				Utils.dbHelperCameraList.insert_show_camera(pos + Utils.group
+						* 4, cameraid);
+			}
+			
+			switch (pos) {
+
+			case 1:
+
+				Camera_1 = new CameraInfo(cameraid);
+				
+				if (!addcamera) {
+					handler_reconnect
+							.removeCallbacks(runnable_reconnect_camera1);
+					ImageView_1.stop();
+					
+				}
+				break;
+
+			case 2:
+
+				Camera_2 = new CameraInfo(cameraid);
+				if (!addcamera) {
+					handler_reconnect
+							.removeCallbacks(runnable_reconnect_camera2);
+					ImageView_2.stop();
+					
+				}
+				break;
+
+			case 3:
+
+				Camera_3 = new CameraInfo(cameraid);
+				
+				if (!addcamera) {
+					handler_reconnect
+							.removeCallbacks(runnable_reconnect_camera3);
+					ImageView_3.stop();
+				}
+				break;
+
+			case 4:
+
+				Camera_4 = new CameraInfo(cameraid);
+				if (!addcamera) {
+					handler_reconnect
+							.removeCallbacks(runnable_reconnect_camera4);
+					ImageView_4.stop();
+				}
+				break;
+			default:
+				break;
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			check_showhide_label();
+			switch (pos) {
+
+			case 1:
+
+				if (!addcamera) {
+
+					fr1.removeView(ImageView_1);
+					
+
+				}
+				try {
+					ImageView_1 = CameraFactory.creat(getApplicationContext(),
+							Camera_1, handler_Mode4, 1,
+							(count_reconnect1 + 1), 1);
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (SocketException e) {
+					e.printStackTrace();
+				}
+				fr1.addView(ImageView_1);
+				added[0] = cameraid;
+				break;
+
+			case 2:
+
+				if (!addcamera) {
+					fr2.removeView(ImageView_2);
+					
+
+				}
+				try {
+					ImageView_2 = CameraFactory.creat(getApplicationContext(),
+							Camera_2, handler_Mode4, 2,
+							(count_reconnect2 + 1), 1);
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (SocketException e) {
+					e.printStackTrace();
+				}
+				fr2.addView(ImageView_2);
+				added[1] = cameraid;
+				break;
+
+			case 3:
+
+				if (!addcamera) {
+					fr3.removeView(ImageView_3);
+					
+				}
+				try {
+					ImageView_3 = CameraFactory.creat(getApplicationContext(),
+							Camera_3, handler_Mode4, 3,
+							(count_reconnect3 + 1), 1);
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (SocketException e) {
+					e.printStackTrace();
+				}
+				fr3.addView(ImageView_3);
+				added[2] = cameraid;
+				break;
+
+			case 4:
+				if (!addcamera) {
+					fr4.removeView(ImageView_4);
+
+				}
+
+				try {
+					ImageView_4 = CameraFactory.creat(getApplicationContext(),
+							Camera_4, handler_Mode4, 4,
+							(count_reconnect4 + 1), 1);
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (SocketException e) {
+					e.printStackTrace();
+				}
+				fr4.addView(ImageView_4);
+				added[3] = cameraid;
+				break;
+			default:
+				break;
+			}
+			check_add_camera_view();
+
+		}
+	}
+
+	private void group_btn(int pos, boolean check, boolean remove) {
+		if ((pos == 0) || remove) {
+			if (check) {
+				llgroup1.setVisibility(View.VISIBLE);
+			} else {
+				llgroup1.setVisibility(View.INVISIBLE);
+			}
+		}
+		if ((pos == 1) || remove) {
+			if (check) {
+				llgroup2.setVisibility(View.VISIBLE);
+			} else {
+				llgroup2.setVisibility(View.INVISIBLE);
+			}
+		}
+		if ((pos == 2) || remove) {
+			if (check) {
+				llgroup3.setVisibility(View.VISIBLE);
+			} else {
+				llgroup3.setVisibility(View.INVISIBLE);
+			}
+		}
+		if ((pos == 3) || remove) {
+			if (check) {
+				llgroup4.setVisibility(View.VISIBLE);
+			} else {
+				llgroup4.setVisibility(View.INVISIBLE);
+			}
+		}
+
+	}
+
+	private void help() {
+		Intent intent = new Intent(getApplicationContext(), Help.class);
+		startActivity(intent);
+
+	}
+
+	private void hide_buttons() {
+		llgroup1.setVisibility(View.INVISIBLE);
+		llgroup2.setVisibility(View.INVISIBLE);
+		llgroup3.setVisibility(View.INVISIBLE);
+		llgroup4.setVisibility(View.INVISIBLE);
+
+	}
+
+	private void hide_label() {
+
+		text_label_1.setVisibility(View.INVISIBLE);
+
+		text_label_2.setVisibility(View.INVISIBLE);
+
+		text_label_3.setVisibility(View.INVISIBLE);
+
+		text_label_4.setVisibility(View.INVISIBLE);
+
+	}
+
+	private void onStop_Mode4() {
+
+		stop_handler_mode4();
+
+		if (init_Camera_Task != null) {
+			init_Camera_Task.cancel(false);
+		}
+		if (change_Camera_Task != null) {
+			change_Camera_Task.cancel(false);
+		}
+
+		stop_all();
+	}
+
+	private void onResume_Mode4() {
+		id_camera_auto_full = Utils.dbHelperCameraList.get_one_camera_id_auto_full_mode();
+		if (first_load && Utils.auto_full_mode && (id_camera_auto_full != 0)) {
+			
+			Intent intent = new Intent(this, ActivityModeFull.class);
+			intent.putExtra("id", id_camera_auto_full);
+			startActivityForResult(intent,TO_FULL_MODE_CODE);
+
+		} else {
+			
+			animate4frame();
+
+			if (init_Camera_Task != null) {
+				init_Camera_Task.cancel(false);
+			}
+			init_Camera_Task = new Init_Camera_Task();
+			init_Camera_Task.execute();
+
+			if (m_screen != Utils.keep_screen) {
+				checkpreventscreen();
+				m_screen = Utils.keep_screen;
+			}
+		}
+		first_load = false;	
+	}
+
+	public void btt_next_click(View view) {
+		slide(4);
+	}
+
+	public void btt_previous_click(View view) {
+		slide(3);
+	}
+
+	private void back_press() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("Are you sure you want to exit?")
+				.setCancelable(false)
+				.setPositiveButton("Yes",
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								MainActivityMode4.this.finish();
+							}
+						})
+				.setNegativeButton("No", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						dialog.cancel();
+					}
+				});
+		AlertDialog alert = builder.create();
+		alert.show();
+	}
+
+	private void purchase_click() {
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+
+		// set dialog message
+		alertDialogBuilder.setMessage("Purchase full version?")
+				.setCancelable(false)
+				.setPositiveButton("Buy", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+
+						if (!mHelper.subscriptionsSupported()) {
+							complain("Subscriptions not supported on your device yet. Sorry!");
+							return;
+						}
+
+						String payload = "";
+
+						mHelper.launchPurchaseFlow(MainActivityMode4.this,
+								"fullversion", 10001,
+								mPurchaseFinishedListener, payload);
+
+					}
+				})
+				.setNegativeButton("Cancel",
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								dialog.cancel();
+							}
+						});
+
+		// create alert dialog
+		AlertDialog alertDialog = alertDialogBuilder.create();
+
+		// show it
+		alertDialog.show();
+
+	}
+
+	void complain(String message) {
+		UtilsPurchase.print_error_log(TAG, "****: " + message);
+	}
+
+	void alert(String message) {
+		AlertDialog.Builder bld = new AlertDialog.Builder(this);
+		bld.setMessage(message);
+		bld.setNeutralButton("OK", null);
+		UtilsPurchase.print_log(TAG, "Showing alert dialog: " + message);
+		bld.create().show();
+	}
+
+	boolean verifyDeveloperPayload(Purchase p) {
+		p.getDeveloperPayload();
+		return true;
+	}
+
+	class Fling extends GestureDetector.SimpleOnGestureListener {
+
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+				float velocityY) {
+			boolean result = true;
+			try {
+				float dispX = e2.getX() - e1.getX();
+				float dispY = e2.getY() - e1.getY();
+
+				if (java.lang.Math.abs(dispX) >= 150
+						&& java.lang.Math.abs(dispY) <= 100) {
+					if (dispX > 0)// LEFT SCROLL
+					{
+
+						slide(1);
+
+					} else if (dispX < 0)// RIGHT SCROLL
+					{
+
+						slide(2);
+
+					}
+				} else if (java.lang.Math.abs(dispX) <= 100
+						&& java.lang.Math.abs(dispY) >= 150) {
+					if (dispY > 0)// DOWN SCROLL
+					{
+
+						slide(3);
+
+					} else if (dispY < 0)// UP SCROLL
+					{
+
+						slide(4);
+
+					}
+
+				}
+			} catch (Exception e) {
+				result = false;
+			}
+
+			return result;
+		}
+
+	}
+
+	private void slide(int pull_from) {
+
+		stop_handler_mode4();
+		stop_all();
+		Animation hyperspaceJump = null;
+
+		switch (pull_from) {
+		case 1:// Pull in from left
+
+			if (Utils.group > 0) {
+				--Utils.group;
+			} else {
+				Utils.group = Utils.dbHelperCameraList.get_last_id_camera_view() / 4;
+			}
+			hyperspaceJump = AnimationUtils.loadAnimation(
+					getApplicationContext(), R.anim.pull_in_from_left);
+			break;
+
+		case 2:// Pull in from right
+
+			if (Utils.group < Utils.dbHelperCameraList
+					.get_last_id_camera_view() / 4) {
+				++Utils.group;
+			} else {
+				Utils.group = 0;
+			}
+			hyperspaceJump = AnimationUtils.loadAnimation(
+					getApplicationContext(), R.anim.pull_in_from_right);
+			break;
+
+		case 3:// Pull in from top
+
+			if (Utils.group > 0) {
+				--Utils.group;
+			} else {
+				Utils.group = Utils.dbHelperCameraList.get_last_id_camera_view() / 4;
+			}
+			hyperspaceJump = AnimationUtils.loadAnimation(
+					getApplicationContext(), R.anim.pull_top_to_down);
+			break;
+
+		case 4:// Pull in from bottom
+
+			if (Utils.group < Utils.dbHelperCameraList
+					.get_last_id_camera_view() / 4) {
+				++Utils.group;
+			} else {
+				Utils.group = 0;
+			}
+			hyperspaceJump = AnimationUtils.loadAnimation(
+					getApplicationContext(), R.anim.pull_down_to_top);
+			break;
+		}
+		
+		fr1.removeAllViews();
+		fr2.removeAllViews();
+		fr3.removeAllViews();
+		fr4.removeAllViews();
+
+		hyperspaceJump.setStartOffset(0);
+		layout4.startAnimation(hyperspaceJump);
+
+		if (init_Camera_Task != null) {
+			init_Camera_Task.cancel(false);
+		}
+		init_Camera_Task = new Init_Camera_Task();
+		init_Camera_Task.execute();
+
+	}
+
+	class Init_Camera_Task extends AsyncTask<String, Integer, String> {
+
+		@Override
+		protected String doInBackground(String... params) {
+
+			listCameraInfoviewMode4 = Utils.dbHelperCameraList
+					.getListCameraInfoViewMode4(Utils.group, added);
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			
+			if(toast_show_group!=null){
+				toast_show_group.cancel();
+			}
+			toast_show_group = Toast.makeText(MainActivityMode4.this, "Group " + (Utils.group + 1),
+					Toast.LENGTH_SHORT);
+			toast_show_group.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
+			toast_show_group.show();
+		
+			view_camera();
+
+			check_add_camera_view();
+
+			if (m_theme != Utils.bgr_color) {
+				setTheme();
+				m_theme = Utils.bgr_color;
+			}
+
+			check_showhide_label();
+			ll_menu_main.setVisibility(View.GONE);
+			btn_next.setVisibility(View.GONE);
+			btn_previous.setVisibility(View.GONE);
+			flag_show_menu = false;
+		}
+
+	}
+
+	class Remove_camera_task extends AsyncTask<String, Integer, String> {
+
+		int pos = 0;
+
+		public Remove_camera_task(int pos) {
+
+			this.pos = pos;
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			switch (pos) {
+			case 1:
+				added[0] = 0;
+				handler_reconnect.removeCallbacks(runnable_reconnect_camera1);
+				ImageView_1.stop();
+				Utils.dbHelperCameraList.update_show_camera(
+						Utils.group * 4 + 1, added[0]);
+
+				break;
+			case 2:
+				added[1] = 0;
+				handler_reconnect.removeCallbacks(runnable_reconnect_camera2);
+				ImageView_2.stop();
+				Utils.dbHelperCameraList.update_show_camera(
+						Utils.group * 4 + 2, added[1]);
+
+				break;
+			case 3:
+				added[2] = 0;
+				handler_reconnect.removeCallbacks(runnable_reconnect_camera3);
+				ImageView_3.stop();
+				Utils.dbHelperCameraList.update_show_camera(
+						Utils.group * 4 + 3, added[2]);
+
+				break;
+			case 4:
+				added[3] = 0;
+				handler_reconnect.removeCallbacks(runnable_reconnect_camera4);
+				ImageView_4.stop();
+				Utils.dbHelperCameraList.update_show_camera(
+						Utils.group * 4 + 4, added[3]);
+
+				break;
+
+			default:
+				break;
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			switch (pos) {
+			case 1:
+				llgroup1.setVisibility(View.INVISIBLE);
+				fr1.removeView(ImageView_1);
+				check_add_camera_view();
+				text_label_1.setVisibility(View.INVISIBLE);
+				break;
+			case 2:
+				llgroup2.setVisibility(View.INVISIBLE);
+				fr2.removeView(ImageView_2);
+				check_add_camera_view();
+				text_label_2.setVisibility(View.INVISIBLE);
+				break;
+			case 3:
+				llgroup3.setVisibility(View.INVISIBLE);
+				fr3.removeView(ImageView_3);
+				check_add_camera_view();
+				text_label_3.setVisibility(View.INVISIBLE);
+				break;
+			case 4:
+				llgroup4.setVisibility(View.INVISIBLE);
+				fr4.removeView(ImageView_4);
+				check_add_camera_view();
+				text_label_4.setVisibility(View.INVISIBLE);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/* Saves a screenshot of the current view and opens the e-mail preview */
+	private class ScreenShot_Task extends AsyncTask<String, Void, Bitmap> {
+
+		private ProgressDialog progressdialog;
+		private String path = FileUtils.getFolderSave()+"/" + "ScreenShot"+".jpg";
+		@Override
+		protected void onPreExecute() {
+			
+			ll_menu_main.setVisibility(View.GONE);
+			btn_next.setVisibility(View.GONE);
+
+			btn_previous.setVisibility(View.GONE);
+			flag_show_menu = false;
+			stop_all();
+
+		}
+
+		@Override
+		protected Bitmap doInBackground(String... urls) {
+			View v = layout4.getRootView();
+			Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(),
+					Bitmap.Config.ARGB_8888);
+			Canvas c = new Canvas(bitmap);
+			v.draw(c);
+			BitmapUtils.save_image_for_email(path, bitmap);
+			return bitmap;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap result) {
+
+			if (result != null) {
+
+				Intent intent = new Intent(getApplicationContext(),
+						PreviewSendEmail.class);
+				startActivity(intent);
+
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,12 @@
+package talbevan.com.ipcam.Object;
+
+public class Camera_for_list  {
+    public int IdCamera;
+    public String Cameraname;
+    public Camera_for_list(int id, String fName ) {
+        IdCamera=id;
+        Cameraname=fName;
+    }
+
+
+}

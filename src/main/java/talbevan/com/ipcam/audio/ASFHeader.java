@@ -1,0 +1,6 @@
+package talbevan.com.ipcam.audio;
+
+public class ASFHeader {
+	public Audio_Format audioformat;
+	public VideoFormat videoformat;
+}

@@ -61,7 +61,7 @@ public class AudioClient extends MultiPartClient {
 	public String url = "";
 	public int port;
 	public int idaudio = 0;
-	ByteArrayBuffer audioData = null;
+	ByteArrayBuffer audioData = new ByteArrayBuffer(MAX_BUFFER);
 	public int numberOfNewBlock = 1;
 	public boolean passedFirstG726Packet = false;
 	public int initContext = 0;

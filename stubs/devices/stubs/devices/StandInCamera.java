@@ -150,15 +150,16 @@ public class StandInCamera {
 		streams.put(path, new Stream(contentType, body));
 	}
 
-	/** The keyed encoding of a Panasonic login: each char XOR the key's char (cycled), two lower-case
-	 * hex digits a byte, the text padded with 0 chars and cut to length hex digits. */
+	/** The keyed encoding of a Panasonic login, as Utils.encodePanasonicWjNd: for i < length, the text's
+	 * char i (0 past its end) plus the key's char i (cycled; 0 if no key), mod 256, as two lower-case hex digits. */
 	static String encodePanasonicWjNd(String text, String key, int length) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; sb.length() < length; i++) {
+		for (int i = 0; i < length; i++) {
 			int c = i < text.length() ? text.charAt(i) : 0;
-			sb.append(String.format("%02x", (c ^ key.charAt(i % key.length())) & 0xff));
+			int k = key.length() > 0 ? key.charAt(i % key.length()) : 0;
+			sb.append(String.format("%02x", (c + k) & 0xff));
 		}
-		return sb.substring(0, length);
+		return sb.toString();
 	}
 
 	static String fresh_key() {
@@ -344,6 +345,7 @@ public class StandInCamera {
 
 	private void mjpeg(HttpExchange ex, int w, int h) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace;boundary=" + BOUNDARY);
+		ex.getResponseHeaders().set("Connection", "close"); // else a client's close() reads the endless body to its end
 		ex.sendResponseHeaders(200, 0);
 		OutputStream out = ex.getResponseBody();
 		try {
@@ -362,6 +364,7 @@ public class StandInCamera {
 
 	private void stream(HttpExchange ex, Stream s) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", s.content_type);
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(200, 0);
 		OutputStream out = ex.getResponseBody();
 		byte[] buf = new byte[4096];

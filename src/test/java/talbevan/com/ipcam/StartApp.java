@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * then each activity it starts. Prints each screen's name and visible texts and saves a PNG of
  * it under target/screens/. Not a test: run it with the README's start command.
  * -Dsteps="a,b,..." acts as a user between screens: `id` clicks the view with that id,
- * `id=text` types into it (or picks the matching entry of a spinner or list), `back` presses Back.
+ * `id=text` types into it (or picks the matching entry of a spinner or list), `back` presses Back,
+ * `tap:id` and `doubletap:id` touch the screen at the middle of that view.
  * -Dcamera="mjpeg path,jpeg path,user,password" first starts the stand-in IP camera; its port
  * stands for ${port} in the steps.
  */
@@ -114,6 +117,18 @@ public class StartApp {
 	private void act(String step) {
 		if (step.equals("back")) {
 			top().onBackPressed();
+			return;
+		}
+		if (step.startsWith("tap:") || step.startsWith("doubletap:")) {
+			View v = top().findViewById(top().getResources().getIdentifier(step.substring(step.indexOf(':') + 1), "id", top().getPackageName()));
+			int[] xy = new int[2];
+			v.getLocationInWindow(xy);
+			long t = SystemClock.uptimeMillis();
+			for (int i = 0; i < (step.startsWith("tap:") ? 2 : 4); i++) {
+				MotionEvent e = MotionEvent.obtain(t, t + i * 60, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0);
+				top().dispatchTouchEvent(e);
+				e.recycle();
+			}
 			return;
 		}
 		String[] kv = step.split("=", 2);

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+	private final List<Integer> requests = new ArrayList<>();
 	private int shot = 0;
 
 	@Test
@@ -63,7 +65,7 @@ public class StartApp {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-		open(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main);
+		open(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main, -1);
 		run(Long.getLong("seconds", 4));
 		for (String step : System.getProperty("steps", "").split(",")) {
 			if (step.isEmpty())
@@ -74,9 +76,10 @@ public class StartApp {
 		}
 	}
 
-	private void open(Class<? extends Activity> cls, Intent intent) {
+	private void open(Class<? extends Activity> cls, Intent intent, int request) {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 		screens.add(c);
+		requests.add(request);
 	}
 
 	private Activity top() {
@@ -89,16 +92,22 @@ public class StartApp {
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Intent next = shadowOf(top()).getNextStartedActivity();
+			ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+			Intent next = started == null ? null : started.intent;
 			if (next != null && next.getComponent() != null) {
-				if (top().isFinishing())
+				if (top().isFinishing()) {
 					screens.remove(screens.size() - 1).pause().stop().destroy();
-				else
+					requests.remove(requests.size() - 1);
+				} else
 					screens.get(screens.size() - 1).pause().stop();
-				open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+				open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, started.requestCode);
 			} else if (top().isFinishing() && screens.size() > 1) {
-				screens.remove(screens.size() - 1).pause().stop().destroy();
-				screens.get(screens.size() - 1).restart().resume();
+				Activity done = screens.remove(screens.size() - 1).pause().stop().destroy().get();
+				screens.get(screens.size() - 1).restart();
+				// its result goes back to the screen that asked for one, before that screen resumes
+				if (requests.remove(requests.size() - 1) >= 0)
+					shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				screens.get(screens.size() - 1).resume();
 			}
 		}
 		show();

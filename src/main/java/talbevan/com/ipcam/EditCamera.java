@@ -300,7 +300,6 @@ public class EditCamera extends Activity{
 
 	private String format_data(String str){
 		String temp=str;
-		temp = temp.replaceAll("'", "''");
 		return temp;
 	}
 	private void back_intent()

@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * it under target/screens/. Not a test: run it with the README's start command.
  * -Dsteps="a,b,..." acts as a user between screens: `id` clicks the view with that id,
  * `id=text` types into it (or picks the matching entry of a spinner or list), `back` presses Back,
- * `tap:id` and `doubletap:id` touch the screen at the middle of that view.
+ * `tap:id` and `doubletap:id` touch the screen at the middle of that view; a dialog's buttons
+ * are `button1` (positive), `button2` (negative) and `button3`.
  * -Dcamera="mjpeg path,jpeg path,user,password" first starts the stand-in IP camera; its port
  * stands for ${port} in the steps.
  */
@@ -142,6 +143,8 @@ public class StartApp {
 		}
 		String[] kv = step.split("=", 2);
 		int id = top().getResources().getIdentifier(kv[0], "id", top().getPackageName());
+		if (id == 0)
+			id = top().getResources().getIdentifier(kv[0], "id", "android");
 		View v = root().findViewById(id);
 		if (v == null)
 			v = top().findViewById(id);

@@ -26,11 +26,12 @@ public class OwspPackage {
         if (pInputStream != null) {
             // big-endian packet length prefix
             byte[] lengthBytes = new byte[4];
-            int readCount = pInputStream.read(lengthBytes, 0, 4);
-            if (readCount <= 0)
-                return packetList;
+            int readCount = 0;
+            for (int n = 0; readCount < 4; readCount += n)
+                if ((n = pInputStream.read(lengthBytes, readCount, 4 - readCount)) <= 0)
+                    return packetList;
             int packetLength = Utils.byteArrayToBigEndianInt(lengthBytes);
-            if (packetLength > 0) {
+            if (packetLength >= 4) {
                 byte[] headerBytes = new byte[4];
                 int headerOffset = 0;
                 for (; ; ) {
@@ -65,13 +66,15 @@ public class OwspPackage {
         int offset = 0;
         ArrayList<TLV> tlvList = new ArrayList<>();
         int lengthOffset;
-        while (offset < pTvlsBytes.length) {
+        while (offset + 4 <= pTvlsBytes.length) {
             TLV tlv = new TLV();
             tlv.header = new TLV_Header();
             tlv.header.tlv_type = Utils.byteArrayToShort(pTvlsBytes, offset);
             lengthOffset = offset + 2;
             tlv.header.tlv_len = Utils.byteArrayToShort(pTvlsBytes, lengthOffset);
             offset = lengthOffset + 2;
+            if (tlv.header.tlv_len < 0)
+                return null;
             if (tlv.header.tlv_len > 0)
                 try {
                     tlv.value = new byte[tlv.header.tlv_len];

@@ -41,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * `id=text` types into it (or picks the matching entry of a spinner or list), `back` presses Back.
  * -Dcamera="mjpeg path,jpeg path,user,password" first starts the stand-in IP camera; its port
  * stands for ${port} in the steps.
+ * -Ddvr="user,password" first starts the stand-in DVR; its port stands for ${dvrport} in the steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +61,12 @@ public class StartApp {
 			port = String.valueOf(cam.port());
 			System.out.println("stand-in camera at http://127.0.0.1:" + port);
 		}
+		String dvr = System.getProperty("dvr", ""), dvr_port = "";
+		if (!dvr.isEmpty()) {
+			String[] a = dvr.split(",", -1);
+			dvr_port = String.valueOf(new stubs.devices.StandInDvr(0, a[0], a[1]).start().port());
+			System.out.println("stand-in DVR at 127.0.0.1:" + dvr_port);
+		}
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -69,7 +76,7 @@ public class StartApp {
 			if (step.isEmpty())
 				continue;
 			System.out.println("> " + step);
-			act(step.replace("${port}", port));
+			act(step.replace("${port}", port).replace("${dvrport}", dvr_port));
 			run(Long.getLong("seconds", 4));
 		}
 	}

@@ -2,6 +2,8 @@ package talbevan.com.ipcam;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -53,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	private final List<Integer> requests = new ArrayList<>();
-	private int shot = 0;
+	private int shot = 0, toasts = 0;
 
 	@Test
 	public void start() throws Exception {
@@ -126,7 +128,11 @@ public class StartApp {
 
 	private View root() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing())
+		Context c = d == null ? null : d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity))
+			c = ((ContextWrapper) c).getBaseContext();
+		// a dialog of the screen on top, not one left by a closed screen
+		if (d != null && d.isShowing() && c == top())
 			return d.getWindow().getDecorView();
 		return top().getWindow().getDecorView();
 	}
@@ -199,8 +205,9 @@ public class StartApp {
 		View root = root();
 		String name = top().getClass().getSimpleName() + (root != top().getWindow().getDecorView() ? "+dialog" : "");
 		System.out.println("== " + name + ":" + texts(root));
-		if (ShadowToast.getLatestToast() != null)
+		if (ShadowToast.shownToastCount() > toasts)
 			System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+		toasts = ShadowToast.shownToastCount();
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);

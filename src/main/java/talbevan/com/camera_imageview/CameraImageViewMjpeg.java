@@ -384,7 +384,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
                             Utils.Log("3", "3");
                         }
                     }
-
+                    if (tried_jpeg) return; // fell back to JPEG: the new thread runs on
                 }
             }
             running = false;

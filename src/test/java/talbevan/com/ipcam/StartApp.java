@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -37,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in its host (Robolectric) as a phone would: the launcher from the manifest,
  * then each activity it starts. Prints each screen's name and visible texts and saves a PNG of
  * it under target/screens/. Not a test: run it with the README's start command.
- * -Dsteps="a,b,..." acts as a user between screens: `id` clicks the view with that id,
+ * -Dsteps="a,b,..." acts as a user between screens: `id` clicks the view with that id (taps its
+ * centre when it only listens to touches; system ids such as button1 of an alert work too),
  * `id=text` types into it (or picks the matching entry of a spinner or list), `back` presses Back.
  * -Dcamera="mjpeg path,jpeg path,user,password" first starts the stand-in IP camera; its port
  * stands for ${port} in the steps.
@@ -113,11 +117,20 @@ public class StartApp {
 
 	private void act(String step) {
 		if (step.equals("back")) {
-			top().onBackPressed();
+			// the key as Android delivers it, to the dialog in front if one shows
+			Dialog d = ShadowDialog.getLatestDialog();
+			for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+				if (d != null && d.isShowing())
+					d.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+				else
+					top().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+			}
 			return;
 		}
 		String[] kv = step.split("=", 2);
 		int id = top().getResources().getIdentifier(kv[0], "id", top().getPackageName());
+		if (id == 0) // a view of the system's own, e.g. button1 of an alert
+			id = top().getResources().getIdentifier(kv[0], "id", "android");
 		View v = root().findViewById(id);
 		if (v == null)
 			v = top().findViewById(id);
@@ -125,7 +138,12 @@ public class StartApp {
 			System.out.println("  no view " + kv[0]);
 			return;
 		}
-		if (kv.length == 1)
+		if (kv.length == 1 && !v.hasOnClickListeners()) {
+			// a tap at its centre, for views that only listen to touches
+			long t = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		} else if (kv.length == 1)
 			v.performClick();
 		else if (v instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v;

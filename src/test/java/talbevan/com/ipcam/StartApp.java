@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,10 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in its host (Robolectric) as a phone would: the launcher from the manifest,
  * then each activity it starts. Prints each screen's name and visible texts and saves a PNG of
  * it under target/screens/. Not a test: run it with the README's start command.
- * -Dsteps="a,b,..." acts as a user between screens: `id` clicks the view with that id,
+ * -Dsteps="a,b,..." acts as a user between screens: `id` clicks the view with that id (taps its
+ * centre when it only listens to touches; system ids such as button1 of an alert work too),
  * `id=text` types into it (or picks the matching entry of a spinner or list), `back` presses Back,
- * `tap:id` and `doubletap:id` touch the screen at the middle of that view; a dialog's buttons
- * are `button1` (positive), `button2` (negative) and `button3`.
+ * `tap:id` and `doubletap:id` touch the screen at the middle of that view.
  * -Dcamera="mjpeg path,jpeg path,user,password" first starts the stand-in IP camera; its port
  * stands for ${port} in the steps.
  * -Ddvr="user,password" first starts the stand-in DVR; its port stands for ${dvrport} in the steps.
@@ -139,24 +140,24 @@ public class StartApp {
 
 	private void act(String step) {
 		if (step.equals("back")) {
-			top().onBackPressed();
+			// the key as Android delivers it, to the dialog in front if one shows
+			Dialog d = ShadowDialog.getLatestDialog();
+			for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+				if (d != null && d.isShowing())
+					d.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+				else
+					top().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+			}
 			return;
 		}
 		if (step.startsWith("tap:") || step.startsWith("doubletap:")) {
-			View v = top().findViewById(top().getResources().getIdentifier(step.substring(step.indexOf(':') + 1), "id", top().getPackageName()));
-			int[] xy = new int[2];
-			v.getLocationInWindow(xy);
-			long t = SystemClock.uptimeMillis();
-			for (int i = 0; i < (step.startsWith("tap:") ? 2 : 4); i++) {
-				MotionEvent e = MotionEvent.obtain(t, t + i * 60, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0);
-				top().dispatchTouchEvent(e);
-				e.recycle();
-			}
+			touch(top().findViewById(top().getResources().getIdentifier(step.substring(step.indexOf(':') + 1), "id", top().getPackageName())),
+					step.startsWith("tap:") ? 1 : 2);
 			return;
 		}
 		String[] kv = step.split("=", 2);
 		int id = top().getResources().getIdentifier(kv[0], "id", top().getPackageName());
-		if (id == 0)
+		if (id == 0) // a view of the system's own, e.g. button1 of an alert
 			id = top().getResources().getIdentifier(kv[0], "id", "android");
 		View v = root().findViewById(id);
 		if (v == null)
@@ -165,7 +166,9 @@ public class StartApp {
 			System.out.println("  no view " + kv[0]);
 			return;
 		}
-		if (kv.length == 1)
+		if (kv.length == 1 && !v.hasOnClickListeners())
+			touch(v, 1); // for views that only listen to touches
+		else if (kv.length == 1)
 			v.performClick();
 		else if (v instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v;
@@ -183,6 +186,18 @@ public class StartApp {
 			System.out.println("  no entry " + kv[1]);
 		} else
 			((TextView) v).setText(kv[1]);
+	}
+
+	// taps the screen at the middle of a view
+	private void touch(View v, int taps) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < taps * 2; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 60, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0);
+			top().dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	private static String texts(View v) {

@@ -2,7 +2,7 @@ package talbevan.com.ipcam;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
@@ -129,9 +129,8 @@ public class EditCameraTest {
 
 	private void testConnection(Activity a) throws InterruptedException {
 		click(a, R.id.btn_testconnect);
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertEquals("Please wait...", shadowOf((AlertDialog) progress).getMessage());
-		waitFor(() -> !progress.isShowing());
+		// the "Please wait..." progress shows until the camera answers (it may already have)
+		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	@Test

@@ -453,6 +453,7 @@ public final class R {
         public static final int cancel= 0x7f070003;
         public static final int savetocameraroll= 0x7f070005;
         public static final int scancamera= 0x7f070042;
+        public static final int update_url = 0x7f07006f;
 
 	}
 

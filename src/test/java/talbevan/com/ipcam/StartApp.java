@@ -50,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dcamera="mjpeg path,jpeg path,user,password" first starts the stand-in IP camera; its port
  * stands for ${port} in the steps.
  * -Ddvr="user,password" first starts the stand-in DVR; its port stands for ${dvrport} in the steps.
+ * -Dfeed=true first starts the stand-in model feed that Settings' "Check for update" reads.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +77,8 @@ public class StartApp {
 			dvr_port = String.valueOf(new stubs.devices.StandInDvr(0, a[0], a[1]).start().port());
 			System.out.println("stand-in DVR at 127.0.0.1:" + dvr_port);
 		}
+		if (Boolean.getBoolean("feed"))
+			System.out.println("stand-in model feed on port " + new stubs.devices.StandInFeed(stubs.devices.StandInFeed.FEED).start(stubs.devices.StandInFeed.PORT).port());
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);

@@ -31,7 +31,7 @@ public class OwspPackage {
                 if ((n = pInputStream.read(lengthBytes, readCount, 4 - readCount)) <= 0)
                     return packetList;
             int packetLength = Utils.byteArrayToBigEndianInt(lengthBytes);
-            if (packetLength >= 4) {
+            if (packetLength > 0) {
                 byte[] headerBytes = new byte[4];
                 int headerOffset = 0;
                 for (; ; ) {
@@ -66,15 +66,13 @@ public class OwspPackage {
         int offset = 0;
         ArrayList<TLV> tlvList = new ArrayList<>();
         int lengthOffset;
-        while (offset + 4 <= pTvlsBytes.length) {
+        while (offset < pTvlsBytes.length) {
             TLV tlv = new TLV();
             tlv.header = new TLV_Header();
             tlv.header.tlv_type = Utils.byteArrayToShort(pTvlsBytes, offset);
             lengthOffset = offset + 2;
             tlv.header.tlv_len = Utils.byteArrayToShort(pTvlsBytes, lengthOffset);
             offset = lengthOffset + 2;
-            if (tlv.header.tlv_len < 0)
-                return null;
             if (tlv.header.tlv_len > 0)
                 try {
                     tlv.value = new byte[tlv.header.tlv_len];

@@ -56,6 +56,7 @@ public class StartApp {
 		if (!camera.isEmpty()) {
 			String[] a = camera.split(",", -1);
 			stubs.devices.StandInCamera cam = new stubs.devices.StandInCamera(a[0], a[1], a[2], a[3]);
+			stubs.devices.StandInAudio.addTo(cam);
 			cam.start();
 			port = String.valueOf(cam.port());
 			System.out.println("stand-in camera at http://127.0.0.1:" + port);

@@ -2,12 +2,16 @@ package talbevan.com.ipcam;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,15 +43,19 @@ import static org.robolectric.Shadows.shadowOf;
  * then each activity it starts. Prints each screen's name and visible texts and saves a PNG of
  * it under target/screens/. Not a test: run it with the README's start command.
  * -Dsteps="a,b,..." acts as a user between screens: `id` clicks the view with that id,
- * `id=text` types into it (or picks the matching entry of a spinner or list), `back` presses Back.
+ * `id=text` types into it (or picks the matching entry of a spinner or list), `back` presses Back,
+ * `tap:id` and `doubletap:id` touch the screen at the middle of that view; a dialog's buttons
+ * are `button1` (positive), `button2` (negative) and `button3`.
  * -Dcamera="mjpeg path,jpeg path,user,password" first starts the stand-in IP camera; its port
  * stands for ${port} in the steps.
+ * -Ddvr="user,password" first starts the stand-in DVR; its port stands for ${dvrport} in the steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-	private int shot = 0;
+	private final List<Integer> requests = new ArrayList<>();
+	private int shot = 0, toasts = 0;
 
 	@Test
 	public void start() throws Exception {
@@ -61,23 +70,30 @@ public class StartApp {
 			port = String.valueOf(cam.port());
 			System.out.println("stand-in camera at http://127.0.0.1:" + port);
 		}
+		String dvr = System.getProperty("dvr", ""), dvr_port = "";
+		if (!dvr.isEmpty()) {
+			String[] a = dvr.split(",", -1);
+			dvr_port = String.valueOf(new stubs.devices.StandInDvr(0, a[0], a[1]).start().port());
+			System.out.println("stand-in DVR at 127.0.0.1:" + dvr_port);
+		}
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-		open(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main);
+		open(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main, -1);
 		run(Long.getLong("seconds", 4));
 		for (String step : System.getProperty("steps", "").split(",")) {
 			if (step.isEmpty())
 				continue;
 			System.out.println("> " + step);
-			act(step.replace("${port}", port));
+			act(step.replace("${port}", port).replace("${dvrport}", dvr_port));
 			run(Long.getLong("seconds", 4));
 		}
 	}
 
-	private void open(Class<? extends Activity> cls, Intent intent) {
+	private void open(Class<? extends Activity> cls, Intent intent, int request) {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 		screens.add(c);
+		requests.add(request);
 	}
 
 	private Activity top() {
@@ -90,16 +106,22 @@ public class StartApp {
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Intent next = shadowOf(top()).getNextStartedActivity();
+			ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+			Intent next = started == null ? null : started.intent;
 			if (next != null && next.getComponent() != null) {
-				if (top().isFinishing())
+				if (top().isFinishing()) {
 					screens.remove(screens.size() - 1).pause().stop().destroy();
-				else
+					requests.remove(requests.size() - 1);
+				} else
 					screens.get(screens.size() - 1).pause().stop();
-				open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+				open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, started.requestCode);
 			} else if (top().isFinishing() && screens.size() > 1) {
-				screens.remove(screens.size() - 1).pause().stop().destroy();
-				screens.get(screens.size() - 1).restart().resume();
+				Activity done = screens.remove(screens.size() - 1).pause().stop().destroy().get();
+				screens.get(screens.size() - 1).restart();
+				// its result goes back to the screen that asked for one, before that screen resumes
+				if (requests.remove(requests.size() - 1) >= 0)
+					shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				screens.get(screens.size() - 1).resume();
 			}
 		}
 		show();
@@ -107,7 +129,11 @@ public class StartApp {
 
 	private View root() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing())
+		Context c = d == null ? null : d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity))
+			c = ((ContextWrapper) c).getBaseContext();
+		// a dialog of the screen on top, not one left by a closed screen
+		if (d != null && d.isShowing() && c == top())
 			return d.getWindow().getDecorView();
 		return top().getWindow().getDecorView();
 	}
@@ -117,8 +143,22 @@ public class StartApp {
 			top().onBackPressed();
 			return;
 		}
+		if (step.startsWith("tap:") || step.startsWith("doubletap:")) {
+			View v = top().findViewById(top().getResources().getIdentifier(step.substring(step.indexOf(':') + 1), "id", top().getPackageName()));
+			int[] xy = new int[2];
+			v.getLocationInWindow(xy);
+			long t = SystemClock.uptimeMillis();
+			for (int i = 0; i < (step.startsWith("tap:") ? 2 : 4); i++) {
+				MotionEvent e = MotionEvent.obtain(t, t + i * 60, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0);
+				top().dispatchTouchEvent(e);
+				e.recycle();
+			}
+			return;
+		}
 		String[] kv = step.split("=", 2);
 		int id = top().getResources().getIdentifier(kv[0], "id", top().getPackageName());
+		if (id == 0)
+			id = top().getResources().getIdentifier(kv[0], "id", "android");
 		View v = root().findViewById(id);
 		if (v == null)
 			v = top().findViewById(id);
@@ -166,8 +206,9 @@ public class StartApp {
 		View root = root();
 		String name = top().getClass().getSimpleName() + (root != top().getWindow().getDecorView() ? "+dialog" : "");
 		System.out.println("== " + name + ":" + texts(root));
-		if (ShadowToast.getLatestToast() != null)
+		if (ShadowToast.shownToastCount() > toasts)
 			System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+		toasts = ShadowToast.shownToastCount();
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 // J13: the speaker button of the full view plays the camera's audio (each tbl_audio row) and mutes it
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as every test that loads the native libraries: one sandbox may load them
 public class AudioTest {
 	private final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
 	private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> pcm.write(data, 0, data.length);

@@ -3,6 +3,7 @@ package talbevan.com.ipcam.audio;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,7 @@ import static talbevan.com.ipcam.AudioTest.waitFor;
 
 // The native parsers (libmultipart, libiASF) through the clients that feed them from their streams
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as every test that loads the native libraries: one sandbox may load them
 public class AudioParserTest {
 	static {
 		new ClassLoadLibrary();

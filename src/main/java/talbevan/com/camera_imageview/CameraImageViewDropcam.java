@@ -204,6 +204,8 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg {
 									+ mCameraInfoView.ID));
 						first_load = false;
 					}
+					if (cookieStore == null && !mCameraInfoView.USER.equals(""))
+						cookieStore = GetIdKeyUtil.getCookieDropcam(mCameraInfoView.USER, mCameraInfoView.PASS);
 					if (cookieStore != null)
 					instream = MjpegInputStream.read(mCameraInfoView.URL_FULL_JPEG, mCameraInfoView.USER, mCameraInfoView.PASS, cookieStore);
 					else

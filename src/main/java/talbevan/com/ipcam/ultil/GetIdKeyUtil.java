@@ -68,7 +68,7 @@ public class GetIdKeyUtil {
 
 			int index = -1;
 			String lookFor1 = "\"IDKey\" name=\"IDKey\" value=\"";
-			index = resultStr.indexOf(lookFor1) + lookFor1.length();
+			index = resultStr.indexOf(lookFor1) < 0 ? -1 : resultStr.indexOf(lookFor1) + lookFor1.length();
 
 			if (index < 0) {
 				IDKey = null;
@@ -108,8 +108,7 @@ public class GetIdKeyUtil {
 		try {
 			String username = base64Encoder.base64Encode(id);
 			String password = base64Encoder.base64Encode(pwd);
-			String getUserInfo = "username=" + username + "&password=" + "="
-					+ password;
+			String getUserInfo = "username=" + username + "&password=" + password;
 
 			HttpGet dogetuserinfo = new HttpGet(URL + "/login.cgi?"
 					+ getUserInfo);
@@ -125,7 +124,7 @@ public class GetIdKeyUtil {
 
 			int index = -1;
 			String lookFor = "GRANT&";
-			index = resultStr.indexOf(lookFor) + lookFor.length();
+			index = resultStr.indexOf(lookFor) < 0 ? -1 : resultStr.indexOf(lookFor) + lookFor.length();
 
 			if (index < 0) {
 				sessionId = null;
@@ -183,7 +182,7 @@ public class GetIdKeyUtil {
 			int index = -1;
 			String lookFor = "strKey = \"";
 			String resultStr = EntityUtils.toString(response.getEntity());
-			index = resultStr.indexOf(lookFor) + lookFor.length();
+			index = resultStr.indexOf(lookFor) < 0 ? -1 : resultStr.indexOf(lookFor) + lookFor.length();
 
 			if (index == -1) {
 				UID = null;
@@ -215,7 +214,7 @@ public class GetIdKeyUtil {
 				int index1 = -1;
 				String lookFor1 = "?UID=";
 				String resultStr1 = EntityUtils.toString(response2.getEntity());
-				index1 = resultStr1.indexOf(lookFor1) + lookFor1.length();
+				index1 = resultStr1.indexOf(lookFor1) < 0 ? -1 : resultStr1.indexOf(lookFor1) + lookFor1.length();
 
 				if (index1 == -1) {
 					UID = null;

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -27,9 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
  * `id=text` types into it (or picks the matching entry of a spinner or list), `back` presses Back.
  * -Dcamera="mjpeg path,jpeg path,user,password" first starts the stand-in IP camera; its port
  * stands for ${port} in the steps.
+ * -Dcloud="user,password,uuid" first starts the stand-in cloud (Dropcam) service on 127.0.0.1:443 and
+ * trusts its certificate (www.dropcam.com and nexusapi.dropcam.com resolve there through the build's hosts file).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -59,6 +65,15 @@ public class StartApp {
 			cam.start();
 			port = String.valueOf(cam.port());
 			System.out.println("stand-in camera at http://127.0.0.1:" + port);
+		}
+		String cloud = System.getProperty("cloud", "");
+		if (!cloud.isEmpty()) {
+			String[] a = cloud.split(",", -1);
+			stubs.devices.StandInCloud service = new stubs.devices.StandInCloud(a[0], a[1], a[2]).start();
+			System.setProperty("javax.net.ssl.trustStore", service.trustStore());
+			System.setProperty("javax.net.ssl.trustStorePassword", service.trustStorePassword());
+			TrustManagerFactory.getInstance("PKIX").init((KeyStore) null);
+			System.out.println("stand-in cloud at https://127.0.0.1:" + service.port());
 		}
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -40,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 // J14: a DVR camera (OWSP login, H.264) added with the editor: Test connection, the grid, the full
 // view and its side list show the DVR's live picture; a refused login or a closed port ends on
 // "camera not available"
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DvrTest {
 	private static final int CHANNEL = 2;

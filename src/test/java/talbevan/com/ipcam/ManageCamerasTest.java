@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -39,7 +38,7 @@ import static talbevan.com.ipcam.EditCameraTest.idle;
 import static talbevan.com.ipcam.EditCameraTest.slot;
 
 // J6: the camera manager lists the cameras and edits, views, clones, deletes and adds them
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ManageCamerasTest {
 

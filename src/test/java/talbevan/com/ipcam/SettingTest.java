@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // J17 settings, J18 scan, J19 check for update, J20 help, J12 screenshot of the grid
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class SettingTest {
 
 	// the settings as the start reads them (Utils' state outlives a test in this class)

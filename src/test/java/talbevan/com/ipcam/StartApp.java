@@ -22,7 +22,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -34,9 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +54,10 @@ import static org.robolectric.Shadows.shadowOf;
  * stands for ${port} in the steps.
  * -Ddvr="user,password" first starts the stand-in DVR; its port stands for ${dvrport} in the steps.
  * -Dfeed=true first starts the stand-in model feed that Settings' "Check for update" reads.
+ * -Dcloud="user,password,uuid" first starts the stand-in cloud (Dropcam) service on 127.0.0.1:443 and
+ * trusts its certificate (www.dropcam.com and nexusapi.dropcam.com resolve there through the build's hosts file).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = IpCameraApplication.class)
 public class StartApp {
@@ -82,6 +86,15 @@ public class StartApp {
 		}
 		if (Boolean.getBoolean("feed"))
 			System.out.println("stand-in model feed on port " + new stubs.devices.StandInFeed(stubs.devices.StandInFeed.FEED).start(stubs.devices.StandInFeed.PORT).port());
+		String cloud = System.getProperty("cloud", "");
+		if (!cloud.isEmpty()) {
+			String[] a = cloud.split(",", -1);
+			stubs.devices.StandInCloud service = new stubs.devices.StandInCloud(a[0], a[1], a[2]).start();
+			System.setProperty("javax.net.ssl.trustStore", service.trustStore());
+			System.setProperty("javax.net.ssl.trustStorePassword", service.trustStorePassword());
+			TrustManagerFactory.getInstance("PKIX").init((KeyStore) null);
+			System.out.println("stand-in cloud at https://127.0.0.1:" + service.port());
+		}
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);

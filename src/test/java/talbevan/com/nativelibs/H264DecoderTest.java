@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import talbevan.com.ipcam.HostRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static stubs.devices.StandInDvr.*;
 
 // J14: the DVR's H.264 frames decoded as the DVR view does (a start code before each TLV's data)
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class H264DecoderTest {
 

@@ -2,7 +2,7 @@ package talbevan.com.ipcam.audio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import talbevan.com.ipcam.HostRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static talbevan.com.ipcam.AudioTest.waitFor;
 
 // The native parsers (libmultipart, libiASF) through the clients that feed them from their streams
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // as every test that loads the native libraries: one sandbox may load them
 public class AudioParserTest {
 	static {

@@ -3,7 +3,6 @@ package talbevan.com.ipcam;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioTrack;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.After;
@@ -17,9 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stubs.devices.StandInAudio;
 import stubs.devices.StandInCamera;
@@ -31,7 +28,7 @@ import libs.ipcam.cameraapp.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.ipcam.Host.waitFor;
 
 // J13: the speaker button of the full view plays the camera's audio (each tbl_audio row) and mutes it
 @RunWith(HostRunner.class)
@@ -66,12 +63,6 @@ public class AudioTest {
 		return 2 * (re * re + im * im) / (n * all);
 	}
 
-	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(50))
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		assertTrue("not in 10 s", done.getAsBoolean());
-	}
-
 	// the full view of a camera of the model, served by a stand-in camera with the audio paths
 	private ActivityController<ActivityModeFull> full(int model) throws Exception {
 		Cursor paths = Utils.dbHelper.get_motion(model);
@@ -102,7 +93,7 @@ public class AudioTest {
 			assertEquals(View.VISIBLE, speaker.getVisibility());
 			pcm.reset();
 			speaker.performClick();
-			waitFor(() -> pcm.size() >= 12000);
+			waitFor(50, () -> pcm.size() >= 12000);
 			byte[] b = pcm.toByteArray();
 			double share = tone(Arrays.copyOfRange(b, b.length - 8000, b.length));
 			assertTrue("model " + model + ": 440 Hz share " + share, share > 0.5);

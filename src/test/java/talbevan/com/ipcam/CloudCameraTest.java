@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,9 +29,8 @@ import libs.ipcam.cameraapp.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static talbevan.com.ipcam.SessionKeyCameraTest.waitFor;
+import static talbevan.com.ipcam.Host.waitFor;
 
 // J16: a cloud (Dropcam) camera signs in for a cookie and shows the service's snapshots;
 // www.dropcam.com and nexusapi.dropcam.com are 127.0.0.1 through the surefire argLine's hosts file
@@ -71,8 +69,8 @@ public class CloudCameraTest {
 			// the grid: snapshots after the sign-in; no user name, no cookie: refused and reconnecting
 			ActivityController<MainActivityMode4> grid = Robolectric.buildActivity(MainActivityMode4.class).setup();
 			TextView label = grid.get().findViewById(R.id.label_2);
-			assertTrue(waitFor(() -> Utils.memoryCache.getBitmap("FULL_" + signed_in) != null
-					&& label.getCurrentTextColor() == Color.RED));
+			waitFor(50, () -> Utils.memoryCache.getBitmap("FULL_" + signed_in) != null
+					&& label.getCurrentTextColor() == Color.RED);
 			assertEquals(480, Utils.memoryCache.getBitmap("FULL_" + signed_in).getWidth());
 			assertNull(Utils.memoryCache.getBitmap("FULL_" + no_user));
 			grid.pause();
@@ -81,7 +79,7 @@ public class CloudCameraTest {
 			Intent full = new Intent(RuntimeEnvironment.getApplication(), ActivityModeFull.class).putExtra("id", signed_in);
 			ActivityController<ActivityModeFull> view = Robolectric.buildActivity(ActivityModeFull.class, full).setup();
 			view.get().findViewById(R.id.btt_show).performClick();
-			assertTrue(waitFor(() -> Utils.memoryCache.getBitmap("LIST_" + signed_in) != null));
+			waitFor(50, () -> Utils.memoryCache.getBitmap("LIST_" + signed_in) != null);
 			view.pause();
 
 			// Test connection in the camera editor, then again without a user name
@@ -91,19 +89,19 @@ public class CloudCameraTest {
 			for (int i = 0; i < model.getCount(); i++)
 				if (model.getItemAtPosition(i).equals("SmartCam Cloud"))
 					model.setSelection(i);
-			shadowOf(Looper.getMainLooper()).idle();
+			Host.idle();
 			((TextView) editor.findViewById(R.id.edt_host_name)).setText(UUID);
 			((TextView) editor.findViewById(R.id.edt_username)).setText("me@example.com");
 			((TextView) editor.findViewById(R.id.edt_password)).setText("secret");
 			ImageView result = editor.findViewById(R.id.img_result_test);
 			editor.findViewById(R.id.btn_testconnect).performClick();
-			assertTrue(waitFor(() -> result.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) result.getDrawable()).getBitmap() != null));
+			waitFor(50, () -> result.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) result.getDrawable()).getBitmap() != null);
 			assertEquals(320, ((BitmapDrawable) result.getDrawable()).getBitmap().getWidth());
 
 			((TextView) editor.findViewById(R.id.edt_username)).setText("");
 			editor.findViewById(R.id.btn_testconnect).performClick();
-			assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-					&& "Unable to connect".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+			waitFor(50, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "Unable to connect".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		} finally {
 			cloud.close();
 			System.clearProperty("javax.net.ssl.trustStore");

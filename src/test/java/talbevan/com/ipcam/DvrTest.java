@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -24,8 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.devices.StandInDvr;
 import talbevan.com.ipcam.ultil.Utils;
@@ -33,8 +30,9 @@ import talbevan.com.ipcam.ultil.Utils;
 import libs.ipcam.cameraapp.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.ipcam.Host.idle;
+import static talbevan.com.ipcam.Host.waitFor;
 
 // J14: a DVR camera (OWSP login, H.264) added with the editor: Test connection, the grid, the full
 // view and its side list show the DVR's live picture; a refused login or a closed port ends on
@@ -54,16 +52,6 @@ public class DvrTest {
 	@After
 	public void tearDown() throws Exception {
 		dvr.close();
-	}
-
-	// runs the main looper (its clock 5 times faster than real time) until the condition holds
-	private static void until(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			Thread.sleep(50);
-		}
 	}
 
 	private static Bitmap shown(ImageView v) {
@@ -91,7 +79,7 @@ public class DvrTest {
 		EditCamera e = Robolectric.buildActivity(EditCamera.class, new Intent().putExtra("position", position)).setup().get();
 		Spinner model = e.findViewById(R.id.s_model);
 		model.setSelection(((ArrayAdapter<String>) model.getAdapter()).getPosition("SRD-470D DVR"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idle(100);
 		((TextView) e.findViewById(R.id.edt_name)).setText("DVR " + position);
 		((TextView) e.findViewById(R.id.edt_host_name)).setText("127.0.0.1");
 		((TextView) e.findViewById(R.id.edt_port_number)).setText(String.valueOf(port));
@@ -106,29 +94,29 @@ public class DvrTest {
 		EditCamera e = editor(1, dvr.port(), "wrong");
 		ImageView result = e.findViewById(R.id.img_result_test);
 		e.findViewById(R.id.btn_testconnect).performClick();
-		until(() -> result.getDrawable() instanceof ColorDrawable);
+		waitFor(250, () -> result.getDrawable() instanceof ColorDrawable);
 		assertEquals(torlerio.mobi.for_samsung.R.drawable.cameralist_nopic, shadowOf(result.getDrawable()).getCreatedFromResId());
 		((TextView) e.findViewById(R.id.edt_password)).setText("1234");
 		e.findViewById(R.id.btn_testconnect).performClick();
-		until(() -> dvr_frame(shown(result)));
+		waitFor(250, () -> dvr_frame(shown(result)));
 		e.findViewById(R.id.btndone).performClick();
 		int id = Utils.dbHelperCameraList.get_last_id_camera_list();
 
 		ActivityController<MainActivityMode4> grid = Robolectric.buildActivity(MainActivityMode4.class).setup();
 		ImageView slot = last_child(grid.get().findViewById(R.id.frame_image1));
-		until(() -> dvr_frame(shown(slot)));
+		waitFor(250, () -> dvr_frame(shown(slot)));
 		Bitmap first = shown(slot);
-		until(() -> shown(slot) != first && dvr_frame(shown(slot)));
+		waitFor(250, () -> shown(slot) != first && dvr_frame(shown(slot)));
 		grid.pause().stop();
 
 		ActivityModeFull full = Robolectric.buildActivity(ActivityModeFull.class, new Intent().putExtra("id", id)).setup().get();
 		ImageView view = last_child(full.findViewById(R.id.frame_image_full));
 		// it opens on the grid's last frame, then shows its own
 		Bitmap last = shown(view);
-		until(() -> shown(view) != last && dvr_frame(shown(view)));
+		waitFor(250, () -> shown(view) != last && dvr_frame(shown(view)));
 		full.findViewById(R.id.btt_show).performClick();
 		ImageView item = (ImageView) ((ViewGroup) full.findViewById(R.id.lay_listcamera)).getChildAt(0);
-		until(() -> shown(item) != null && shown(item) == Utils.memoryCache.getBitmap("LIST_" + id) && dvr_frame(shown(item)));
+		waitFor(250, () -> shown(item) != null && shown(item) == Utils.memoryCache.getBitmap("LIST_" + id) && dvr_frame(shown(item)));
 	}
 
 	@Test
@@ -140,7 +128,7 @@ public class DvrTest {
 		MainActivityMode4 grid = Robolectric.buildActivity(MainActivityMode4.class).setup().get();
 		boolean[] seen = new boolean[2];
 		int[] frames = { R.id.frame_image1, R.id.frame_image2 }, labels = { R.id.label_1, R.id.label_2 };
-		until(() -> {
+		waitFor(250, () -> {
 			for (int i = 0; i < 2; i++) {
 				Drawable d = last_child(grid.findViewById(frames[i])).getDrawable();
 				seen[i] |= d != null && shadowOf(d).getCreatedFromResId() == R.drawable.camera_not_available_640

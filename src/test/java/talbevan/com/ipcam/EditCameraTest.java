@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stubs.devices.StandInCamera;
 import talbevan.com.ipcam.Object.Camera;
@@ -41,6 +39,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.ipcam.Host.idle;
+import static talbevan.com.ipcam.Host.toast;
+import static talbevan.com.ipcam.Host.waitFor;
 
 // J5: the camera editor adds, checks, tests the connection against the stand-in camera, edits and clones
 @RunWith(HostRunner.class)
@@ -51,26 +52,12 @@ public class EditCameraTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		cam = new StandInCamera("cgi-bin/video.cgi?msubmenu=mjpg", "cgi-bin/video.cgi?msubmenu=jpg", "admin", "1234").start();
+		cam = Host.samsung();
 	}
 
 	@After
 	public void tearDown() {
 		cam.close();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	// polls the main looper until c holds, for at most 30 s
-	static void waitFor(BooleanSupplier c) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!c.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			idle();
-		}
 	}
 
 	static EditCamera editor(Intent extras) {
@@ -120,10 +107,6 @@ public class EditCameraTest {
 		int r = c.moveToFirst() ? c.getInt(0) : -1;
 		c.close();
 		return r;
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private void testConnection(Activity a) throws InterruptedException {

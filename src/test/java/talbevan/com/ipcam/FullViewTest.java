@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.devices.StandInCamera;
 import talbevan.com.camera_control.CameraControl;
@@ -44,18 +41,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.ipcam.Host.add;
+import static talbevan.com.ipcam.Host.idle;
+import static talbevan.com.ipcam.Host.tap;
+import static talbevan.com.ipcam.Host.waitFor;
 
 // J7 and J8: the full view and the camera commands, against the stand-in camera
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullViewTest {
-	static final String MJPEG = "cgi-bin/video.cgi?msubmenu=mjpg", JPEG = "cgi-bin/video.cgi?msubmenu=jpg";
 	StandInCamera cam, cam2;
 
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		cam = new StandInCamera(MJPEG, JPEG, "admin", "1234").start();
+		cam = Host.samsung();
 		cam2 = new StandInCamera("stw-cgi/video.cgi?msubmenu=stream&action=view&Profile=1&CodecType=MJPEG", "", "admin", "1234").start();
 	}
 
@@ -63,46 +63,6 @@ public class FullViewTest {
 	public void tearDown() {
 		cam.close();
 		cam2.close();
-	}
-
-	static int add(String name, int model, int brand, String brand_name, String model_name, int port, String pass) {
-		Camera c = new Camera();
-		c.name = name;
-		c.url = "http://127.0.0.1";
-		c.port = port;
-		c.username = "admin";
-		c.password = pass;
-		c.model_id = model;
-		c.brand_id = brand;
-		c.brand_name = brand_name;
-		c.model_name = model_name;
-		Utils.dbHelperCameraList.insert_camera(c);
-		return Utils.dbHelperCameraList.get_last_id_camera_list();
-	}
-
-	static void until(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
-	static void touch(View v, long t, int action) {
-		MotionEvent e = MotionEvent.obtain(t, t, action, 10, 10, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	static void tap(View v, boolean twice) {
-		long t = SystemClock.uptimeMillis();
-		touch(v, t, MotionEvent.ACTION_DOWN);
-		touch(v, t + 10, MotionEvent.ACTION_UP);
-		if (twice) {
-			touch(v, t + 100, MotionEvent.ACTION_DOWN);
-			touch(v, t + 110, MotionEvent.ACTION_UP);
-		}
 	}
 
 	// J7: a double tap on a slot opens it full, a tap shows the buttons, the side list switches camera,
@@ -115,8 +75,8 @@ public class FullViewTest {
 		Utils.dbHelperCameraList.insert_show_camera(2, gate);
 
 		ActivityController<MainActivityMode4> grid = Robolectric.buildActivity(MainActivityMode4.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		tap(grid.get().findViewById(R.id.layout_4), true);
+		idle();
+		tap(grid.get().findViewById(R.id.layout_4), 2);
 		Intent full = shadowOf(grid.get()).getNextStartedActivity();
 		assertEquals(ActivityModeFull.class.getName(), full.getComponent().getClassName());
 		assertEquals(door, full.getIntExtra("id", 0));
@@ -126,8 +86,8 @@ public class FullViewTest {
 		ViewGroup frame = a.findViewById(R.id.frame_image_full);
 		TextView label = a.findViewById(R.id.label_full);
 		assertEquals("Door", label.getText().toString());
-		until(() -> ((CameraImageView) frame.getChildAt(0)).get_bitmap() != null);
-		tap(frame, false);
+		waitFor(() -> ((CameraImageView) frame.getChildAt(0)).get_bitmap() != null);
+		tap(frame, 1);
 		for (int id : new int[]{R.id.btt_show, R.id.btt_view_fours, R.id.btt_record, R.id.btt_take_photo, R.id.btt_control})
 			assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
 		assertFalse(a.findViewById(R.id.btt_home).isShown());
@@ -138,9 +98,9 @@ public class FullViewTest {
 		list.getChildAt(1).performClick();
 		assertEquals("Gate", label.getText().toString());
 		assertEquals(gate, ((CameraImageView) frame.getChildAt(0)).get_camera().ID);
-		until(() -> ((CameraImageView) frame.getChildAt(0)).get_bitmap() != null);
-		tap(frame, false);
-		tap(frame, false);
+		waitFor(() -> ((CameraImageView) frame.getChildAt(0)).get_bitmap() != null);
+		tap(frame, 1);
+		tap(frame, 1);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btt_show).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.btt_control).getVisibility());
 		a.findViewById(R.id.btt_view_fours).performClick();
@@ -148,7 +108,7 @@ public class FullViewTest {
 		c.pause().stop();
 
 		c = Robolectric.buildActivity(ActivityModeFull.class, full).setup();
-		tap(c.get().findViewById(R.id.frame_image_full), true);
+		tap(c.get().findViewById(R.id.frame_image_full), 2);
 		assertTrue(c.get().isFinishing());
 		c.pause().stop();
 		grid.pause().stop();
@@ -160,12 +120,12 @@ public class FullViewTest {
 	}
 
 	StandInCamera.Request sent(StandInCamera c, String query) throws InterruptedException {
-		until(() -> c.requests().stream().anyMatch(r -> query.equals(r.query)));
+		waitFor(() -> c.requests().stream().anyMatch(r -> query.equals(r.query)));
 		return c.requests().stream().filter(r -> query.equals(r.query)).findFirst().get();
 	}
 
 	void toast(String text) throws InterruptedException {
-		until(() -> ShadowToast.getLatestToast() != null && text.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.getLatestToast() != null && text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// J8: Control shows the model's buttons, each sends its command with credentials, More lists the rest
@@ -179,8 +139,8 @@ public class FullViewTest {
 				new Intent().putExtra("id", door)).setup();
 		ActivityModeFull a = c.get();
 		ViewGroup frame = a.findViewById(R.id.frame_image_full);
-		until(() -> ((CameraImageView) frame.getChildAt(0)).get_bitmap() != null);
-		tap(frame, false);
+		waitFor(() -> ((CameraImageView) frame.getChildAt(0)).get_bitmap() != null);
+		tap(frame, 1);
 		a.findViewById(R.id.btt_control).performClick();
 		for (int id : new int[]{R.id.btt_up, R.id.btt_down, R.id.btt_left, R.id.btt_right, R.id.btt_zoom_in, R.id.btt_zoom_out,
 				R.id.btt_preset_1, R.id.btt_preset_8, R.id.btt_focus_auto, R.id.btt_focus_plus, R.id.btt_focus_minus,
@@ -216,7 +176,7 @@ public class FullViewTest {
 	String send(Runnable r, String text) throws InterruptedException {
 		int n = cam.requests().size();
 		r.run();
-		until(() -> shown.contains(text));
+		waitFor(() -> shown.contains(text));
 		shown.clear();
 		return cam.requests().get(n).query;
 	}
@@ -252,7 +212,7 @@ public class FullViewTest {
 		assertTrue(k instanceof FoscamMjpegControl);
 		Field b = FoscamMjpegControl.class.getDeclaredField("m_Brightness");
 		b.setAccessible(true);
-		until(() -> {
+		waitFor(() -> {
 			try {
 				return b.getInt(k) != -1;
 			} catch (IllegalAccessException e) {
@@ -270,7 +230,7 @@ public class FullViewTest {
 		cam.setPresets("Door", "Gate", "Yard");
 		CameraControl hd = control(add("Hall", 8, 2, "Foscam", "FI9821W", cam.port(), "1234"));
 		assertTrue(hd instanceof FoscamH264HDControl);
-		until(() -> shown.stream().filter("#4"::equals).count() == 2);
+		waitFor(() -> shown.stream().filter("#4"::equals).count() == 2);
 		assertEquals("", hd.PRESET4);
 		assertEquals("usr=admin&pwd=1234&cmd=ptzGotoPresetPoint&name=Gate", send(hd::GO_PRESET_2, "Gate"));
 	}

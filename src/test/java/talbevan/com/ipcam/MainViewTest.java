@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,10 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import libs.ipcam.cameraapp.R;
 import stubs.devices.StandInCamera;
@@ -53,6 +50,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.ipcam.Host.idle;
+import static talbevan.com.ipcam.Host.toast;
+import static talbevan.com.ipcam.Host.waitFor;
 
 // J2, J3, J4: live pictures in the main views against the stand-in camera, groups, slots
 @RunWith(HostRunner.class)
@@ -85,15 +85,7 @@ public class MainViewTest {
 
 	// a camera row as EditCamera saves it, put in a slot of tbl_feed as the slot dialog does (slot 0: none)
 	private static int add(String name, int model, StandInCamera cam, String password, int slot) {
-		Camera c = new Camera(Utils.App_Brand);
-		c.name = name;
-		c.url = "http://127.0.0.1";
-		c.port = cam.port();
-		c.username = "admin";
-		c.password = password;
-		c.model_id = model;
-		Utils.dbHelperCameraList.insert_camera(c);
-		int id = Utils.dbHelperCameraList.get_last_id_camera_list();
+		int id = Host.add(name, model, Utils.App_Brand.id, Utils.App_Brand.name, "", cam.port(), password);
 		if (slot > 0)
 			Utils.dbHelperCameraList.insert_show_camera(slot, id);
 		return id;
@@ -103,17 +95,6 @@ public class MainViewTest {
 		ActivityController<T> c = Robolectric.buildActivity(cls).setup();
 		screens.add(c);
 		return c;
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean(); Thread.sleep(50)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle(50);
-		}
 	}
 
 	private static CameraImageView view(Activity a, int frame) {
@@ -128,9 +109,9 @@ public class MainViewTest {
 
 	// waits for a picture in the slot, then for the next frame (another colour)
 	private static void framesChange(Activity a, int frame) throws InterruptedException {
-		waitFor(() -> picture(a, frame) != null);
+		waitFor(50, () -> picture(a, frame) != null);
 		int first = picture(a, frame).getPixel(4, 4);
-		waitFor(() -> picture(a, frame).getPixel(4, 4) != first);
+		waitFor(50, () -> picture(a, frame).getPixel(4, 4) != first);
 	}
 
 	private static String label(Activity a, int id) {
@@ -139,10 +120,6 @@ public class MainViewTest {
 
 	private static int colour(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getCurrentTextColor();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	// a gesture through the points (x, y, ...): down at the first, up at the last, 30 ms apart
@@ -181,12 +158,12 @@ public class MainViewTest {
 
 		// the last picture is kept in the files dir and shown at once at the next start, camera or not
 		File last = new File(a.getFilesDir(), "FULL_" + id + ".jpg");
-		waitFor(last::exists);
+		waitFor(50, last::exists);
 		screens.get(0).pause().stop().destroy();
 		cam.close();
 		Utils.memoryCache = new MemoryCache();
 		MainActivityMode4 b = start(MainActivityMode4.class).get();
-		waitFor(() -> view(b, R.id.frame_image1) != null);
+		waitFor(50, () -> view(b, R.id.frame_image1) != null);
 		assertTrue(picture(b, R.id.frame_image1) != null);
 	}
 
@@ -196,7 +173,7 @@ public class MainViewTest {
 		add("Yard", 4, cam, "1234", 1);
 		MainActivityMode4 a = start(MainActivityMode4.class).get();
 		framesChange(a, R.id.frame_image1);
-		waitFor(() -> cam.requests().size() >= 3);
+		waitFor(50, () -> cam.requests().size() >= 3);
 		for (StandInCamera.Request r : cam.requests())
 			assertEquals("GET /snapshot.jpg?user=admin&pwd=1234", r.toString());
 	}
@@ -207,7 +184,7 @@ public class MainViewTest {
 		StandInCamera cam = camera("", "cgi-bin/video.cgi?msubmenu=jpg");
 		assertEquals(3, new CameraInfo(add("Hall", 1, cam, "1234", 1)).FLAG_MOTION);
 		MainActivityMode4 a = start(MainActivityMode4.class).get();
-		waitFor(() -> view(a, R.id.frame_image1) != null);
+		waitFor(50, () -> view(a, R.id.frame_image1) != null);
 		CameraImageView v = view(a, R.id.frame_image1);
 		framesChange(a, R.id.frame_image1);
 		// in the same view, not by a reconnect
@@ -223,12 +200,12 @@ public class MainViewTest {
 		StandInCamera cam = camera("mjpg/video.mjpg", "");
 		add("Gate", 3, cam, "wrong", 1);
 		MainActivityMode4 a = start(MainActivityMode4.class).get();
-		waitFor(() -> view(a, R.id.frame_image1) != null);
+		waitFor(50, () -> view(a, R.id.frame_image1) != null);
 		int not_available = ((ColorDrawable) a.getDrawable(R.drawable.camera_not_available_640)).getColor();
 		// attempts 0, 1, 2 fail and retry in 3 s; the third reconnect's failure gives up for 15 s
 		for (int attempt = 0; attempt <= 3; attempt++) {
 			boolean last = attempt == 3;
-			waitFor(() -> view(a, R.id.frame_image1).is_stopped() && colour(a, R.id.label_1) == Color.RED
+			waitFor(50, () -> view(a, R.id.frame_image1).is_stopped() && colour(a, R.id.label_1) == Color.RED
 					&& (!last || ((ColorDrawable) view(a, R.id.frame_image1).getDrawable()).getColor() == not_available));
 			CameraImageView failed = view(a, R.id.frame_image1);
 			assertEquals(last, ((ColorDrawable) failed.getDrawable()).getColor() == not_available);
@@ -246,19 +223,19 @@ public class MainViewTest {
 		add("Five", 3, cam, "1234", 5);
 		ActivityController<MainActivityMode4> c = start(MainActivityMode4.class);
 		MainActivityMode4 a = c.get();
-		waitFor(() -> "One".equals(label(a, R.id.label_1)));
+		waitFor(50, () -> "One".equals(label(a, R.id.label_1)));
 		View grid = a.findViewById(R.id.layout_4);
 		touch(grid, 80, 120, 80, 120);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btt_next).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.btt_previous).getVisibility());
 		a.findViewById(R.id.btt_next).performClick();
-		waitFor(() -> "Group 2".equals(toast()));
-		waitFor(() -> "Five".equals(label(a, R.id.label_1)));
+		waitFor(50, () -> "Group 2".equals(toast()));
+		waitFor(50, () -> "Five".equals(label(a, R.id.label_1)));
 		assertEquals(1, Utils.group);
 		touch(grid, 80, 120, 80, 120);
 		assertEquals(View.GONE, a.findViewById(R.id.btt_next).getVisibility());
 		a.findViewById(R.id.btt_previous).performClick();
-		waitFor(() -> "Group 1".equals(toast()) && "One".equals(label(a, R.id.label_1)));
+		waitFor(50, () -> "Group 1".equals(toast()) && "One".equals(label(a, R.id.label_1)));
 		// swipes: right to left and bottom to top go on (past the last to the first), the others back
 		String[] expected = {"Group 2", "Group 1", "Group 2", "Group 1", "Group 2"};
 		float[][] swipes = {{260, 200, 160, 200, 60, 200}, {260, 200, 160, 200, 60, 200},
@@ -267,9 +244,9 @@ public class MainViewTest {
 			ShadowToast.reset();
 			touch(grid, swipes[i]);
 			String want = expected[i];
-			waitFor(() -> want.equals(toast()));
+			waitFor(50, () -> want.equals(toast()));
 		}
-		waitFor(() -> "Five".equals(label(a, R.id.label_1)));
+		waitFor(50, () -> "Five".equals(label(a, R.id.label_1)));
 
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -301,10 +278,10 @@ public class MainViewTest {
 		framesChange(a, R.id.frame_image1);
 		assertEquals("One", label(a, R.id.label_1));
 		assertEquals("Two", label(a, R.id.label_2));
-		waitFor(() -> colour(a, R.id.label_2) == Color.RED);
+		waitFor(50, () -> colour(a, R.id.label_2) == Color.RED);
 		assertNotEquals(Color.RED, colour(a, R.id.label_1));
 		a.findViewById(R.id.btt_next).performClick();
-		waitFor(() -> "Group 2".equals(toast()) && "Three".equals(label(a, R.id.label_1)));
+		waitFor(50, () -> "Group 2".equals(toast()) && "Three".equals(label(a, R.id.label_1)));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.addviewcamera2).getVisibility());
 		framesChange(a, R.id.frame_image1);
 
@@ -321,7 +298,7 @@ public class MainViewTest {
 		int second = add("Second", 3, cam, "1234", 0);
 		ActivityController<MainActivityMode4> c = start(MainActivityMode4.class);
 		MainActivityMode4 a = c.get();
-		waitFor(() -> "Group 1".equals(toast()));
+		waitFor(50, () -> "Group 1".equals(toast()));
 
 		// "+" opens the camera list, "Add New Camera" last; picking one puts it in the slot and starts it
 		a.findViewById(R.id.addviewcamera1).performClick();
@@ -329,7 +306,7 @@ public class MainViewTest {
 		assertEquals(3, list.getCount());
 		assertEquals("Add New Camera", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.rowtext)).getText());
 		list.performItemClick(null, 0, 0);
-		waitFor(() -> "First".equals(label(a, R.id.label_1)));
+		waitFor(50, () -> "First".equals(label(a, R.id.label_1)));
 		assertTrue(Utils.dbHelperCameraList.is_have_feeds(1));
 		assertTrue(Utils.dbHelperCameraList.is_added(first));
 		framesChange(a, R.id.frame_image1);
@@ -339,7 +316,7 @@ public class MainViewTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_group1).getVisibility());
 		a.findViewById(R.id.btt_change_1).performClick();
 		slotDialog().performItemClick(null, 1, 1);
-		waitFor(() -> "Second".equals(label(a, R.id.label_1)));
+		waitFor(50, () -> "Second".equals(label(a, R.id.label_1)));
 		assertFalse(Utils.dbHelperCameraList.is_added(first));
 		assertTrue(Utils.dbHelperCameraList.is_added(second));
 		framesChange(a, R.id.frame_image1);
@@ -351,7 +328,7 @@ public class MainViewTest {
 		assertEquals(second, edit.getIntExtra("CameraID", 0));
 
 		a.findViewById(R.id.btt_del1).performClick();
-		waitFor(() -> a.findViewById(R.id.addviewcamera1).getVisibility() == View.VISIBLE);
+		waitFor(50, () -> a.findViewById(R.id.addviewcamera1).getVisibility() == View.VISIBLE);
 		assertFalse(Utils.dbHelperCameraList.is_added(second));
 		assertNull(view(a, R.id.frame_image1));
 
@@ -371,7 +348,7 @@ public class MainViewTest {
 		e.findViewById(R.id.btndone).performClick();
 		assertTrue(e.isFinishing());
 		c.restart().resume();
-		waitFor(() -> "Third".equals(label(a, R.id.label_1)));
+		waitFor(50, () -> "Third".equals(label(a, R.id.label_1)));
 		framesChange(a, R.id.frame_image1);
 	}
 }

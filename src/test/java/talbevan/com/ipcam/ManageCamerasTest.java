@@ -34,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static talbevan.com.ipcam.EditCameraTest.click;
 import static talbevan.com.ipcam.EditCameraTest.count;
 import static talbevan.com.ipcam.EditCameraTest.fill;
-import static talbevan.com.ipcam.EditCameraTest.idle;
 import static talbevan.com.ipcam.EditCameraTest.slot;
+import static talbevan.com.ipcam.Host.idle;
 
 // J6: the camera manager lists the cameras and edits, views, clones, deletes and adds them
 @RunWith(HostRunner.class)

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import talbevan.com.ipcam.ultil.purchased.IabHelper;
 import libs.ipcam.cameraapp.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +36,7 @@ public class PurchaseTest {
 	private static Activity start(Class<? extends Activity> view, int mode) {
 		Utils.MODE = mode;
 		Activity a = Robolectric.buildActivity(view).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 		return a;
 	}
 
@@ -72,7 +70,7 @@ public class PurchaseTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Purchase full version?", shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 	}
 
 	private void bannerAndPurchase(Class<? extends Activity> view, int mode) {

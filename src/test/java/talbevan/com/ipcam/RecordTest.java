@@ -8,8 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,12 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.devices.StandInCamera;
 import talbevan.com.camera_imageview.CameraImageView;
-import talbevan.com.ipcam.Object.Camera;
-import talbevan.com.ipcam.ultil.Utils;
 
 import libs.ipcam.cameraapp.R;
 
@@ -47,6 +42,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.ipcam.Host.add;
+import static talbevan.com.ipcam.Host.idle;
+import static talbevan.com.ipcam.Host.tap;
+import static talbevan.com.ipcam.Host.waitFor;
 
 // J9 record in the full view, J10 the recordings (ListVideo) and their player (ViewRecord)
 @RunWith(HostRunner.class)
@@ -57,7 +56,7 @@ public class RecordTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		cam = new StandInCamera("cgi-bin/video.cgi?msubmenu=mjpg", "cgi-bin/video.cgi?msubmenu=jpg", "admin", "1234").start();
+		cam = Host.samsung();
 	}
 
 	@After
@@ -65,47 +64,13 @@ public class RecordTest {
 		cam.close();
 	}
 
-	// a Samsung SNP-5200 at the stand-in camera
-	static int add(String name, int port) {
-		Camera c = new Camera();
-		c.name = name;
-		c.url = "http://127.0.0.1";
-		c.port = port;
-		c.username = "admin";
-		c.password = "1234";
-		c.model_id = 1;
-		c.brand_id = 1;
-		c.brand_name = "Samsung";
-		c.model_name = "SNP-5200";
-		Utils.dbHelperCameraList.insert_camera(c);
-		return Utils.dbHelperCameraList.get_last_id_camera_list();
-	}
-
 	// the full view of intent with its first frame shown, tapped for its buttons
 	static ActivityModeFull open(Intent intent) throws Exception {
 		ActivityModeFull a = Robolectric.buildActivity(ActivityModeFull.class, intent).setup().get();
 		ViewGroup frame = a.findViewById(R.id.frame_image_full);
-		until(() -> ((CameraImageView) frame.getChildAt(0)).get_bitmap() != null);
+		waitFor(() -> ((CameraImageView) frame.getChildAt(0)).get_bitmap() != null);
 		tap(frame, 1);
 		return a;
-	}
-
-	static void tap(View v, int times) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < times * 2; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 50, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 10, 10, 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
-	static void until(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
 	}
 
 	static File root() {
@@ -158,12 +123,12 @@ public class RecordTest {
 
 	static void ok(AlertDialog d) {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
 	public void recordWritesFramesAndFpsThenStopRestoresTheLabel() throws Exception {
-		ActivityModeFull a = open(new Intent().putExtra("id", add("Door", cam.port())));
+		ActivityModeFull a = open(new Intent().putExtra("id", add("Door", 1, 1, "Samsung", "SNP-5200", cam.port(), "1234")));
 		TextView label = a.findViewById(R.id.label_full);
 		View record = a.findViewById(R.id.btt_record);
 		assertEquals(View.VISIBLE, record.getVisibility());
@@ -175,7 +140,7 @@ public class RecordTest {
 		File folder = folders[0];
 		assertTrue(folder.getName(), folder.getName().matches("Door_\\d{1,2}_\\d{1,2}_\\d{4}_\\d{1,2}h\\d{1,2}m\\d{1,2}s"));
 		CameraImageView view = (CameraImageView) ((ViewGroup) a.findViewById(R.id.frame_image_full)).getChildAt(0);
-		until(() -> new File(folder, "3.jpg").exists() && view.FPS() > 1);
+		waitFor(() -> new File(folder, "3.jpg").exists() && view.FPS() > 1);
 		a.findViewById(R.id.btn_stoprecord).performClick();
 		assertEquals("Door", label.getText().toString());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.btn_stoprecord).getVisibility());
@@ -214,12 +179,12 @@ public class RecordTest {
 		assertEquals(new File(root(), "b_rec").getAbsolutePath(), play.getStringExtra("file_name"));
 
 		action(list, 1, R.id.btnvideo_delete);
-		until(() -> !new File(root(), "b_rec").exists() && names(list).equals("a_rec c_rec"));
+		waitFor(() -> !new File(root(), "b_rec").exists() && names(list).equals("a_rec c_rec"));
 		// deleting the last one closes the list
 		action(list, 0, R.id.btnvideo_delete);
-		until(() -> names(list).equals("c_rec"));
+		waitFor(() -> names(list).equals("c_rec"));
 		action(list, 0, R.id.btnvideo_delete);
-		until(l::isFinishing);
+		waitFor(l::isFinishing);
 		assertEquals(0, root().list().length);
 	}
 

@@ -2,7 +2,6 @@ package talbevan.com.ipcam;
 
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -14,14 +13,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.devices.StandInCamera;
 import talbevan.com.camera_imageview.CameraImageView;
-import talbevan.com.ipcam.Object.Camera;
 import talbevan.com.ipcam.ultil.Utils;
 
 import libs.ipcam.cameraapp.R;
@@ -29,7 +25,7 @@ import libs.ipcam.cameraapp.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.ipcam.Host.waitFor;
 
 // J15: GeoVision, Nuvico and Panasonic cameras log in for a session key before their picture
 @RunWith(HostRunner.class)
@@ -43,29 +39,11 @@ public class SessionKeyCameraTest {
 			c.close();
 	}
 
-	static boolean waitFor(BooleanSupplier ok) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (ok.getAsBoolean())
-				return true;
-		}
-		return false;
-	}
-
 	// a camera of a model row (data.sql) at its own stand-in serving that row's jpeg path, shown in a slot of the grid
 	private StandInCamera add(int slot, int brand, int model, String password) throws Exception {
 		StandInCamera cam = new StandInCamera("", Utils.dbHelper.test_connect_jpeg(model), "admin", "1234").start();
 		cameras.add(cam);
-		Camera c = new Camera();
-		c.brand_id = brand;
-		c.model_id = model;
-		c.name = "Key " + slot;
-		c.url = "http://127.0.0.1";
-		c.port = cam.port();
-		c.username = "admin";
-		c.password = password;
-		Utils.dbHelperCameraList.insert_camera(c);
-		Utils.dbHelperCameraList.insert_show_camera(slot, Utils.dbHelperCameraList.get_last_id_camera_list());
+		Utils.dbHelperCameraList.insert_show_camera(slot, Host.add("Key " + slot, model, brand, "", "", cam.port(), password));
 		return cam;
 	}
 
@@ -84,12 +62,12 @@ public class SessionKeyCameraTest {
 		MainActivityMode4 grid = c.get();
 
 		// each logs in for a key; the stand-ins answer a picture only to a key they issued
-		assertTrue(waitFor(() -> Utils.memoryCache.getBitmap("FULL_1") != null
-				&& Utils.memoryCache.getBitmap("FULL_2") != null && Utils.memoryCache.getBitmap("FULL_3") != null));
+		waitFor(50, () -> Utils.memoryCache.getBitmap("FULL_1") != null
+				&& Utils.memoryCache.getBitmap("FULL_2") != null && Utils.memoryCache.getBitmap("FULL_3") != null);
 
 		// a refused login leaves the placeholder, turns the label red and logs in again on the reconnect
 		TextView label = grid.findViewById(R.id.label_4);
-		assertTrue(waitFor(() -> count(refused, "/cgi-bin/ulogin.cgi") >= 2 && label.getCurrentTextColor() == Color.RED));
+		waitFor(50, () -> count(refused, "/cgi-bin/ulogin.cgi") >= 2 && label.getCurrentTextColor() == Color.RED);
 		CameraImageView view = (CameraImageView) ((FrameLayout) grid.findViewById(R.id.frame_image4)).getChildAt(0);
 		assertTrue(view.get_camera().URL_FULL_JPEG.contains("UID={PanasonicKey1}"));
 		assertEquals(0, count(refused, "/cgi-bin/jpeg"));

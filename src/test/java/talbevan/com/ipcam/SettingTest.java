@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -39,7 +38,6 @@ import java.net.BindException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.devices.StandInCamera;
 import stubs.devices.StandInFeed;
@@ -55,6 +53,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talbevan.com.ipcam.Host.idle;
+import static talbevan.com.ipcam.Host.waitFor;
 
 // J17 settings, J18 scan, J19 check for update, J20 help, J12 screenshot of the grid
 @RunWith(HostRunner.class)
@@ -68,16 +68,6 @@ public class SettingTest {
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	// runs the main looper until done, for at most 30 s
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
 	}
 
 	// the activity a started: built as Android would
@@ -127,7 +117,7 @@ public class SettingTest {
 		ActivityController<MainActivityMode4> grid = Robolectric.buildActivity(MainActivityMode4.class).setup();
 		MainActivityMode4 g = grid.get();
 		TextView label = g.findViewById(R.id.label_1);
-		until(() -> label.getVisibility() == View.VISIBLE && label.getText().toString().equals("Door"));
+		waitFor(() -> label.getVisibility() == View.VISIBLE && label.getText().toString().equals("Door"));
 
 		click(g, R.id.btt_app_setting);
 		Setting s = next(g, Setting.class);
@@ -145,7 +135,7 @@ public class SettingTest {
 
 		// back in the grid: label hidden, theme colour 3, screen kept on
 		grid.restart().resume();
-		until(() -> label.getVisibility() != View.VISIBLE);
+		waitFor(() -> label.getVisibility() != View.VISIBLE);
 		assertEquals(Color.parseColor(CustomTheme.bgr_main[3]), ((ColorDrawable) g.findViewById(R.id.layout_4).getBackground()).getColor());
 		assertTrue((g.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
@@ -180,7 +170,7 @@ public class SettingTest {
 		((TextView) scan.findViewById(R.id.edt_scan_username)).setText(user);
 		((TextView) scan.findViewById(R.id.edt_scan_password)).setText(pass);
 		start.performClick();
-		until(() -> start.getText().toString().equals("Scan"));
+		waitFor(() -> start.getText().toString().equals("Scan"));
 		// a row a model (its text after an image), a line between rows; or one text
 		ViewGroup results = scan.findViewById(R.id.layout_list_resultscan);
 		List<String> found = new ArrayList<>();
@@ -213,7 +203,7 @@ public class SettingTest {
 
 		((ViewGroup) scan.findViewById(R.id.layout_list_resultscan)).getChildAt(0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(scan.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
 		Camera added = Utils.dbHelperCameraList.get_one_camera(Utils.dbHelperCameraList.get_last_id_camera_list());
@@ -224,14 +214,14 @@ public class SettingTest {
 		assertTrue(sc.get().isFinishing());
 		MainActivityMode4 g = Robolectric.buildActivity(MainActivityMode4.class).setup().get();
 		TextView label = g.findViewById(R.id.label_1);
-		until(() -> label.getVisibility() == View.VISIBLE && label.getText().toString().equals("Samsung - SNB-5004"));
+		waitFor(() -> label.getVisibility() == View.VISIBLE && label.getText().toString().equals("Samsung - SNB-5004"));
 		cam.close();
 	}
 
 	private static String toast_after_update(Setting s) throws Exception {
 		int n = ShadowToast.shownToastCount();
 		click(s, R.id.btn_checkforupdate);
-		until(() -> ShadowToast.shownToastCount() > n);
+		waitFor(() -> ShadowToast.shownToastCount() > n);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -299,7 +289,7 @@ public class SettingTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<MainActivityMode4> grid = Robolectric.buildActivity(MainActivityMode4.class).setup();
 		MainActivityMode4 g = grid.get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		// unpaid: the offer to buy
 		click(g, R.id.btt_takepicture_camera);
 		assertEquals("Purchase full version?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -313,10 +303,10 @@ public class SettingTest {
 		// paid, a camera in view
 		StandInCamera cam = camera_in_view();
 		grid.pause().resume();
-		until(() -> ((TextView) g.findViewById(R.id.label_1)).getText().toString().equals("Door"));
+		waitFor(() -> ((TextView) g.findViewById(R.id.label_1)).getText().toString().equals("Door"));
 		click(g, R.id.btt_takepicture_camera);
 		Intent[] started = new Intent[1];
-		until(() -> (started[0] = shadowOf(g).getNextStartedActivity()) != null);
+		waitFor(() -> (started[0] = shadowOf(g).getNextStartedActivity()) != null);
 		assertEquals(PreviewSendEmail.class.getName(), started[0].getComponent().getClassName());
 		File shot = new File(Environment.getExternalStorageDirectory(), "Samsung/SaveImages/ScreenShot.jpg");
 		assertEquals(shot.getPath(), FileUtils.getFolderSave() + "/ScreenShot.jpg");

@@ -2,7 +2,6 @@ package talbevan.com.ipcam;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -45,7 +44,7 @@ public class StartTest {
 		assertTrue(hint.get().isFinishing());
 
 		MainActivityMode4 grid = Robolectric.buildActivity(MainActivityMode4.class, main).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.addviewcamera1).getVisibility());
 
 		// shown again until "Don't show again" is checked

@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -47,7 +46,7 @@ public class TakePhotoTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		cam = new StandInCamera("cgi-bin/video.cgi?msubmenu=mjpg", "cgi-bin/video.cgi?msubmenu=jpg", "admin", "1234").start();
+		cam = Host.samsung();
 	}
 
 	@After
@@ -57,10 +56,10 @@ public class TakePhotoTest {
 
 	@Test
 	public void unpaidClosesTheFullViewAndTheGridOffersThePurchase() throws Exception {
-		Utils.dbHelperCameraList.insert_show_camera(1, RecordTest.add("Door", cam.port()));
+		Utils.dbHelperCameraList.insert_show_camera(1, Host.add("Door", 1, 1, "Samsung", "SNP-5200", cam.port(), "1234"));
 		MainActivityMode4 grid = Robolectric.buildActivity(MainActivityMode4.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		RecordTest.tap(grid.findViewById(R.id.layout_4), 2);
+		Host.idle();
+		Host.tap(grid.findViewById(R.id.layout_4), 2);
 		ShadowActivity.IntentForResult started = shadowOf(grid).getNextStartedActivityForResult();
 		ActivityModeFull full = RecordTest.open(started.intent);
 		assertEquals(View.VISIBLE, full.findViewById(R.id.btt_take_photo).getVisibility());
@@ -78,7 +77,7 @@ public class TakePhotoTest {
 	@Test
 	public void paidShowsThePictureSavesItAndSendsItByEmail() throws Exception {
 		Utils.set_is_purchase(RuntimeEnvironment.getApplication());
-		ActivityModeFull a = RecordTest.open(new Intent().putExtra("id", RecordTest.add("Door", cam.port())));
+		ActivityModeFull a = RecordTest.open(new Intent().putExtra("id", Host.add("Door", 1, 1, "Samsung", "SNP-5200", cam.port(), "1234")));
 		a.findViewById(R.id.btt_take_photo).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		ImageView image = d.findViewById(R.id.image_takephoto);

@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static talbevan.com.ipcam.AudioTest.waitFor;
+import static talbevan.com.ipcam.Host.waitFor;
 
 // The native parsers (libmultipart, libiASF) through the clients that feed them from their streams
 @RunWith(HostRunner.class)
@@ -97,7 +97,7 @@ public class AudioParserTest {
 			client.in = new Pieces(body.toByteArray(), piece);
 			client.start = true;
 			client.playing();
-			waitFor(() -> client.in.done);
+			waitFor(50, () -> client.in.done);
 			assertEquals(headers, client.headers);
 			assertEquals(bodies.length, client.parts.size());
 			for (int i = 0; i < bodies.length; i++)
@@ -135,7 +135,7 @@ public class AudioParserTest {
 		client.in = new Pieces(stream, 7);
 		client.start = true;
 		client.getdata();
-		waitFor(() -> client.in.done);
+		waitFor(50, () -> client.in.done);
 		client.release();
 		return client;
 	}

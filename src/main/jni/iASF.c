@@ -13,6 +13,8 @@
 #include <stdlib.h>
 #include <string.h>
 
+#include "handles.h"
+
 #define ASF_MAX_HEADER (1 << 20)
 #define ASF_MAX_PACKET (1 << 20)
 
@@ -39,8 +41,7 @@ typedef struct {
 } asf_context;
 
 static pthread_mutex_t asf_lock = PTHREAD_MUTEX_INITIALIZER;
-static asf_context **asf_table;
-static int asf_table_size;
+static handle_table asf_table;
 
 static uint32_t rd16(const unsigned char *p)
 {
@@ -292,7 +293,7 @@ static void asf_run(asf_context *c)
 
 static asf_context *asf_get(int handle)
 {
-	return handle > 0 && handle <= asf_table_size ? asf_table[handle - 1] : NULL;
+	return handle_get(&asf_table, handle);
 }
 
 JNIEXPORT jint JNICALL Java_talbevan_com_ipcam_audio_ASFClient_ASFContextInit(JNIEnv *env, jobject thiz)
@@ -305,21 +306,10 @@ JNIEXPORT jint JNICALL Java_talbevan_com_ipcam_audio_ASFClient_ASFContextInit(JN
 		return 0;
 	memset(c->stream_type, 0xff, sizeof c->stream_type);
 	pthread_mutex_lock(&asf_lock);
-	for (i = 0; i < asf_table_size && asf_table[i]; i++)
-		;
-	if (i == asf_table_size) {
-		asf_context **t = realloc(asf_table, (asf_table_size + 16) * sizeof *t);
-		if (t) {
-			memset(t + asf_table_size, 0, 16 * sizeof *t);
-			asf_table = t;
-			asf_table_size += 16;
-		}
-	}
-	if (i < asf_table_size)
-		asf_table[i] = c;
+	i = handle_add(&asf_table, c);
 	pthread_mutex_unlock(&asf_lock);
-	if (i < asf_table_size)
-		return i + 1;
+	if (i)
+		return i;
 	free(c);
 	return 0;
 }
@@ -363,7 +353,7 @@ JNIEXPORT void JNICALL Java_talbevan_com_ipcam_audio_ASFClient_ASFContextRelease
 	pthread_mutex_lock(&asf_lock);
 	c = asf_get(handle);
 	if (c) {
-		asf_table[handle - 1] = NULL;
+		asf_table.slot[handle - 1] = NULL;
 		free(c->buf);
 		free(c);
 	}

@@ -11,6 +11,8 @@
 #include <stdlib.h>
 #include <string.h>
 
+#include "handles.h"
+
 enum { MP_PREAMBLE, MP_BOUNDARY_LINE, MP_HEADERS, MP_BODY };
 
 typedef struct {
@@ -22,8 +24,7 @@ typedef struct {
 } mp_context;
 
 static pthread_mutex_t mp_lock = PTHREAD_MUTEX_INITIALIZER;
-static mp_context **mp_table;
-static int mp_table_size;
+static handle_table mp_table;
 
 static jbyteArray new_bytes(JNIEnv *env, const unsigned char *p, int n)
 {
@@ -133,7 +134,7 @@ static void mp_run(JNIEnv *env, jobject thiz, mp_context *c)
 
 static mp_context *mp_get(int handle)
 {
-	return handle > 0 && handle <= mp_table_size ? mp_table[handle - 1] : NULL;
+	return handle_get(&mp_table, handle);
 }
 
 JNIEXPORT jint JNICALL Java_talbevan_com_ipcam_audio_MultiPartClient_initMultipartparser(JNIEnv *env, jobject thiz, jint sub_type, jbyteArray boundary, jint boundary_len)
@@ -151,21 +152,10 @@ JNIEXPORT jint JNICALL Java_talbevan_com_ipcam_audio_MultiPartClient_initMultipa
 	(*env)->GetByteArrayRegion(env, boundary, 0, boundary_len, (jbyte *)c->boundary);
 	c->boundary_len = boundary_len;
 	pthread_mutex_lock(&mp_lock);
-	for (i = 0; i < mp_table_size && mp_table[i]; i++)
-		;
-	if (i == mp_table_size) {
-		mp_context **t = realloc(mp_table, (mp_table_size + 16) * sizeof *t);
-		if (t) {
-			memset(t + mp_table_size, 0, 16 * sizeof *t);
-			mp_table = t;
-			mp_table_size += 16;
-		}
-	}
-	if (i < mp_table_size)
-		mp_table[i] = c;
+	i = handle_add(&mp_table, c);
 	pthread_mutex_unlock(&mp_lock);
-	if (i < mp_table_size)
-		return i + 1;
+	if (i)
+		return i;
 	free(c->boundary);
 	free(c);
 	return 0;
@@ -203,7 +193,7 @@ JNIEXPORT void JNICALL Java_talbevan_com_ipcam_audio_MultiPartClient_releaseMult
 	pthread_mutex_lock(&mp_lock);
 	c = mp_get(handle);
 	if (c) {
-		mp_table[handle - 1] = NULL;
+		mp_table.slot[handle - 1] = NULL;
 		free(c->boundary);
 		free(c->buf);
 		free(c);

@@ -13,7 +13,7 @@
 #include <stdlib.h>
 #include <string.h>
 
-#include "handles.h"
+#include "parser.h"
 
 #define ASF_MAX_HEADER (1 << 20)
 #define ASF_MAX_PACKET (1 << 20)
@@ -324,16 +324,7 @@ JNIEXPORT void JNICALL Java_talbevan_com_ipcam_audio_ASFClient_processBuffer(JNI
 		return;
 	pthread_mutex_lock(&asf_lock);
 	c = asf_get(handle);
-	if (c && c->len + len > c->cap) {
-		unsigned char *b = realloc(c->buf, c->len + len + 4096);
-		if (b) {
-			c->buf = b;
-			c->cap = c->len + len + 4096;
-		}
-	}
-	if (c && c->len + len <= c->cap) {
-		(*env)->GetByteArrayRegion(env, buf, 0, len, (jbyte *)c->buf + c->len);
-		c->len += len;
+	if (c && buffer_append(env, &c->buf, &c->len, &c->cap, buf, len)) {
 		cls = (*env)->GetObjectClass(env, thiz);
 		c->on_bytes = (*env)->GetMethodID(env, cls, "didReceiveObjectBytes", "([BII)V");
 		(*env)->DeleteLocalRef(env, cls);

@@ -11,7 +11,7 @@
 #include <stdlib.h>
 #include <string.h>
 
-#include "handles.h"
+#include "parser.h"
 
 enum { MP_PREAMBLE, MP_BOUNDARY_LINE, MP_HEADERS, MP_BODY };
 
@@ -170,16 +170,7 @@ JNIEXPORT void JNICALL Java_talbevan_com_ipcam_audio_MultiPartClient_processBuff
 		return;
 	pthread_mutex_lock(&mp_lock);
 	c = mp_get(handle);
-	if (c && c->len + len > c->cap) {
-		unsigned char *b = realloc(c->buf, c->len + len + 4096);
-		if (b) {
-			c->buf = b;
-			c->cap = c->len + len + 4096;
-		}
-	}
-	if (c && c->len + len <= c->cap) {
-		(*env)->GetByteArrayRegion(env, buf, 0, len, (jbyte *)c->buf + c->len);
-		c->len += len;
+	if (c && buffer_append(env, &c->buf, &c->len, &c->cap, buf, len)) {
 		mp_run(env, thiz, c);
 	}
 	pthread_mutex_unlock(&mp_lock);

@@ -192,8 +192,8 @@ public class StandInCamera {
 					return;
 				}
 				break;
-			case "/login.cgi": // Nuvico: username and password Base64 in the query
-				text(ex, 200, "text/plain", login_ok(base64(q.get("username")), base64(q.get("password"))) ? "GRANT&" + issue("NuvicoKey") + "&" : "DENY&");
+			case "/login.cgi": // Nuvico: username and password Base64 in the query, the password after one more '='
+				text(ex, 200, "text/plain", login_ok(base64(q.get("username")), base64(q.getOrDefault("password", "").replaceFirst("^=", ""))) ? "GRANT&" + issue("NuvicoKey") + "&" : "DENY&");
 				return;
 			case "/cgi-bin/start.cgi": // Panasonic: a fresh strKey for ulogin.cgi
 				String str_key = fresh_key();

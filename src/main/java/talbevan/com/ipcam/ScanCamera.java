@@ -729,7 +729,7 @@ public class ScanCamera extends Activity {
 					String model_name = array_name_camera.get(i).substring(
 							index + 3, array_name_camera.get(i).length());
 					int MODEL_ID = Utils.dbHelper.find_model_id(model_name,
-							Utils.App_Brand.name);
+							array_name_camera.get(i).substring(0, index));
 					listmodel_final.set(i, MODEL_ID);
 
 					tv.setText(array_name_camera.get(i));

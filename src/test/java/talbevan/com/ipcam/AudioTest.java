@@ -90,12 +90,14 @@ public class AudioTest {
 		for (int model = 1; model <= 3; model++) { // audio rows 1 (G.726 32k, multipart), 2 (G.726 16k), 3 (ASF)
 			ActivityController<ActivityModeFull> full = full(model);
 			View speaker = full.get().findViewById(R.id.button_audio);
-			assertEquals(View.VISIBLE, speaker.getVisibility());
+			assertTrue(speaker.getVisibility() == View.VISIBLE && speaker.getBackground() != null);
 			pcm.reset();
 			speaker.performClick();
 			waitFor(50, () -> pcm.size() >= 12000);
 			byte[] b = pcm.toByteArray();
-			double share = tone(Arrays.copyOfRange(b, b.length - 8000, b.length));
+			double share = 0; // the best half second: one may hold the joint where the stand-in's second of tone loops
+			for (int i = 0; i + 8000 <= b.length; i += 2000)
+				share = Math.max(share, tone(Arrays.copyOfRange(b, i, i + 8000)));
 			assertTrue("model " + model + ": 440 Hz share " + share, share > 0.5);
 			assertEquals(AudioTrack.PLAYSTATE_PLAYING, AudioClient.track.getPlayState());
 

@@ -216,6 +216,17 @@ public class SettingTest {
 		TextView label = g.findViewById(R.id.label_1);
 		waitFor(() -> label.getVisibility() == View.VISIBLE && label.getText().toString().equals("Samsung - SNB-5004"));
 		cam.close();
+
+		// another brand's model is saved with its own model and brand
+		StandInCamera foscam = new StandInCamera("videostream.cgi?user={username}&pwd={password}", "snapshot.cgi?user={username}&pwd={password}", "admin", "1234").start();
+		scan = Robolectric.buildActivity(ScanCamera.class, started.intent).setup().get();
+		assertEquals(List.of("Foscam - FI8918W"), scan(scan, foscam.port(), "admin", "1234"));
+		((ViewGroup) scan.findViewById(R.id.layout_list_resultscan)).getChildAt(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		added = Utils.dbHelperCameraList.get_one_camera(Utils.dbHelperCameraList.get_last_id_camera_list());
+		assertEquals("7 FI8918W 2 Foscam", added.model_id + " " + added.model_name + " " + added.brand_id + " " + added.brand_name);
+		foscam.close();
 	}
 
 	private static String toast_after_update(Setting s) throws Exception {

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dsteps="a,b,..." acts as a user between screens: `id` clicks the view with that id (taps its
  * centre when it only listens to touches; system ids such as button1 of an alert work too),
  * `id=text` types into it (or picks the matching entry of a spinner or list), `back` presses Back,
- * `tap:id` and `doubletap:id` touch the screen at the middle of that view.
+ * `tap:id` and `doubletap:id` touch the screen at the middle of that view; a view not shown is not touched.
  * -Dcamera="mjpeg path,jpeg path,user,password" first starts the stand-in IP camera; its port
  * stands for ${port} in the steps.
  * -Ddvr="user,password" first starts the stand-in DVR; its port stands for ${dvrport} in the steps.
@@ -127,6 +127,10 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
 			Intent next = started == null ? null : started.intent;
+			// an intent for another app (a store link, a chooser's e-mail): where the app sends the user
+			Intent out = next == null || next.getComponent() != null ? null : next.hasExtra(Intent.EXTRA_INTENT) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+			if (out != null)
+				System.out.println("   intent: " + out.getAction() + " " + (out.getData() != null ? out.getData() : out.getType()));
 			if (next != null && next.getComponent() != null) {
 				if (top().isFinishing()) {
 					screens.remove(screens.size() - 1).pause().stop().destroy();
@@ -159,33 +163,31 @@ public class StartApp {
 
 	private void act(String step) {
 		if (step.equals("back")) {
-			// the key as Android delivers it, to the dialog in front if one shows
-			Dialog d = ShadowDialog.getLatestDialog();
+			// the key as Android delivers it, to the dialog in front if the top screen shows one
+			Dialog d = root() != top().getWindow().getDecorView() ? ShadowDialog.getLatestDialog() : null;
 			for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-				if (d != null && d.isShowing())
+				if (d != null)
 					d.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
 				else
 					top().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
 			}
 			return;
 		}
-		if (step.startsWith("tap:") || step.startsWith("doubletap:")) {
-			touch(top().findViewById(top().getResources().getIdentifier(step.substring(step.indexOf(':') + 1), "id", top().getPackageName())),
-					step.startsWith("tap:") ? 1 : 2);
-			return;
-		}
-		String[] kv = step.split("=", 2);
+		int taps = step.startsWith("tap:") ? 1 : step.startsWith("doubletap:") ? 2 : 0;
+		String[] kv = (taps > 0 ? step.substring(step.indexOf(':') + 1) : step).split("=", 2);
 		int id = top().getResources().getIdentifier(kv[0], "id", top().getPackageName());
 		if (id == 0) // a view of the system's own, e.g. button1 of an alert
 			id = top().getResources().getIdentifier(kv[0], "id", "android");
-		View v = root().findViewById(id);
+		View v = taps > 0 ? null : root().findViewById(id);
 		if (v == null)
 			v = top().findViewById(id);
-		if (v == null) {
-			System.out.println("  no view " + kv[0]);
+		if (v == null || !v.isShown()) { // as a user: no view, or one not on the screen
+			System.out.println((v == null ? "  no view " : "  hidden ") + kv[0]);
 			return;
 		}
-		if (kv.length == 1 && !v.hasOnClickListeners())
+		if (taps > 0)
+			touch(v, taps);
+		else if (kv.length == 1 && !v.hasOnClickListeners())
 			touch(v, 1); // for views that only listen to touches
 		else if (kv.length == 1)
 			v.performClick();

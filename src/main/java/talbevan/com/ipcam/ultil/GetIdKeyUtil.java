@@ -108,7 +108,8 @@ public class GetIdKeyUtil {
 		try {
 			String username = base64Encoder.base64Encode(id);
 			String password = base64Encoder.base64Encode(pwd);
-			String getUserInfo = "username=" + username + "&password=" + password;
+			String getUserInfo = "username=" + username + "&password=" + "="
+					+ password;
 
 			HttpGet dogetuserinfo = new HttpGet(URL + "/login.cgi?"
 					+ getUserInfo);

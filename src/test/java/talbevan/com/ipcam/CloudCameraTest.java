@@ -17,10 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.security.KeyStore;
-
-import javax.net.ssl.TrustManagerFactory;
-
 import stubs.devices.StandInCloud;
 import talbevan.com.ipcam.Object.Camera;
 import talbevan.com.ipcam.ultil.Utils;
@@ -60,10 +56,7 @@ public class CloudCameraTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StandInCloud cloud = new StandInCloud("me@example.com", "secret", UUID).start();
 		try {
-			System.setProperty("javax.net.ssl.trustStore", cloud.trustStore());
-			System.setProperty("javax.net.ssl.trustStorePassword", cloud.trustStorePassword());
-			// the JVM loads the trust store now: two handshakes racing its first load can miss it
-			TrustManagerFactory.getInstance("PKIX").init((KeyStore) null);
+			Host.trust(cloud);
 			int signed_in = add(1, "me@example.com"), no_user = add(2, "");
 
 			// the grid: snapshots after the sign-in; no user name, no cookie: refused and reconnecting

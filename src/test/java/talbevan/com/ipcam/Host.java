@@ -8,17 +8,23 @@ import android.view.View;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.TrustManagerFactory;
+
 import stubs.devices.StandInCamera;
+import stubs.devices.StandInCloud;
 import talbevan.com.ipcam.Object.Camera;
 import talbevan.com.ipcam.ultil.Utils;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// what the tests share: the main looper, polling it, taps, the Samsung stand-in camera, camera rows
+// what the tests and the start share: the main looper, polling it, taps, the Samsung stand-in camera,
+// camera rows, trust in the stand-in cloud
 public final class Host {
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -62,6 +68,13 @@ public final class Host {
 	// a stand-in camera at the Samsung SNP-5200's paths
 	public static StandInCamera samsung() throws IOException {
 		return new StandInCamera("cgi-bin/video.cgi?msubmenu=mjpg", "cgi-bin/video.cgi?msubmenu=jpg", "admin", "1234").start();
+	}
+
+	// the JVM trusts the stand-in cloud's certificate, the trust store loaded now: two handshakes racing its first load can miss it
+	public static void trust(StandInCloud cloud) throws GeneralSecurityException {
+		System.setProperty("javax.net.ssl.trustStore", cloud.trustStore());
+		System.setProperty("javax.net.ssl.trustStorePassword", cloud.trustStorePassword());
+		TrustManagerFactory.getInstance("PKIX").init((KeyStore) null);
 	}
 
 	// a camera row at 127.0.0.1:port, user admin, as EditCamera saves it; its id

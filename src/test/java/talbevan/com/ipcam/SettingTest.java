@@ -181,6 +181,14 @@ public class SettingTest {
 		return found;
 	}
 
+	// picks the first model found and answers Yes: the camera saved
+	private static Camera pick(ScanCamera scan) {
+		((ViewGroup) scan.findViewById(R.id.layout_list_resultscan)).getChildAt(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		return Utils.dbHelperCameraList.get_one_camera(Utils.dbHelperCameraList.get_last_id_camera_list());
+	}
+
 	@Test
 	public void scanListsTheModelsThatAnswerAndAddsThePickedOne() throws Exception {
 		ActivityController<Setting> sc = Robolectric.buildActivity(Setting.class).setup();
@@ -201,12 +209,9 @@ public class SettingTest {
 		assertEquals(List.of("Not found"), scan(scan, cam.port(), "admin", "wrong"));
 		assertEquals(List.of("Samsung - SNB-5004", "Samsung - SNC-B2331"), scan(scan, cam.port(), "admin", "1234"));
 
-		((ViewGroup) scan.findViewById(R.id.layout_list_resultscan)).getChildAt(0).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Camera added = pick(scan);
 		assertTrue(scan.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
-		Camera added = Utils.dbHelperCameraList.get_one_camera(Utils.dbHelperCameraList.get_last_id_camera_list());
 		assertEquals("3 http://127.0.0.1 " + cam.port() + " admin", added.model_id + " " + added.url + " " + added.port + " " + added.username);
 
 		// back to the grid, which shows it
@@ -221,10 +226,7 @@ public class SettingTest {
 		StandInCamera foscam = new StandInCamera("videostream.cgi?user={username}&pwd={password}", "snapshot.cgi?user={username}&pwd={password}", "admin", "1234").start();
 		scan = Robolectric.buildActivity(ScanCamera.class, started.intent).setup().get();
 		assertEquals(List.of("Foscam - FI8918W"), scan(scan, foscam.port(), "admin", "1234"));
-		((ViewGroup) scan.findViewById(R.id.layout_list_resultscan)).getChildAt(0).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		added = Utils.dbHelperCameraList.get_one_camera(Utils.dbHelperCameraList.get_last_id_camera_list());
+		added = pick(scan);
 		assertEquals("7 FI8918W 2 Foscam", added.model_id + " " + added.model_name + " " + added.brand_id + " " + added.brand_name);
 		foscam.close();
 	}

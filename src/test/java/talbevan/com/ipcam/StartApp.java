@@ -33,12 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.net.ssl.TrustManagerFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,9 +87,7 @@ public class StartApp {
 		if (!cloud.isEmpty()) {
 			String[] a = cloud.split(",", -1);
 			stubs.devices.StandInCloud service = new stubs.devices.StandInCloud(a[0], a[1], a[2]).start();
-			System.setProperty("javax.net.ssl.trustStore", service.trustStore());
-			System.setProperty("javax.net.ssl.trustStorePassword", service.trustStorePassword());
-			TrustManagerFactory.getInstance("PKIX").init((KeyStore) null);
+			Host.trust(service);
 			System.out.println("stand-in cloud at https://127.0.0.1:" + service.port());
 		}
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -127,10 +122,10 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
 			Intent next = started == null ? null : started.intent;
-			// an intent for another app (a store link, a chooser's e-mail): where the app sends the user
-			Intent out = next == null || next.getComponent() != null ? null : next.hasExtra(Intent.EXTRA_INTENT) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
-			if (out != null)
+			if (next != null && next.getComponent() == null) { // an intent for another app: where the app sends the user
+				Intent out = next.hasExtra(Intent.EXTRA_INTENT) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next; // a chooser's target
 				System.out.println("   intent: " + out.getAction() + " " + (out.getData() != null ? out.getData() : out.getType()));
+			}
 			if (next != null && next.getComponent() != null) {
 				if (top().isFinishing()) {
 					screens.remove(screens.size() - 1).pause().stop().destroy();

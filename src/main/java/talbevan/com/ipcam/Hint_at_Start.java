@@ -32,7 +32,7 @@ public class Hint_at_Start extends Activity{
 				
 				@Override
 				public void onClick(View arg0) {
-		    		   Intent intent  = new Intent(Hint_at_Start.this,MainActivityMode4.class);
+		    		   Intent intent  = new Intent(Hint_at_Start.this,Utils.MODE==4 ? MainActivityMode4.class : MainActivityMode2.class);
 		    		   startActivity(intent);
 		    		   finish();
 				}
@@ -47,7 +47,7 @@ public class Hint_at_Start extends Activity{
 						SharedPreferences.Editor e= sp.edit();
 						e.putBoolean("show_hint", false);
 						e.commit();
-						Intent intent  = new Intent(Hint_at_Start.this,MainActivityMode4.class);
+						Intent intent  = new Intent(Hint_at_Start.this,Utils.MODE==4 ? MainActivityMode4.class : MainActivityMode2.class);
 			    		   startActivity(intent);
 			    		   finish();
 					}

@@ -62,5 +62,12 @@ public class StartTest {
 		hint = Robolectric.buildActivity(Hint_at_Start.class).setup();
 		assertEquals(MainActivityMode2.class.getName(), next(hint).getComponent().getClassName());
 		assertEquals(2, Utils.MODE);
+
+		// the hint's Close opens the saved mode too
+		RuntimeEnvironment.getApplication().getSharedPreferences(DataSharePreference.MY_DB, Context.MODE_PRIVATE)
+				.edit().putBoolean("show_hint", true).commit();
+		hint = Robolectric.buildActivity(Hint_at_Start.class).setup();
+		hint.get().findViewById(R.id.bt_close_hint).performClick();
+		assertEquals(MainActivityMode2.class.getName(), next(hint).getComponent().getClassName());
 	}
 }

@@ -1615,6 +1615,7 @@ public class MainActivityMode2 extends Activity {
 	private class ScreenShot_Task extends AsyncTask<String, Void, Bitmap> {
 
 		private String path = FileUtils.getFolderSave() + "/" + "ScreenShot" + ".jpg";
+		private Bitmap bitmap;
 
 		@Override
 		protected void onPreExecute() {
@@ -1624,16 +1625,16 @@ public class MainActivityMode2 extends Activity {
 			flag_show_menu = false;
 
 			stop_all();
+			// the views are drawn on the UI thread, which owns them
+			View v = layout2.getRootView();
+			bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(),
+					Config.ARGB_8888);
+			Canvas c = new Canvas(bitmap);
+			v.draw(c);
 		}
 
 		@Override
 		protected Bitmap doInBackground(String... urls) {
-			View v = layout2.getRootView();
-			Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(),
-					Config.ARGB_8888);
-			Canvas c = new Canvas(bitmap);
-			v.draw(c);
-
 			BitmapUtils.save_image_for_email(path, bitmap);
 
 			return bitmap;

@@ -1975,6 +1975,7 @@ public class MainActivityMode4 extends Activity {
 
 		private ProgressDialog progressdialog;
 		private String path = FileUtils.getFolderSave()+"/" + "ScreenShot"+".jpg";
+		private Bitmap bitmap;
 		@Override
 		protected void onPreExecute() {
 			
@@ -1984,16 +1985,17 @@ public class MainActivityMode4 extends Activity {
 			btn_previous.setVisibility(View.GONE);
 			flag_show_menu = false;
 			stop_all();
+			// the views are drawn on the UI thread, which owns them
+			View v = layout4.getRootView();
+			bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(),
+					Bitmap.Config.ARGB_8888);
+			Canvas c = new Canvas(bitmap);
+			v.draw(c);
 
 		}
 
 		@Override
 		protected Bitmap doInBackground(String... urls) {
-			View v = layout4.getRootView();
-			Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(),
-					Bitmap.Config.ARGB_8888);
-			Canvas c = new Canvas(bitmap);
-			v.draw(c);
 			BitmapUtils.save_image_for_email(path, bitmap);
 			return bitmap;
 		}

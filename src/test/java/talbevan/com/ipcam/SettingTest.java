@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -51,6 +53,7 @@ import libs.ipcam.cameraapp.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static talbevan.com.ipcam.Host.idle;
@@ -335,6 +338,29 @@ public class SettingTest {
 		assertEquals(shot.getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		click(p, R.id.btn_preview_back);
 		assertTrue(p.isFinishing());
+		cam.close();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void screenshotOfTheGridOfTwoIsDrawnOnTheUiThread() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Utils.set_is_purchase(app());
+		Utils.MODE = 2;
+		StandInCamera cam = camera_in_view();
+		MainActivityMode2 g = Robolectric.buildActivity(MainActivityMode2.class).setup().get();
+		Thread[] drawn = new Thread[1];
+		((ViewGroup) g.findViewById(R.id.layout_2)).addView(new View(g) {
+			@Override
+			protected void onDraw(Canvas c) {
+				drawn[0] = Thread.currentThread();
+			}
+		}, new ViewGroup.LayoutParams(-1, -1));
+		idle();
+		waitFor(() -> ((TextView) g.findViewById(R.id.label_1)).getText().toString().equals("Door"));
+		click(g, R.id.btt_takepicture_camera);
+		waitFor(() -> shadowOf(g).getNextStartedActivity() != null);
+		assertSame(Looper.getMainLooper().getThread(), drawn[0]);
 		cam.close();
 	}
 }

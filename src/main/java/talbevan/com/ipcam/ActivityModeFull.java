@@ -575,7 +575,7 @@ public class ActivityModeFull extends Activity {
         btn_light_on.setVisibility(View.GONE);
         btn_scan_horz.setVisibility(View.GONE);
         btn_scan_vert.setVisibility(View.GONE);
-        btn_home.setVisibility(View.VISIBLE);
+        btn_home.setVisibility(View.GONE);
         btn_more.setVisibility(View.GONE);
         lay_background.setVisibility(View.GONE);
 

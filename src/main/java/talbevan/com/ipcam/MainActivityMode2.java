@@ -830,6 +830,8 @@ public class MainActivityMode2 extends Activity {
 	private void checkpreventscreen() {
 		if (Utils.keep_screen)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		else
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	private void Dialog_Change_Camera(final int pos, final boolean change_add) {
@@ -1118,7 +1120,8 @@ public class MainActivityMode2 extends Activity {
 					fr1.addView(ImageView_1);
 
 				} else
-					text_label_1.setTextColor(Color.WHITE);
+					text_label_1.setTextColor(
+							Color.parseColor(CustomTheme.text_color_label[Utils.bgr_color]));
 					
 			}
 		}
@@ -1476,7 +1479,6 @@ public class MainActivityMode2 extends Activity {
 				if (!addcamera) {
 					handler_reconnect
 							.removeCallbacks(runnable_reconnect_camera1);
-					ImageView_1.stop();
 				}
 				break;
 
@@ -1485,7 +1487,6 @@ public class MainActivityMode2 extends Activity {
 				if (!addcamera) {
 					handler_reconnect
 							.removeCallbacks(runnable_reconnect_camera2);
-					ImageView_2.stop();
 				}
 				break;
 
@@ -1503,8 +1504,10 @@ public class MainActivityMode2 extends Activity {
 			switch (pos) {
 			case 1:
 
-				if (!addcamera)
+				if (!addcamera) {
+					ImageView_1.stop();
 					fr1.removeView(ImageView_1);
+				}
 				try {
 					ImageView_1 = CameraFactory.creat(getApplicationContext(),
 							Camera_1, handler_Mode2, 1, 0, 2);
@@ -1518,8 +1521,10 @@ public class MainActivityMode2 extends Activity {
 				break;
 
 			case 2:
-				if (!addcamera)
+				if (!addcamera) {
+					ImageView_2.stop();
 					fr2.removeView(ImageView_2);
+				}
 				try {
 					ImageView_2 = CameraFactory.creat(getApplicationContext(),
 							Camera_2, handler_Mode2, 2, 0, 2);
@@ -1555,7 +1560,6 @@ public class MainActivityMode2 extends Activity {
 			case 1:
 				added[0] = 0;
 				handler_reconnect.removeCallbacks(runnable_reconnect_camera1);
-				ImageView_1.stop();
 
 				Utils.dbHelperCameraList.update_show_camera(Utils.group * 2 + 1,
 						added[0]);
@@ -1563,7 +1567,6 @@ public class MainActivityMode2 extends Activity {
 			case 2:
 				added[1] = 0;
 				handler_reconnect.removeCallbacks(runnable_reconnect_camera2);
-				ImageView_2.stop();
 				Utils.dbHelperCameraList.update_show_camera(Utils.group * 2 + 2,
 						added[1]);
 				break;
@@ -1581,12 +1584,14 @@ public class MainActivityMode2 extends Activity {
 			switch (pos) {
 			case 1:
 				llgroup1.setVisibility(View.INVISIBLE);
+				ImageView_1.stop();
 				fr1.removeView(ImageView_1);
 				check_add_camera_view();
 				text_label_1.setVisibility(View.INVISIBLE);
 				break;
 			case 2:
 				llgroup2.setVisibility(View.INVISIBLE);
+				ImageView_2.stop();
 				fr2.removeView(ImageView_2);
 				check_add_camera_view();
 				text_label_2.setVisibility(View.INVISIBLE);

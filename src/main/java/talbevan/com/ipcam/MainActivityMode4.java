@@ -1308,6 +1308,8 @@ public class MainActivityMode4 extends Activity {
 	private void checkpreventscreen() {
 		if (Utils.keep_screen) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		} else {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}
 
@@ -1415,8 +1417,6 @@ public class MainActivityMode4 extends Activity {
 				if (!addcamera) {
 					handler_reconnect
 							.removeCallbacks(runnable_reconnect_camera1);
-					ImageView_1.stop();
-					
 				}
 				break;
 
@@ -1426,8 +1426,6 @@ public class MainActivityMode4 extends Activity {
 				if (!addcamera) {
 					handler_reconnect
 							.removeCallbacks(runnable_reconnect_camera2);
-					ImageView_2.stop();
-					
 				}
 				break;
 
@@ -1438,7 +1436,6 @@ public class MainActivityMode4 extends Activity {
 				if (!addcamera) {
 					handler_reconnect
 							.removeCallbacks(runnable_reconnect_camera3);
-					ImageView_3.stop();
 				}
 				break;
 
@@ -1448,7 +1445,6 @@ public class MainActivityMode4 extends Activity {
 				if (!addcamera) {
 					handler_reconnect
 							.removeCallbacks(runnable_reconnect_camera4);
-					ImageView_4.stop();
 				}
 				break;
 			default:
@@ -1467,6 +1463,7 @@ public class MainActivityMode4 extends Activity {
 
 				if (!addcamera) {
 
+					ImageView_1.stop();
 					fr1.removeView(ImageView_1);
 					
 
@@ -1487,6 +1484,7 @@ public class MainActivityMode4 extends Activity {
 			case 2:
 
 				if (!addcamera) {
+					ImageView_2.stop();
 					fr2.removeView(ImageView_2);
 					
 
@@ -1507,6 +1505,7 @@ public class MainActivityMode4 extends Activity {
 			case 3:
 
 				if (!addcamera) {
+					ImageView_3.stop();
 					fr3.removeView(ImageView_3);
 					
 				}
@@ -1525,6 +1524,7 @@ public class MainActivityMode4 extends Activity {
 
 			case 4:
 				if (!addcamera) {
+					ImageView_4.stop();
 					fr4.removeView(ImageView_4);
 
 				}
@@ -1900,7 +1900,6 @@ public class MainActivityMode4 extends Activity {
 			case 1:
 				added[0] = 0;
 				handler_reconnect.removeCallbacks(runnable_reconnect_camera1);
-				ImageView_1.stop();
 				Utils.dbHelperCameraList.update_show_camera(
 						Utils.group * 4 + 1, added[0]);
 
@@ -1908,7 +1907,6 @@ public class MainActivityMode4 extends Activity {
 			case 2:
 				added[1] = 0;
 				handler_reconnect.removeCallbacks(runnable_reconnect_camera2);
-				ImageView_2.stop();
 				Utils.dbHelperCameraList.update_show_camera(
 						Utils.group * 4 + 2, added[1]);
 
@@ -1916,7 +1914,6 @@ public class MainActivityMode4 extends Activity {
 			case 3:
 				added[2] = 0;
 				handler_reconnect.removeCallbacks(runnable_reconnect_camera3);
-				ImageView_3.stop();
 				Utils.dbHelperCameraList.update_show_camera(
 						Utils.group * 4 + 3, added[2]);
 
@@ -1924,7 +1921,6 @@ public class MainActivityMode4 extends Activity {
 			case 4:
 				added[3] = 0;
 				handler_reconnect.removeCallbacks(runnable_reconnect_camera4);
-				ImageView_4.stop();
 				Utils.dbHelperCameraList.update_show_camera(
 						Utils.group * 4 + 4, added[3]);
 
@@ -1942,24 +1938,28 @@ public class MainActivityMode4 extends Activity {
 			switch (pos) {
 			case 1:
 				llgroup1.setVisibility(View.INVISIBLE);
+				ImageView_1.stop();
 				fr1.removeView(ImageView_1);
 				check_add_camera_view();
 				text_label_1.setVisibility(View.INVISIBLE);
 				break;
 			case 2:
 				llgroup2.setVisibility(View.INVISIBLE);
+				ImageView_2.stop();
 				fr2.removeView(ImageView_2);
 				check_add_camera_view();
 				text_label_2.setVisibility(View.INVISIBLE);
 				break;
 			case 3:
 				llgroup3.setVisibility(View.INVISIBLE);
+				ImageView_3.stop();
 				fr3.removeView(ImageView_3);
 				check_add_camera_view();
 				text_label_3.setVisibility(View.INVISIBLE);
 				break;
 			case 4:
 				llgroup4.setVisibility(View.INVISIBLE);
+				ImageView_4.stop();
 				fr4.removeView(ImageView_4);
 				check_add_camera_view();
 				text_label_4.setVisibility(View.INVISIBLE);

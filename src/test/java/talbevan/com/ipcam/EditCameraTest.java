@@ -191,6 +191,7 @@ public class EditCameraTest {
 		assertEquals("Samsung", c.brand_name);
 		assertEquals("SNP-5200", c.model_name);
 		assertEquals(Arrays.asList(1, 0, 1, 1), Arrays.asList(c.InvertPan, c.InvertTilt, c.InvertImage, c.Mirror));
+		assertEquals(80, c.control_port);
 		assertEquals(id, slot(6));
 	}
 

@@ -101,7 +101,7 @@ public class Camera {
         values.put("model_id",  model_id );
         values.put("camera_type", camera_type  );
         values.put("AutoStartAudio",AutoStartAudio);
-        values.put("control_port",0);
+        values.put("control_port",control_port);
         values.put("control_https",control_https);
         return values;
     }

@@ -59,7 +59,7 @@ public class ScanCamera extends Activity {
 	private String[] porttype = { "HTTP", "HTTPS" };
 	private String TAG = "Scan Camera";
 	private String protocol = "http";
-	private boolean scanning = false;
+	private volatile boolean scanning = false;
 	private List<Integer> list_model, listmodel_final;
 	private ArrayList<String> array_name_camera;
 	private int Camera_Id;
@@ -68,14 +68,14 @@ public class ScanCamera extends Activity {
 	private List<String> array_mjpeg;
 	private Scan_TaskMain scan_TaskMain = null;
 	private int part = 0;
-	private boolean task1success = false;
-	private boolean task2success = false;
-	private boolean task3success = false;
-	private boolean task4success = false;
-	private boolean task5success = false;
-	private boolean task6success = false;
-	private boolean task7success = false;
-	private boolean taskmainsuccess = false;
+	private volatile boolean task1success = false;
+	private volatile boolean task2success = false;
+	private volatile boolean task3success = false;
+	private volatile boolean task4success = false;
+	private volatile boolean task5success = false;
+	private volatile boolean task6success = false;
+	private volatile boolean task7success = false;
+	private volatile boolean taskmainsuccess = false;
 	private int current = 0, total_link = 0;
 
 	@Override
@@ -143,7 +143,7 @@ public class ScanCamera extends Activity {
 			@Override
 			public void onClick(View v) {
 				current = 0;
-				if (part == 0) {
+				if (!scanning) {
 					total_link = array_mjpeg.size();
 					part = total_link / 8;
 				}
@@ -213,7 +213,7 @@ public class ScanCamera extends Activity {
 				}
 			}
 		});
-		array_mjpeg = new ArrayList<String>();
+		array_mjpeg = Collections.synchronizedList(new ArrayList<String>());
 
 		// load mjpeg paths
 		final Runnable mRunnable_mjpeg = new Runnable() {
@@ -651,7 +651,7 @@ public class ScanCamera extends Activity {
 			taskmainsuccess = true;
 
 			while (true) {
-				if (task1success || task2success || task3success || task4success || task5success || task6success || task7success || taskmainsuccess || !scanning) {
+				if ((task1success && task2success && task3success && task4success && task5success && task6success && task7success && taskmainsuccess) || !scanning) {
 					break;
 				}
 			}
@@ -774,14 +774,14 @@ public class ScanCamera extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (scan_TaskMain != null) {
-			scan_TaskMain.cancel(false);
-		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (scan_TaskMain != null) {
+			scan_TaskMain.cancel(false);
+		}
 	}
 
 	@Override

@@ -231,6 +231,22 @@ public class SettingTest {
 		foscam.close();
 	}
 
+	// a scan goes on while another screen is on top, and ends with its results on return
+	@Test
+	public void scanGoesOnWhileTheScreenIsStopped() throws Exception {
+		StandInCamera cam = new StandInCamera("mjpg/video.mjpg", "", "", "").start();
+		ActivityController<ScanCamera> c = Robolectric.buildActivity(ScanCamera.class).setup();
+		((TextView) c.get().findViewById(R.id.edt_scan_url)).setText("127.0.0.1");
+		((TextView) c.get().findViewById(R.id.edt_scan_port)).setText("" + cam.port());
+		Button start = c.get().findViewById(R.id.btn_startscan);
+		start.performClick();
+		c.pause().stop().restart().resume();
+		waitFor(() -> start.getText().toString().equals("Scan"));
+		ViewGroup row = (ViewGroup) ((ViewGroup) c.get().findViewById(R.id.layout_list_resultscan)).getChildAt(0);
+		assertEquals("Samsung - SNB-5004", ((TextView) row.getChildAt(1)).getText().toString());
+		cam.close();
+	}
+
 	private static String toast_after_update(Setting s) throws Exception {
 		int n = ShadowToast.shownToastCount();
 		click(s, R.id.btn_checkforupdate);

@@ -48,6 +48,8 @@ public class StandInDvr {
 			"111101111001111" };
 	private static final int DOT = 6;
 
+	// the first frame sent: a later one starts the stream on P frames, as on joining between key frames
+	public volatile int first_frame = 0;
 	private final int port_wanted;
 	private final String user, password;
 	private ServerSocket server;
@@ -163,7 +165,8 @@ public class StandInDvr {
 			info.putInt(channel).putInt((int) (System.currentTimeMillis() - start)).putInt(n);
 			ByteBuffer video = tlv(frame.isKeyFrame() ? TLV_IFRAME : TLV_PFRAME, data.remaining());
 			video.put(data);
-			send(out, n, info, video);
+			if (n >= first_frame)
+				send(out, n, info, video);
 			long wait = start + (n + 1L) * FRAME_MS - System.currentTimeMillis();
 			if (wait > 0) {
 				try {

@@ -349,7 +349,6 @@ public class EditCamera extends Activity{
 	}
 	private void put_infor_camera_to_view(){		
 		camera = Utils.dbHelperCameraList.get_one_camera(bundle.getInt("CameraID"));
-		camera.url = camera.url.toLowerCase(Locale.getDefault());
 		if(camera.use_https==1){			
 			if(camera.camera_type!=11)
 				camera.url = camera.url.substring(8);
@@ -491,16 +490,16 @@ public class EditCamera extends Activity{
 					// Receive frame.
 					inputStream = client.receive();
 					if (inputStream == null)
-						return null;
+						stop_loop_dvr = true;
 				} catch (IOException e1) {
 					e1.printStackTrace();
-					return null;
+					stop_loop_dvr = true;
 				} catch (SocketException e) {
 					e.printStackTrace();
-					return null;
+					stop_loop_dvr = true;
 				} catch (Exception e) {
 					e.printStackTrace();
-					return null;
+					stop_loop_dvr = true;
 				}
 				while (!stop_loop_dvr) {
 					if (isCancelled()) break;
@@ -509,17 +508,17 @@ public class EditCamera extends Activity{
 					try {
 						frameList = owspPackage.parseOwspPackage(inputStream);
 						if (frameList == null || frameList.size() < 0)
-							return null;
+							break;
 						for (int temp = 0; temp < frameList.size(); temp++) {
 							if (isCancelled()) break;
 							switch (frameList.get(temp).header.tlv_type) {
 							case 100:
 								result = decode_frame(frameList.get(temp));
-								stop_loop_dvr = true;
+								stop_loop_dvr = result != null;
 								break;
 							case 102:
 								result = decode_frame(frameList.get(temp));
-								stop_loop_dvr = true;
+								stop_loop_dvr = result != null;
 								break;
 							default:
 								break;
@@ -540,6 +539,13 @@ public class EditCamera extends Activity{
 			else {
 				while(result == null && i < 2){
 					if (isCancelled()) break;
+					if (instream != null) {
+						try {
+							instream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					instream = null;
 					String URL_FULL;
 					if(camera.camera_type == 0){

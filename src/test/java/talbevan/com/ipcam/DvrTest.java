@@ -30,6 +30,7 @@ import talbevan.com.ipcam.ultil.Utils;
 import libs.ipcam.cameraapp.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static talbevan.com.ipcam.Host.idle;
 import static talbevan.com.ipcam.Host.waitFor;
@@ -117,6 +118,16 @@ public class DvrTest {
 		full.findViewById(R.id.btt_show).performClick();
 		ImageView item = (ImageView) ((ViewGroup) full.findViewById(R.id.lay_listcamera)).getChildAt(0);
 		waitFor(250, () -> shown(item) != null && shown(item) == Utils.memoryCache.getBitmap("LIST_" + id) && dvr_frame(shown(item)));
+	}
+
+	@Test
+	public void testConnectionWaitsForAPictureWhenTheStreamStartsOnPFrames() throws Exception {
+		dvr.first_frame = 1;
+		EditCamera e = editor(1, dvr.port(), "1234");
+		ImageView result = e.findViewById(R.id.img_result_test);
+		e.findViewById(R.id.btn_testconnect).performClick();
+		waitFor(250, () -> dvr_frame(shown(result)) || result.getDrawable() instanceof ColorDrawable);
+		assertTrue(dvr_frame(shown(result)));
 	}
 
 	@Test

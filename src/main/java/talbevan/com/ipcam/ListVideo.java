@@ -186,16 +186,20 @@ public class ListVideo extends Activity {
 					public void run() {
 						deleteDirectory(file_selected);
 						progressDialog.dismiss();
+						String[] files;
 						if(MODE_SORT == SORT_BY_NAME ){
-							listfile = getDirectoryList_sort_by_name_ascending(folder_record);
+							files = getDirectoryList_sort_by_name_ascending(folder_record);
 						}
 						else{
-							listfile = getDirectoryList_sort_by_date_ascending(folder_record);
+							files = getDirectoryList_sort_by_date_ascending(folder_record);
 						}
-						if(SORT == SORT_DES)listfile = reverseOrder(listfile);
-						if(listfile.length > 0){
+						if(SORT == SORT_DES)files = reverseOrder(files);
+						final String[] list = files;
+						if(list.length > 0){
+							// the list and the rows it names change together, on the UI thread
 							list_video.post(new Runnable() {
 								public void run() {
+									listfile = list;
 									list_video.setAdapter(new Adapter_Video(ListVideo.this, listfile, folder_record));
 								}
 							});

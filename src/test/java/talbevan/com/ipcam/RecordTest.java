@@ -246,6 +246,15 @@ public class RecordTest {
 		assertTrue(v.isFinishing());
 	}
 
+	@Test
+	public void viewRecordPlaysARecordingWithoutFpsTxtAtOneFrameASecond() throws Exception {
+		File f = rec("Gate", 1, 0, Color.RED, Color.GREEN);
+		new File(f, "fps.txt").delete();
+		ViewRecord v = Robolectric.buildActivity(ViewRecord.class, new Intent().putExtra("file_name", f.getAbsolutePath())).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, ((SeekBar) v.findViewById(R.id.progressVideo)).getProgress());
+	}
+
 	// the frame's colour, rounded to full channels (the frames are JPEG)
 	static int shown(ImageView image) {
 		int c = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(8, 6);

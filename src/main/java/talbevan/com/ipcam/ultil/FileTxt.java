@@ -28,7 +28,8 @@ public class FileTxt {
 	}
 	static public int ReadFile(String filename,Context context){
 		 File file = new File(filename);
-		 String text = null;
+		 // a missing or empty file: 1, the rate CameraImageView.FPS gives when it measured none
+		 String text = "1";
 		 try {
 		     BufferedReader br = new BufferedReader(new FileReader(file ) , 2048);
 		     String line;

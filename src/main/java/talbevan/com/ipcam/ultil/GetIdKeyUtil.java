@@ -259,7 +259,7 @@ public class GetIdKeyUtil {
 			String resultStr = EntityUtils.toString(response.getEntity());
 			int index = -1;
 			String lookFor1 = "?IDKey=";
-			index = resultStr.indexOf(lookFor1) + lookFor1.length();
+			index = resultStr.indexOf(lookFor1) < 0 ? -1 : resultStr.indexOf(lookFor1) + lookFor1.length();
 
 			if (index == -1) {
 				IDKey = null;

@@ -44,6 +44,8 @@ public class GetInforControl{
 			resultStr=null;
 		} catch (IOException e) {
 			resultStr=null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return resultStr;
 	}
@@ -51,7 +53,7 @@ public class GetInforControl{
 		String key = configItem + "=";
 		int index, endIndex;
 		
-		if ((index = ini.indexOf(key)) > 0) {
+		if ((index = ini.indexOf(key)) >= 0) {
 			int subIndex = index + key.length();
 			endIndex = ini.indexOf(';', subIndex);
 			return ini.substring(subIndex, endIndex);

@@ -117,10 +117,13 @@ public class Setting extends Activity {
 			try {
 				ArrayList<RSSItem> items = new ArrayList<RSSItem>();
 				InputStream in = new URL(urls[0]).openStream();
-				SAXParserFactory factory = SAXParserFactory.newInstance();
-				factory.setNamespaceAware(true);
-				factory.newSAXParser().parse(in, new RSSParser(items));
-				in.close();
+				try {
+					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
+					factory.newSAXParser().parse(in, new RSSParser(items));
+				} finally {
+					in.close();
+				}
 
 				for (RSSItem item : items) {
 					int id_brand = Utils.dbHelper.find_id_brand(item.Brand);

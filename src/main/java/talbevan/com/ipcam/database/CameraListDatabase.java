@@ -499,8 +499,8 @@ public class CameraListDatabase extends SQLiteOpenHelper {
 		if(cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			id = cursor.getInt(0);
-			cursor.close();
 		}
+		cursor.close();
 		return id;
 	}
 	public void update_thumb(int camera_id, String thumb) {
@@ -516,6 +516,7 @@ public class CameraListDatabase extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			str_thumb = cursor.getString(0);
 			if(str_thumb==null){
+				cursor.close();
 				return "";
 			}
 		}

@@ -602,8 +602,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	public String test_connect_mjpeg(int id_model){
 		String sql = "SELECT mjpeg FROM tbl_model WHERE id = " + id_model;
 		Cursor c = myDatabase.rawQuery(sql, null);
-		c.moveToFirst();
-		String find = c.getString(0);
+		String find = c.moveToFirst() ? c.getString(0) : "";
 		c.close();
 		return find;
 	}
@@ -611,8 +610,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	public String test_connect_jpeg(int id_model){
 		String sql = "SELECT jpeg FROM tbl_model WHERE id = " + id_model;
 		Cursor c = myDatabase.rawQuery(sql, null);
-		c.moveToFirst();
-		String find = c.getString(0);
+		String find = c.moveToFirst() ? c.getString(0) : "";
 		c.close();
 		return find;
 	}

@@ -33,11 +33,10 @@ public class BitmapUtils {
 		save(path, bm, Bitmap.CompressFormat.JPEG);
 	}
 
-	// name of the JPEG written in the thumb folder
+	// name of the JPEG written in the thumb folder, "" (no thumb) when it could not be written
 	public static String save_camera_thumb(Bitmap bm) {
 		String name = String.valueOf(System.currentTimeMillis());
-		save(FileUtils.get_thumb_folder() + "/" + name + ".jpg", bm, Bitmap.CompressFormat.JPEG);
-		return name;
+		return save(FileUtils.get_thumb_folder() + "/" + name + ".jpg", bm, Bitmap.CompressFormat.JPEG) ? name : "";
 	}
 
 	public static void saveImage(Context context, String path, Bitmap bm) {

@@ -54,7 +54,13 @@ public class CameraControl implements Serializable {
 					camera.MODEL_NAME);
 			Utils.Log("load control", "by brand and model name");
 		}
-		result.moveToFirst();
+		if (!result.moveToFirst()) {
+			result.close();
+			list_more_control_name = new ArrayList<String>();
+			list_more_control_command = new ArrayList<String>();
+			load_done();
+			return;
+		}
 		if (!result.isNull(0)) {
 			LEFT = result.getString(0);
 			if (LEFT.contains("{username}")
@@ -209,8 +215,10 @@ public class CameraControl implements Serializable {
 			FOCUSMINUS = result.getString(15);
 			if (FOCUSMINUS.contains("{username}")
 					&& camera.USER != "" && camera.USER != null) {
-				FOCUSMINUS = FOCUSMINUS.replace("{username}", camera.USER);
-				FOCUSMINUS = FOCUSMINUS.replace("{password}", camera.PASS);
+				FOCUSMINUS = FOCUSMINUS.replace("{username}",
+						Uri.encode(camera.USER));
+				FOCUSMINUS = FOCUSMINUS.replace("{password}",
+						Uri.encode(camera.PASS));
 			}
 		}
 		if (!result.isNull(16)) {
@@ -229,7 +237,8 @@ public class CameraControl implements Serializable {
 					&& camera.USER != "" && camera.USER != null) {
 				BRIGHTPLUS = BRIGHTPLUS.replace("{username}",
 						Uri.encode(camera.USER));
-				BRIGHTPLUS = BRIGHTPLUS.replace("{password}", camera.PASS);
+				BRIGHTPLUS = BRIGHTPLUS.replace("{password}",
+						Uri.encode(camera.PASS));
 			}
 		}
 		if (!result.isNull(18)) {
@@ -386,8 +395,10 @@ public class CameraControl implements Serializable {
 			CUSTOM_10 = result.getString(33);
 			if (CUSTOM_10.contains("{username}")
 					&& camera.USER != "" && camera.USER != null) {
-				CUSTOM_10 = CUSTOM_10.replace("{username}", camera.USER);
-				CUSTOM_10 = CUSTOM_10.replace("{password}", camera.PASS);
+				CUSTOM_10 = CUSTOM_10.replace("{username}",
+						Uri.encode(camera.USER));
+				CUSTOM_10 = CUSTOM_10.replace("{password}",
+						Uri.encode(camera.PASS));
 			}
 		}
 		if (!result.isNull(34)) {
@@ -424,8 +435,10 @@ public class CameraControl implements Serializable {
 			PRIVACY_ON = result.getString(44);
 			if (PRIVACY_ON.contains("{username}")
 					&& camera.USER != "" && camera.USER != null) {
-				PRIVACY_ON = PRIVACY_ON.replace("{username}", camera.USER);
-				PRIVACY_ON = PRIVACY_ON.replace("{password}", camera.PASS);
+				PRIVACY_ON = PRIVACY_ON.replace("{username}",
+						Uri.encode(camera.USER));
+				PRIVACY_ON = PRIVACY_ON.replace("{password}",
+						Uri.encode(camera.PASS));
 			}
 		}
 		if (!result.isNull(45)) {
@@ -442,8 +455,10 @@ public class CameraControl implements Serializable {
 			REBOOT_CAM = result.getString(46);
 			if (REBOOT_CAM.contains("{username}")
 					&& camera.USER != "" && camera.USER != null) {
-				REBOOT_CAM = REBOOT_CAM.replace("{username}", camera.USER);
-				REBOOT_CAM = REBOOT_CAM.replace("{password}", camera.PASS);
+				REBOOT_CAM = REBOOT_CAM.replace("{username}",
+						Uri.encode(camera.USER));
+				REBOOT_CAM = REBOOT_CAM.replace("{password}",
+						Uri.encode(camera.PASS));
 			}
 		}
 		if (!result.isNull(47)) {
@@ -538,10 +553,14 @@ public class CameraControl implements Serializable {
 			public void run() {
 				try {
 					HttpURLConnection con = sendCommand(url);
-					int res = con.getResponseCode();
-					con.disconnect();
+					int res;
+					try {
+						res = con.getResponseCode();
+					} finally {
+						con.disconnect();
+					}
 					String string = command_name;
-					if (res == 401 || res == 403 || res == 404 || res >= 500)
+					if (res >= 400)
 						string += " failed";
 
 					Message msgObj = handler.obtainMessage();
@@ -554,6 +573,12 @@ public class CameraControl implements Serializable {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					Message msgObj = handler.obtainMessage();
+					msgObj.what = 1;
+					Bundle b = new Bundle();
+					b.putString("message", command_name + " failed");
+					msgObj.setData(b);
+					handler.sendMessage(msgObj);
 				} catch (IllegalArgumentException e) {
 
 				} catch (Exception e) {
@@ -689,14 +714,14 @@ public class CameraControl implements Serializable {
 
 	public void DO_SCAN_HORZ() {
 		if (camera.INVERT_PAN == 1)
-			do_control(SCANVE, "Scan Horizontal");
+			do_control(SCANHO, "Scan Horizontal");
 		else
 			do_control(SCANHO, "Scan Horizontal");
 	}
 
 	public void DO_SCAN_VERT() {
 		if (camera.INVERT_TILT == 1)
-			do_control(SCANHO, "Scan Vertical");
+			do_control(SCANVE, "Scan Vertical");
 		else
 			do_control(SCANVE, "Scan Vertical");
 	}
@@ -747,8 +772,12 @@ public class CameraControl implements Serializable {
 				|| !BRIGHTPLUS.equals("") || !PRESET8.equals("")
 				|| !LIGHTON.equals("") || !LIGHTOFF.equals("")
 				|| !SCANHO.equals("") || !SCANVE.equals("")
-				|| !BRIGHTMINUS.equals("") || !BRIGHTPLUS.equals("")
+				|| !ZOOMIN.equals("") || !ZOOMOUT.equals("")
+				|| !PRESET2.equals("") || !PRESET3.equals("")
+				|| !PRESET4.equals("") || !PRESET5.equals("")
+				|| !PRESET6.equals("") || !PRESET7.equals("")
 				|| !PRIVACY_ON.equals("") || !PRIVACY_OFF.equals("")
+				|| !ALARM_ON.equals("") || !REBOOT_CAM.equals("")
 				|| !CUSTOM_1.equals("") || !CUSTOM_2.equals("")
 				|| !CUSTOM_3.equals("") || !CUSTOM_4.equals("")
 				|| !CUSTOM_5.equals("") || !CUSTOM_6.equals("")

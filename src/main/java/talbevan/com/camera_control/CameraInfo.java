@@ -119,8 +119,8 @@ public class CameraInfo implements Serializable {
 				if (cursor1.moveToFirst()) {
 					MOTION_MJPEG = cursor1.getString(0);
 					MOTION_JPEG = cursor1.getString(1);
-					camera.model_id = cursor1.getInt(2);
-					camera.model_name = cursor1.getString(3);
+					MODEL_ID = camera.model_id = cursor1.getInt(2);
+					MODEL_NAME = camera.model_name = cursor1.getString(3);
 					Utils.dbHelperCameraList.update_camera(camera);
 				}else {
 					cursor1.close();
@@ -128,8 +128,8 @@ public class CameraInfo implements Serializable {
 					if(cursor1.moveToFirst()) {
 						MOTION_MJPEG = cursor1.getString(0);
 						MOTION_JPEG = cursor1.getString(1);
-						camera.model_id = cursor1.getInt(2);
-						camera.model_name = cursor1.getString(3);
+						MODEL_ID = camera.model_id = cursor1.getInt(2);
+						MODEL_NAME = camera.model_name = cursor1.getString(3);
 						Utils.dbHelperCameraList.update_camera(camera);
 					}
 				}

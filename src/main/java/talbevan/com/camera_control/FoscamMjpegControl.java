@@ -122,6 +122,7 @@ public class FoscamMjpegControl extends CameraControl {
 		} catch (IOException e) {
 		} catch (Exception e) {
 		}
+		httpclient.getConnectionManager().shutdown();
 	}
 
 	public static String getConfigValue(String config, String tag) {

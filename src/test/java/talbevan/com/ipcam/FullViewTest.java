@@ -198,6 +198,10 @@ public class FullViewTest {
 		assertEquals("move=left", send(k::PAN_LEFT, "Pan Left"));
 		CameraControl plain = k;
 		send(() -> plain.do_control("camera_control.cgi?param=1&value=x", "Bright"), "Bright failed");
+		plain.do_control("cgi-bin/osd.cgi?text=50%", "Text"); // the server answers 400 Bad Request
+		waitFor(() -> shown.contains("Text failed"));
+		// a model gone from the model table: no commands, no crash
+		assertFalse(control(add("Gone", 99, 9, "Acme", "Gone", cam.port(), "1234")).isHasControl());
 		k = control(add("Wrong", 1, 1, "Samsung", "SNP-5200", cam.port(), "nope"));
 		assertEquals("move=left", send(k::PAN_LEFT, "Pan Left failed"));
 	}
@@ -232,6 +236,7 @@ public class FullViewTest {
 		assertTrue(hd instanceof FoscamH264HDControl);
 		waitFor(() -> shown.stream().filter("#4"::equals).count() == 2);
 		assertEquals("", hd.PRESET4);
+		hd.GO_PRESET_4();
 		assertEquals("usr=admin&pwd=1234&cmd=ptzGotoPresetPoint&name=Gate", send(hd::GO_PRESET_2, "Gate"));
 	}
 }

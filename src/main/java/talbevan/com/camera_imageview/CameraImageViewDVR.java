@@ -123,6 +123,7 @@ public class CameraImageViewDVR extends CameraImageView {
                 this.decoder._decodeFrameToDirectBuffer(this.outbuffer);
             } catch (SocketException e) {
                 stop_may_reconnect();
+                return;
             }
             bitmaptemp = Bitmap.createBitmap(this.decoder.getWidth(), this.decoder.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -140,11 +141,11 @@ public class CameraImageViewDVR extends CameraImageView {
 
 
                 if (!saved) {
+                    saved = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             BitmapUtils.save_last_image(file_image.getAbsolutePath(), Utils.memoryCache.getBitmap(KEY_BITMAP));
-                            saved = true;
                         }
                     }).start();
 
@@ -170,10 +171,12 @@ public class CameraImageViewDVR extends CameraImageView {
                     }).start();
                 }
                 if (is_record) {
+                    final Bitmap frame = Utils.memoryCache.getBitmap(KEY_BITMAP);
+                    final String file = folder_name.getAbsolutePath() + "/" + (num_file++) + ".jpg";
                     new Thread() {
                         @Override
                         public void run() {
-                            BitmapUtils.save_image_for_record(folder_name.getAbsolutePath() + "/" + (num_file++) + ".jpg", Utils.memoryCache.getBitmap(KEY_BITMAP));
+                            BitmapUtils.save_image_for_record(file, frame);
                         }
                     }.start();
                 }
@@ -381,7 +384,7 @@ public class CameraImageViewDVR extends CameraImageView {
                         //nếu log in lỗi
 
                         if (localInputStream == null && running) {
-                            break;
+                            stop_loop_dvr = true;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -396,7 +399,7 @@ public class CameraImageViewDVR extends CameraImageView {
                         }
                         //nếu log in lỗi
                         if (running) {
-                            break;
+                            stop_loop_dvr = true;
                         }
                     } catch (SocketException e) {
                         e.printStackTrace();
@@ -411,13 +414,13 @@ public class CameraImageViewDVR extends CameraImageView {
                         }
                         //nếu log in lỗi
                         if (running) {
-                            break;
+                            stop_loop_dvr = true;
                         }
                     } catch (Exception localIOException) {
                         //nếu log in lỗi
 
                         if (running) {
-                            break;
+                            stop_loop_dvr = true;
                         }
                     }
 
@@ -430,11 +433,11 @@ public class CameraImageViewDVR extends CameraImageView {
                             List<OwspPackage.TLV> mTLVs = ws.parseOwspPackage(localInputStream);
                             //nếu log out
                             if (mTLVs == null) {
-                                return;
+                                break loop;
                             }
                             int k = mTLVs.size();
                             if (k < 0) {
-                                return;
+                                break loop;
                             }
                             for (int i = 0; i < k; i++) {
                                 switch (mTLVs.get(i).header.tlv_type) {

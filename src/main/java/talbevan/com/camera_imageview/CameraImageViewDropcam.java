@@ -63,7 +63,7 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg {
 					break;
 				if (cookieStore == null
 						&& !mCameraInfoView.USER.equals("")
-						&& !mCameraInfoView.USER.equals(""))
+						&& !mCameraInfoView.PASS.equals(""))
 					cookieStore = GetIdKeyUtil.getCookieDropcam(
 							mCameraInfoView.USER, mCameraInfoView.PASS);
 				if (cookieStore != null)
@@ -103,6 +103,7 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg {
 							setImage();
 						}
 						if (!saved) {
+							saved = true;
 							new Thread(new Runnable() {
 
 								@Override
@@ -112,7 +113,6 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg {
 											file_image.getAbsolutePath(),
 											Utils.memoryCache.getBitmap(
 													KEY_BITMAP));
-									saved = true;
 
 								}
 							}).start();
@@ -136,18 +136,16 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg {
 						}
 						// save the frame for video recording
 						if (is_record && running) {
-							bitmaptemp = Utils.memoryCache.getBitmap(KEY_BITMAP);
+							final Bitmap frame = Utils.memoryCache.getBitmap(KEY_BITMAP);
+							final String file = new StringBuilder()
+									.append(folder_name.getAbsolutePath())
+									.append("/").append(num_file++)
+									.append(".jpg").toString();
 							new Thread() {
 								@Override
 								public void run() {
-									BitmapUtils.save_image_for_record(
-											new StringBuilder()
-													.append(folder_name
-															.getAbsolutePath())
-													.append("/")
-													.append(num_file++)
-													.append(".jpg").toString(),
-											bitmaptemp);
+									BitmapUtils.save_image_for_record(file,
+											frame);
 								}
 							}.start();
 						}
@@ -156,6 +154,7 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg {
 					e.printStackTrace();
 					stop_may_reconnect();
 				}
+				stop_update();
 
 				try {
 					Thread.sleep(200);

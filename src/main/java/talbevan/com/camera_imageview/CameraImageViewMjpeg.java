@@ -157,11 +157,11 @@ public class CameraImageViewMjpeg extends CameraImageView {
 
                                 } else setImage();
                                 if (!saved) {
+                                    saved = true;
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             BitmapUtils.save_last_image(file_image.getAbsolutePath(), Utils.memoryCache.getBitmap(KEY_BITMAP));
-                                            saved = true;
                                         }
                                     }).start();
                                 }
@@ -180,11 +180,12 @@ public class CameraImageViewMjpeg extends CameraImageView {
                                     }).start();
                                 }
                                 if (is_record && running) {
-                                    bitmaptemp = Utils.memoryCache.getBitmap(KEY_BITMAP);
+                                    final Bitmap frame = Utils.memoryCache.getBitmap(KEY_BITMAP);
+                                    final String file = folder_name.getAbsolutePath() + "/" + (num_file++) + ".jpg";
                                     new Thread() {
                                         @Override
                                         public void run() {
-                                            BitmapUtils.save_image_for_record(folder_name.getAbsolutePath() + "/" + (num_file++) + ".jpg", bitmaptemp);
+                                            BitmapUtils.save_image_for_record(file, frame);
                                         }
                                     }.start();
                                 }
@@ -195,6 +196,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
                             Utils.Log("2", "2");
 
                         }
+                        stop_update();
                     } else {
                         stop_may_reconnect();
                         Utils.Log("3", "3");
@@ -339,11 +341,11 @@ public class CameraImageViewMjpeg extends CameraImageView {
                                     Utils.memoryCache.putBitmap(KEY_BITMAP, bitmaptemp);
                                 } else setImage();
                                 if (!saved) {
+                                    saved = true;
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             BitmapUtils.save_last_image(file_image.getAbsolutePath(), Utils.memoryCache.getBitmap(KEY_BITMAP));
-                                            saved = true;
                                         }
                                     }).start();
                                 }
@@ -362,11 +364,12 @@ public class CameraImageViewMjpeg extends CameraImageView {
                                     }).start();
                                 }
                                 if (is_record && running) {
-                                    bitmaptemp = Utils.memoryCache.getBitmap(KEY_BITMAP);
+                                    final Bitmap frame = Utils.memoryCache.getBitmap(KEY_BITMAP);
+                                    final String file = folder_name.getAbsolutePath() + "/" + (num_file++) + ".jpg";
                                     new Thread() {
                                         @Override
                                         public void run() {
-                                            BitmapUtils.save_image_for_record(folder_name.getAbsolutePath() + "/" + (num_file++) + ".jpg", bitmaptemp);
+                                            BitmapUtils.save_image_for_record(file, frame);
                                         }
                                     }.start();
                                 }

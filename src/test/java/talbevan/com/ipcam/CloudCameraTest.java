@@ -25,6 +25,7 @@ import libs.ipcam.cameraapp.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static talbevan.com.ipcam.Host.waitFor;
 
@@ -66,6 +67,11 @@ public class CloudCameraTest {
 					&& label.getCurrentTextColor() == Color.RED);
 			assertEquals(480, Utils.memoryCache.getBitmap("FULL_" + signed_in).getWidth());
 			assertNull(Utils.memoryCache.getBitmap("FULL_" + no_user));
+			// each snapshot's connection is closed once it is read
+			long open = Host.sockets(), end = System.currentTimeMillis() + 3000;
+			waitFor(50, () -> System.currentTimeMillis() > end);
+			long now = Host.sockets();
+			assertTrue(open + " sockets, then " + now, now < open + 6);
 			grid.pause();
 
 			// the side list of the full view signs in on its own

@@ -8,10 +8,14 @@ import android.view.View;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.net.ssl.TrustManagerFactory;
 
@@ -75,6 +79,19 @@ public final class Host {
 		System.setProperty("javax.net.ssl.trustStore", cloud.trustStore());
 		System.setProperty("javax.net.ssl.trustStorePassword", cloud.trustStorePassword());
 		TrustManagerFactory.getInstance("PKIX").init((KeyStore) null);
+	}
+
+	// the sockets this process holds open, the stand-ins' ends among them
+	public static long sockets() throws IOException {
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().startsWith("socket:");
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	// a camera row at 127.0.0.1:port, user admin, as EditCamera saves it; its id

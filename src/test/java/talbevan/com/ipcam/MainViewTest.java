@@ -173,7 +173,12 @@ public class MainViewTest {
 		add("Yard", 4, cam, "1234", 1);
 		MainActivityMode4 a = start(MainActivityMode4.class).get();
 		framesChange(a, R.id.frame_image1);
-		waitFor(50, () -> cam.requests().size() >= 3);
+		// each snapshot's connection is closed once it is read
+		long open = Host.sockets();
+		int n = cam.requests().size();
+		waitFor(50, () -> cam.requests().size() >= n + 10);
+		long now = Host.sockets();
+		assertTrue(open + " sockets, then " + now, now < open + 6);
 		for (StandInCamera.Request r : cam.requests())
 			assertEquals("GET /snapshot.jpg?user=admin&pwd=1234", r.toString());
 	}

@@ -349,6 +349,7 @@ public class EditCamera extends Activity{
 	}
 	private void put_infor_camera_to_view(){		
 		camera = Utils.dbHelperCameraList.get_one_camera(bundle.getInt("CameraID"));
+		camera.url = camera.url.toLowerCase(Locale.getDefault());
 		if(camera.use_https==1){			
 			if(camera.camera_type!=11)
 				camera.url = camera.url.substring(8);
@@ -514,7 +515,7 @@ public class EditCamera extends Activity{
 							switch (frameList.get(temp).header.tlv_type) {
 							case 100:
 								result = decode_frame(frameList.get(temp));
-								stop_loop_dvr = result != null;
+								stop_loop_dvr = true;
 								break;
 							case 102:
 								result = decode_frame(frameList.get(temp));

@@ -108,9 +108,9 @@ public class OwspPackage {
         byte[] head = Utils.shortToByteArray((short) 41);
         byte[] prefix = Utils.shortToByteArray((short)56);
         byte[] usernameContent = new byte[32];
-        System.arraycopy(username.getBytes(), 0, usernameContent, 0, username.getBytes().length);
+        System.arraycopy(username.getBytes(), 0, usernameContent, 0, Math.min(username.getBytes().length, 32));
         byte[] passwordContent = new byte[16];
-        System.arraycopy(password.getBytes(), 0, passwordContent, 0, password.getBytes().length);
+        System.arraycopy(password.getBytes(), 0, passwordContent, 0, Math.min(password.getBytes().length, 16));
         byte[] client_control_tag = Utils.intToByteArrayLittle(1);
         byte[] content_data_type = new byte[1];
         content_data_type[0] = 1;

@@ -40,6 +40,7 @@ public class TCPSocketClient {
             uri = new URI(cameraInfoView.URL);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            throw new SocketException(e.getMessage());
         }
 
         this.socketAddress = new InetSocketAddress(uri.getHost(), cameraInfoView.PORT);
@@ -56,6 +57,7 @@ public class TCPSocketClient {
             uri = new URI(cameraInfoView.URL);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            throw new SocketException(e.getMessage());
         }
 
         this.socketAddress = new InetSocketAddress(uri.getHost(), 6050);
@@ -72,6 +74,7 @@ public class TCPSocketClient {
             uri = new URI(url);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            throw new SocketException(e.getMessage());
         }
 
         this.socketAddress = new InetSocketAddress(uri.getHost(), port);

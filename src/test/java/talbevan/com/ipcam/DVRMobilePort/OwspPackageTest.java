@@ -49,4 +49,11 @@ public class OwspPackageTest {
 	public void tlvLongerThanItsData() throws Throwable {
 		assertNull(parse(packet(100, 0, 0x00, 0x70, 7, 8)));
 	}
+
+	// a password longer than its 16-byte field: the login carries its first 16 bytes
+	@Test
+	public void loginWithALongPassword() throws Throwable {
+		byte[] login = new OwspPackage().composeLoginPackage("admin", "0123456789abcdefXYZ", (byte) 0, "123456", "Android");
+		assertEquals("0123456789abcdef", new String(login, 92, 16));
+	}
 }

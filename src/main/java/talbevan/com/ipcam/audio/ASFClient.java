@@ -66,7 +66,7 @@ public class ASFClient extends AudioClient {
 
     @Override
     public InputStream get_inputstream(String m_url, String user, String m_password, int m_port) {
-        DefaultHttpClient httpclient = MjpegInputStream.getNewHttpClient();
+        httpclient = MjpegInputStream.getNewHttpClient();
         httpclient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), new UsernamePasswordCredentials(user, m_password));
         HttpParams http_params = new BasicHttpParams();
         int timeoutConnection = 90000;
@@ -127,9 +127,11 @@ public class ASFClient extends AudioClient {
     }
 
 
+    // the play thread feeds the parser under the same lock, and a released handle is not used again
     @Override
-    public void release() {
+    public synchronized void release() {
         this.ASFContextRelease(asfContextPointer);
+        asfContextPointer = 0;
     }
 
     public void didErrorWithDescription(byte[] description, int description_length, int errorCode) {
@@ -165,11 +167,16 @@ public class ASFClient extends AudioClient {
                     int len = 0;
                     while ((len = instream_asf.read(buf, 0, MAX_BUFFER)) != -1 && start) {
                         if (len > 0)
-                            processBuffer(asfContextPointer, buf, len);
+                            synchronized (ASFClient.this) {
+                                processBuffer(asfContextPointer, buf, len);
+                            }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                release();
+                if (httpclient != null)
+                    httpclient.getConnectionManager().shutdown();
             }
         });
         playthread.start();

@@ -160,8 +160,9 @@ public class AudioClient extends MultiPartClient {
 		track.pause();
 		track.flush();
 		track.stop();
+		track.release();
 		
-		this.release();
+		(audioCodec == AudioCodecASF ? asfClient : this).release();
 		
 		this.releaseG726Context();
 	}

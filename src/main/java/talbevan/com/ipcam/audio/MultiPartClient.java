@@ -39,6 +39,8 @@ public class MultiPartClient {
 
 	private int mpContextPointer;
 
+	DefaultHttpClient httpclient;
+
 	String content_type;
 	String cont1;
 	String TAG = "MultiPartClient";
@@ -64,7 +66,7 @@ public class MultiPartClient {
 	}
 
 	public InputStream get_inputstream(String m_url, String user, String m_password, int m_port) {
-		DefaultHttpClient httpclient = MjpegInputStream.getNewHttpClient();
+		httpclient = MjpegInputStream.getNewHttpClient();
 		httpclient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), new UsernamePasswordCredentials(user, m_password));
 
 		HttpParams http_params = new BasicHttpParams();
@@ -149,8 +151,10 @@ public class MultiPartClient {
 		}
 	}
 
-	public void release() {
+	// the play thread feeds the parser under the same lock, and a released handle is not used again
+	public synchronized void release() {
 		releaseMultipartParser(mpContextPointer);
+		mpContextPointer = 0;
 	}
 
 	private native void releaseMultipartParser(int contextPointer);
@@ -177,7 +181,9 @@ public class MultiPartClient {
 
 						while ((len = instream.read(buf, 0, MAX_BUFFER)) != -1 && start) {
 							if (len > 0)
-								processBuffer(mpContextPointer, buf, len);
+								synchronized (MultiPartClient.this) {
+									processBuffer(mpContextPointer, buf, len);
+								}
 						}
 
 					} catch (Exception e) {
@@ -195,6 +201,9 @@ public class MultiPartClient {
 						e.printStackTrace();
 					}
 				}
+				release();
+				if (httpclient != null)
+					httpclient.getConnectionManager().shutdown();
 			}
 		});
 		playthread.start();

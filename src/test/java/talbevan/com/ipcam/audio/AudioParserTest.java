@@ -1,5 +1,9 @@
 package talbevan.com.ipcam.audio;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import talbevan.com.ipcam.HostRunner;
@@ -18,6 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static talbevan.com.ipcam.Host.waitFor;
 
 // The native parsers (libmultipart, libiASF) through the clients that feed them from their streams
@@ -174,5 +179,22 @@ public class AudioParserTest {
 		client = asf(stream);
 		assertEquals(List.of("3 Malformed ASF data packet"), client.errors);
 		assertEquals(3 * 256, client.audio_bytes);
+	}
+
+	// stopping ASF audio releases the ASF parser's context
+	@Test
+	public void stoppingAsfAudioReleasesItsParser() {
+		boolean[] released = {false};
+		AudioClient audio = new AudioClient();
+		audio.audioCodec = AudioClient.AudioCodecASF;
+		audio.asfClient = new ASFClient() {
+			@Override
+			public synchronized void release() {
+				released[0] = true;
+			}
+		};
+		AudioClient.track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 16000, AudioTrack.MODE_STREAM);
+		audio.stop();
+		assertTrue(released[0]);
 	}
 }

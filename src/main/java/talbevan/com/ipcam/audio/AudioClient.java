@@ -123,8 +123,8 @@ public class AudioClient extends MultiPartClient {
 			asfClient = new ASFClient();
 			asfClient.init_Variables(url, username, password, port);
 			asfClient.start = true;
-			asfClient.getdata();
 			asfClient.audioClient = this;
+			asfClient.getdata();
 		}
 		else
 		{

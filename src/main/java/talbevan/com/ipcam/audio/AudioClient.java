@@ -123,8 +123,8 @@ public class AudioClient extends MultiPartClient {
 			asfClient = new ASFClient();
 			asfClient.init_Variables(url, username, password, port);
 			asfClient.start = true;
-			asfClient.getdata();
 			asfClient.audioClient = this;
+			asfClient.getdata();
 		}
 		else
 		{
@@ -160,8 +160,9 @@ public class AudioClient extends MultiPartClient {
 		track.pause();
 		track.flush();
 		track.stop();
+		track.release();
 		
-		this.release();
+		(audioCodec == AudioCodecASF ? asfClient : this).release();
 		
 		this.releaseG726Context();
 	}

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static talbevan.com.ipcam.Host.waitFor;
 
-// J13: the speaker button of the full view plays the camera's audio (each tbl_audio row) and mutes it
+// The speaker button of the full view plays the camera's audio (each tbl_audio row) and mutes it
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // as every test that loads the native libraries: one sandbox may load them
 public class AudioTest {

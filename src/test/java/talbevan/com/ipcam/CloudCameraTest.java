@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static talbevan.com.ipcam.Host.waitFor;
 
-// J16: a cloud (Dropcam) camera signs in for a cookie and shows the service's snapshots;
+// A cloud (Dropcam) camera signs in for a cookie and shows the service's snapshots;
 // www.dropcam.com and nexusapi.dropcam.com are 127.0.0.1 through the surefire argLine's hosts file
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static talbevan.com.ipcam.Host.idle;
 import static talbevan.com.ipcam.Host.waitFor;
 
-// J14: a DVR camera (OWSP login, H.264) added with the editor: Test connection, the grid, the full
+// A DVR camera (OWSP login, H.264) added with the editor: Test connection, the grid, the full
 // view and its side list show the DVR's live picture; a refused login or a closed port ends on
 // "camera not available"
 @RunWith(HostRunner.class)

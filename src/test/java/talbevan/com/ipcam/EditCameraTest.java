@@ -43,7 +43,7 @@ import static talbevan.com.ipcam.Host.idle;
 import static talbevan.com.ipcam.Host.toast;
 import static talbevan.com.ipcam.Host.waitFor;
 
-// J5: the camera editor adds, checks, tests the connection against the stand-in camera, edits and clones
+// The camera editor adds, checks, tests the connection against the stand-in camera, edits and clones
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditCameraTest {

@@ -46,7 +46,7 @@ import static talbevan.com.ipcam.Host.idle;
 import static talbevan.com.ipcam.Host.tap;
 import static talbevan.com.ipcam.Host.waitFor;
 
-// J7 and J8: the full view and the camera commands, against the stand-in camera
+// The full view and the camera commands, against the stand-in camera
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullViewTest {
@@ -65,7 +65,7 @@ public class FullViewTest {
 		cam2.close();
 	}
 
-	// J7: a double tap on a slot opens it full, a tap shows the buttons, the side list switches camera,
+	// A double tap on a slot opens it full, a tap shows the buttons, the side list switches camera,
 	// the grid button and a double tap go back; auto full mode opens the first camera at start
 	@Test
 	public void doubleTapOpensFullViewAndSideListSwitches() throws Exception {
@@ -128,7 +128,7 @@ public class FullViewTest {
 		waitFor(() -> ShadowToast.getLatestToast() != null && text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// J8: Control shows the model's buttons, each sends its command with credentials, More lists the rest
+	// Control shows the model's buttons, each sends its command with credentials, More lists the rest
 	@Test
 	public void controlButtonsSendTheirCommands() throws Exception {
 		int door = add("Door", 1, 1, "Samsung", "SNP-5200", cam.port(), "1234");

@@ -54,7 +54,7 @@ import static talbevan.com.ipcam.Host.idle;
 import static talbevan.com.ipcam.Host.toast;
 import static talbevan.com.ipcam.Host.waitFor;
 
-// J2, J3, J4: live pictures in the main views against the stand-in camera, groups, slots
+// Live pictures in the main views against the stand-in camera, groups, slots
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainViewTest {

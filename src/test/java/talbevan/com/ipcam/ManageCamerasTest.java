@@ -37,7 +37,7 @@ import static talbevan.com.ipcam.EditCameraTest.fill;
 import static talbevan.com.ipcam.EditCameraTest.slot;
 import static talbevan.com.ipcam.Host.idle;
 
-// J6: the camera manager lists the cameras and edits, views, clones, deletes and adds them
+// The camera manager lists the cameras and edits, views, clones, deletes and adds them
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ManageCamerasTest {

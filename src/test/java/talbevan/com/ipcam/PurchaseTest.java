@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J21: the banner and the purchase through the billing stand-in, in both main views
+// The banner and the purchase through the billing stand-in, in both main views
 @RunWith(HostRunner.class)
 public class PurchaseTest {
 

@@ -47,7 +47,7 @@ import static talbevan.com.ipcam.Host.idle;
 import static talbevan.com.ipcam.Host.tap;
 import static talbevan.com.ipcam.Host.waitFor;
 
-// J9 record in the full view, J10 the recordings (ListVideo) and their player (ViewRecord)
+// Recording in the full view, the recordings (ListVideo) and their player (ViewRecord)
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordTest {

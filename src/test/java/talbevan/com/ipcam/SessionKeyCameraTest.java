@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static talbevan.com.ipcam.Host.waitFor;
 
-// J15: GeoVision, Nuvico and Panasonic cameras log in for a session key before their picture
+// GeoVision, Nuvico and Panasonic cameras log in for a session key before their picture
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionKeyCameraTest {

@@ -59,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static talbevan.com.ipcam.Host.idle;
 import static talbevan.com.ipcam.Host.waitFor;
 
-// J17 settings, J18 scan, J19 check for update, J20 help, J12 screenshot of the grid
+// Settings, scan, check for update, help, and the screenshot of the grid
 @RunWith(HostRunner.class)
 public class SettingTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J1: the application opens the databases, the hint shows once, then the main view of the saved mode
+// The application opens the databases, the hint shows once, then the main view of the saved mode
 @RunWith(HostRunner.class)
 public class StartTest {
 

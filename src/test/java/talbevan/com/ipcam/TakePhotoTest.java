@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J11: take photo in the full view; unpaid it leads to the grid's offer to buy
+// Take photo in the full view; unpaid it leads to the grid's offer to buy
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TakePhotoTest {

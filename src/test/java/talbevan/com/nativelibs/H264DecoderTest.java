@@ -21,7 +21,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static stubs.devices.StandInDvr.*;
 
-// J14: the DVR's H.264 frames decoded as the DVR view does (a start code before each TLV's data)
+// The DVR's H.264 frames decoded as the DVR view does (a start code before each TLV's data)
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class H264DecoderTest {

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-// J14: how the DVR views and Test connection read OWSP packets off the socket
+// How the DVR views and Test connection read OWSP packets off the socket
 public class OwspPackageTest {
 
 	// a packet as a DVR sends it: length (big-endian, counting what follows), transaction id, TLV bytes

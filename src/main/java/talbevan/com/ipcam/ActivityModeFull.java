@@ -494,7 +494,7 @@ public class ActivityModeFull extends Activity {
                         default:
                             break;
                     }
-                    Intent i = new Intent("android.intent.action.VIEW");
+                    Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url_banner));
                     startActivity(i);
                 }

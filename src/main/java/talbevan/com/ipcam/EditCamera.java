@@ -73,12 +73,12 @@ public class EditCamera extends Activity{
 	private ArrayList<Integer> Model_ID = new ArrayList<>();
 	private ArrayList<String> Model_name= new ArrayList<>();
 	private Bitmap bitmap_thumb = null;
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.insert_camera);		
-		if (Build.VERSION.SDK_INT>=9) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);       
 		} else 
 			setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

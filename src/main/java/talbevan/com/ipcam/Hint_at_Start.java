@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import talbevan.com.ipcam.database.DataSharePreference;
 import talbevan.com.ipcam.ultil.Utils;
 
 import libs.ipcam.cameraapp.R;
@@ -19,7 +20,7 @@ public class Hint_at_Start extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Utils.getSettings(this.getApplicationContext());
-		final SharedPreferences sp = getSharedPreferences("dbIpcam", 0);
+		final SharedPreferences sp = getSharedPreferences(DataSharePreference.MY_DB, 0);
 		if(sp.getBoolean("show_hint", true)){
 			setContentView(R.layout.hint_at_start);
 

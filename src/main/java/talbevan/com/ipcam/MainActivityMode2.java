@@ -328,14 +328,14 @@ public class MainActivityMode2 extends Activity {
 		btn_next = (Button) findViewById(R.id.btt_next);
 		btn_previous = (Button) findViewById(R.id.btt_previous);
 
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		Display display = getWindowManager().getDefaultDisplay();
 
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			center_screen = new Point(size.x / 2, size.y / 2);

@@ -152,15 +152,15 @@ public class CameraInfo implements Serializable {
 						.replace("{password}", Uri.encode(PASS));
 			}
 			if (!MOTION_MJPEG.equals("") && !MOTION_JPEG.equals("")) {
-				FLAG_MOTION = 3;
+				FLAG_MOTION = MJPEG_JPEG;
 				URL_FULL_MJPEG = URL + ":" + PORT + "/" + MOTION_MJPEG;
 				URL_FULL_JPEG = URL + ":" + PORT + "/" + MOTION_JPEG;
 			} else if (!MOTION_MJPEG.equals("")) {
-				FLAG_MOTION = 2;
+				FLAG_MOTION = MJPEG;
 				URL_FULL_MJPEG = URL + ":" + PORT + "/" + MOTION_MJPEG;
 				URL_FULL_JPEG = "";
 			} else {
-				FLAG_MOTION = 1;
+				FLAG_MOTION = JPEG;
 				URL_FULL_MJPEG = "";
 				URL_FULL_JPEG = URL + ":" + PORT + "/" + MOTION_JPEG;
 			}
@@ -170,9 +170,9 @@ public class CameraInfo implements Serializable {
 		} else if (MODEL_TYPE == 11) {
 			URL_FULL_JPEG = "https://nexusapi.dropcam.com/get_image?width=400&uuid="
 					+ URL;
-			FLAG_MOTION = 1;
+			FLAG_MOTION = JPEG;
 		} else if (MODEL_TYPE == 10) {
-			FLAG_MOTION = 4;
+			FLAG_MOTION = H264DVR;
 		}
 	}
 }

@@ -7,9 +7,9 @@ import android.os.Handler;
 public class Control {
 	public static CameraControl getControl(final CameraInfo camera,Handler preset_thread_handler){
 		if(camera.BRAND.name.toUpperCase().trim().equals("FOSCAM")){
-			if(camera.FLAG_MOTION ==2 || camera.FLAG_MOTION ==3)
+			if(camera.FLAG_MOTION ==CameraInfo.MJPEG || camera.FLAG_MOTION ==CameraInfo.MJPEG_JPEG)
 				return new FoscamMjpegControl(camera, preset_thread_handler);
-			else if(camera.FLAG_MOTION ==1){
+			else if(camera.FLAG_MOTION ==CameraInfo.JPEG){
 				if(camera.MODEL_NAME.trim().toUpperCase().contains("FI9821") ||
 						camera.MODEL_NAME.trim().toUpperCase().contains("FI9805") ||
 						camera.MODEL_NAME.trim().toUpperCase().contains("FI9801") ||

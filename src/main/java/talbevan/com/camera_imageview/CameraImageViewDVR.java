@@ -44,7 +44,7 @@ public class CameraImageViewDVR extends CameraImageView {
         super(context, c, handler, position, count_reconnect, mode_view);
 
         client = new TCPSocketClient();
-        decoder = new H264Decoder(2);
+        decoder = new H264Decoder(H264Decoder.COLOR_FORMAT_ARGB_8888);
         play();
     }
 

@@ -35,9 +35,9 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg {
 	@Override
 	public void play() {
 		tried_jpeg = true;
-		pause = mode_view == 4 ? true : false;
+		pause = mode_view == CameraFactory.TYPE_MODE_IN_LIST;
 		running = true;
-		if (mode_view == 4) {
+		if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
 			thread_view = new Thread(new LocalThread_ListCamera());
 		} else
 			thread_view = new Thread(new LocalThread());
@@ -117,7 +117,7 @@ public class CameraImageViewDropcam extends CameraImageViewMjpeg {
 								}
 							}).start();
 						}
-						if (first_time_cal_fps && mode_view == 3) {
+						if (first_time_cal_fps && mode_view == CameraFactory.TYPE_MODE_FULL) {
 							sendMessage_SaveAble(true);
 							first_time_cal_fps = false;
 

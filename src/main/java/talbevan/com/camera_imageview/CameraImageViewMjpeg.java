@@ -47,9 +47,9 @@ public class CameraImageViewMjpeg extends CameraImageView {
     @Override
     public void play() {
         super.play();
-        if (mode_view == 4) {
+        if (mode_view == CameraFactory.TYPE_MODE_IN_LIST) {
             thread_view = new Thread(new LocalThread_ListCamera());
-        } else if (mCameraInfoView.FLAG_MOTION != 2 && mCameraInfoView.FLAG_MOTION != 3) {
+        } else if (mCameraInfoView.FLAG_MOTION != CameraInfo.MJPEG && mCameraInfoView.FLAG_MOTION != CameraInfo.MJPEG_JPEG) {
             tried_jpeg = true;
             thread_view = new Thread(new LocalThread_Jpeg());
         } else {
@@ -62,8 +62,8 @@ public class CameraImageViewMjpeg extends CameraImageView {
     @Override
     public void stop_may_reconnect() {
         super.stop_may_reconnect();
-        if (!tried_jpeg && mCameraInfoView.FLAG_MOTION == 3) {
-            mCameraInfoView.FLAG_MOTION = 1;
+        if (!tried_jpeg && mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG_JPEG) {
+            mCameraInfoView.FLAG_MOTION = CameraInfo.JPEG;
             play();
         } else {
             sendMessage_reconnect();
@@ -86,10 +86,10 @@ public class CameraImageViewMjpeg extends CameraImageView {
     protected boolean readMjpegBitmap() throws IOException {
         boolean putBitmap;
         switch (mode_view) {
-            case 3:
+            case CameraFactory.TYPE_MODE_FULL:
                 putBitmap = Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readMjpegFrame(640, 480));
                 break;
-            case 4:
+            case CameraFactory.TYPE_MODE_IN_LIST:
                 putBitmap = Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readMjpegFrame(160, 120));
                 break;
             default:
@@ -102,10 +102,10 @@ public class CameraImageViewMjpeg extends CameraImageView {
     protected boolean readJpegBitmap() throws IOException {
         boolean putBitmap;
         switch (mode_view) {
-            case 3:
+            case CameraFactory.TYPE_MODE_FULL:
                 putBitmap = Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrame(640, 480));
                 break;
-            case 4:
+            case CameraFactory.TYPE_MODE_IN_LIST:
                 putBitmap = Utils.memoryCache.putBitmap(KEY_BITMAP, instream.readJpegFrame(160, 120));
                 break;
             default:
@@ -124,7 +124,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
                     mCameraInfoView.PORT, mCameraInfoView.USER, mCameraInfoView.PASS);
             if (mCameraInfoView.URL_FULL_JPEG.contains("320x240"))
                 mCameraInfoView.URL_FULL_JPEG = mCameraInfoView.URL_FULL_JPEG.replace("320x240", "640x480");
-            if (mode_view == 3) {
+            if (mode_view == CameraFactory.TYPE_MODE_FULL) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e1) {
@@ -165,7 +165,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
                                         }
                                     }).start();
                                 }
-                                if (first_time_cal_fps && mode_view == 3) {
+                                if (first_time_cal_fps && mode_view == CameraFactory.TYPE_MODE_FULL) {
                                     sendMessage_SaveAble(true);
                                     first_time_cal_fps = false;
                                     new Thread(new Runnable() {
@@ -235,7 +235,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
                 e1.printStackTrace();
             }
             String url = null;
-            if (mCameraInfoView.FLAG_MOTION == 2) {
+            if (mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG) {
                 url = mCameraInfoView.URL_FULL_MJPEG;
             } else {
                 url = mCameraInfoView.URL_FULL_JPEG;
@@ -276,7 +276,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
                                     }
                                     saved = true;
                                 }
-                            } else if (mCameraInfoView.FLAG_MOTION == 3) {
+                            } else if (mCameraInfoView.FLAG_MOTION == CameraInfo.MJPEG_JPEG) {
                                 url = GetIdKeyUtil.GetKey(mCameraInfoView.URL_FULL_MJPEG, mCameraInfoView.URL, mCameraInfoView.PORT, mCameraInfoView.USER, mCameraInfoView.PASS);
                             }
                         } catch (IOException e) {
@@ -349,7 +349,7 @@ public class CameraImageViewMjpeg extends CameraImageView {
                                         }
                                     }).start();
                                 }
-                                if (first_time_cal_fps && mode_view == 3) {
+                                if (first_time_cal_fps && mode_view == CameraFactory.TYPE_MODE_FULL) {
                                     sendMessage_SaveAble(true);
                                     first_time_cal_fps = false;
                                     new Thread(new Runnable() {

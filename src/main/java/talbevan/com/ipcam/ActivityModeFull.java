@@ -305,7 +305,7 @@ public class ActivityModeFull extends Activity {
                                             ImageView_Camera_Full.stop();
                                             frame_image_full.removeView(ImageView_Camera_Full);
                                             try {
-                                                ImageView_Camera_Full = CameraFactory.creat(getApplicationContext(), camera_view_in_full, handler_Mode_Full, 0,0,3);
+                                                ImageView_Camera_Full = CameraFactory.creat(getApplicationContext(), camera_view_in_full, handler_Mode_Full, 0,0,CameraFactory.TYPE_MODE_FULL);
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             } catch (SocketException e) {
@@ -667,7 +667,7 @@ public class ActivityModeFull extends Activity {
                         public void run() {
                             frame_image_full.removeView(ImageView_Camera_Full);
                             try {
-                                ImageView_Camera_Full = CameraFactory.creat(getApplicationContext(), camera_view_in_full, handler_Mode_Full, 0, count_reconnect + 1, 3);
+                                ImageView_Camera_Full = CameraFactory.creat(getApplicationContext(), camera_view_in_full, handler_Mode_Full, 0, count_reconnect + 1, CameraFactory.TYPE_MODE_FULL);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (SocketException e) {
@@ -982,7 +982,7 @@ public class ActivityModeFull extends Activity {
             for (int i = 0; i < listCameraInfoView.size(); i++) {
 
                 try {
-                    temp = CameraFactory.creat(getApplicationContext(), listCameraInfoView.get(i), i + 1, 4);
+                    temp = CameraFactory.creat(getApplicationContext(), listCameraInfoView.get(i), i + 1, CameraFactory.TYPE_MODE_IN_LIST);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (SocketException e) {
@@ -1189,7 +1189,7 @@ public class ActivityModeFull extends Activity {
             frame_image_full.removeAllViews();
         }
         try {
-            ImageView_Camera_Full = CameraFactory.creat(getApplicationContext(), camera_view_in_full, handler_Mode_Full, 0,0,3);
+            ImageView_Camera_Full = CameraFactory.creat(getApplicationContext(), camera_view_in_full, handler_Mode_Full, 0,0,CameraFactory.TYPE_MODE_FULL);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (SocketException e) {

@@ -374,7 +374,7 @@ public class EditCamera extends Activity{
 		Bitmap bitmap = null;
 		if (tlv.value == null || tlv.header.tlv_len < 0 || tlv.header.tlv_len > tlv.value.length)
 			return bitmap;
-		H264Decoder decoder = new H264Decoder(2);
+		H264Decoder decoder = new H264Decoder(H264Decoder.COLOR_FORMAT_ARGB_8888);
 		ByteBuffer inBuff = ByteBuffer.allocateDirect(2048);
 		byte NALU_Delim[] = new byte[] { 0x00, 0x00, 0x00, 0x01 };
 

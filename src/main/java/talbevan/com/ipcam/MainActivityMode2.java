@@ -305,7 +305,7 @@ public class MainActivityMode2 extends Activity {
 			Intent data) {
 		UtilsPurchase.print_log(TAG, "onActivityResult(" + requestCode
 				+ "," + resultCode + "," + data);
-		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == TO_FULL_MODE && resultCode == Activity.RESULT_OK) {
 			purchase_click();
 		}
 
@@ -380,7 +380,7 @@ public class MainActivityMode2 extends Activity {
 							Intent intent = new Intent(MainActivityMode2.this,
 									ActivityModeFull.class);
 							intent.putExtra("id", Camera_1.ID);
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, TO_FULL_MODE);
 						}
 					} else if (e.getY() > center_screen.y) {
 						if (added[1] != 0) {
@@ -388,7 +388,7 @@ public class MainActivityMode2 extends Activity {
 							Intent intent = new Intent(MainActivityMode2.this,
 									ActivityModeFull.class);
 							intent.putExtra("id", Camera_2.ID);
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, TO_FULL_MODE);
 						}
 					}
 				} else if (gestureDetector.onTouchEvent(e)) {
@@ -763,7 +763,7 @@ public class MainActivityMode2 extends Activity {
 		if (added[0] != 0) {
 			try {
 				ImageView_1 = CameraFactory.creat(getApplicationContext(), Camera_1,
-						handler_Mode2, 1, 0, 2);
+						handler_Mode2, 1, 0, CameraFactory.TYPE_MODE2);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (SocketException e) {
@@ -775,7 +775,7 @@ public class MainActivityMode2 extends Activity {
 
 			try {
 				ImageView_2 = CameraFactory.creat(getApplicationContext(), Camera_2,
-						handler_Mode2, 2, 0, 2);
+						handler_Mode2, 2, 0, CameraFactory.TYPE_MODE2);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (SocketException e) {
@@ -1111,7 +1111,7 @@ public class MainActivityMode2 extends Activity {
 					try {
 						ImageView_1 = CameraFactory.creat(getApplicationContext(),
 								Camera_1, handler_Mode2, 1,
-								(count_reconnect1 + 1), 2);
+								(count_reconnect1 + 1), CameraFactory.TYPE_MODE2);
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (SocketException e) {
@@ -1137,7 +1137,7 @@ public class MainActivityMode2 extends Activity {
 					try {
 						ImageView_2 = CameraFactory.creat(getApplicationContext(),
 								Camera_2, handler_Mode2, 2,
-								(count_reconnect2 + 1), 2);
+								(count_reconnect2 + 1), CameraFactory.TYPE_MODE2);
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (SocketException e) {
@@ -1510,7 +1510,7 @@ public class MainActivityMode2 extends Activity {
 				}
 				try {
 					ImageView_1 = CameraFactory.creat(getApplicationContext(),
-							Camera_1, handler_Mode2, 1, 0, 2);
+							Camera_1, handler_Mode2, 1, 0, CameraFactory.TYPE_MODE2);
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				} catch (SocketException e1) {
@@ -1527,7 +1527,7 @@ public class MainActivityMode2 extends Activity {
 				}
 				try {
 					ImageView_2 = CameraFactory.creat(getApplicationContext(),
-							Camera_2, handler_Mode2, 2, 0, 2);
+							Camera_2, handler_Mode2, 2, 0, CameraFactory.TYPE_MODE2);
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				} catch (SocketException e1) {

@@ -897,7 +897,7 @@ public class MainActivityMode4 extends Activity {
 					try {
 						ImageView_1 = CameraFactory.creat(
 								getApplicationContext(), Camera_1,
-								handler_Mode4, 1, (count_reconnect1 + 1), 1);
+								handler_Mode4, 1, (count_reconnect1 + 1), CameraFactory.TYPE_MODE4);
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (SocketException e) {
@@ -923,7 +923,7 @@ public class MainActivityMode4 extends Activity {
 					try {
 						ImageView_2 = CameraFactory.creat(
 								getApplicationContext(), Camera_2,
-								handler_Mode4, 2, (count_reconnect2 + 1), 1);
+								handler_Mode4, 2, (count_reconnect2 + 1), CameraFactory.TYPE_MODE4);
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (SocketException e) {
@@ -949,7 +949,7 @@ public class MainActivityMode4 extends Activity {
 					try {
 						ImageView_3 = CameraFactory.creat(
 								getApplicationContext(), Camera_3,
-								handler_Mode4, 3, (count_reconnect3 + 1), 1);
+								handler_Mode4, 3, (count_reconnect3 + 1), CameraFactory.TYPE_MODE4);
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (SocketException e) {
@@ -974,7 +974,7 @@ public class MainActivityMode4 extends Activity {
 					try {
 						ImageView_4 = CameraFactory.creat(
 								getApplicationContext(), Camera_4,
-								handler_Mode4, 4, (count_reconnect4 + 1), 1);
+								handler_Mode4, 4, (count_reconnect4 + 1), CameraFactory.TYPE_MODE4);
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (SocketException e) {
@@ -1176,7 +1176,7 @@ public class MainActivityMode4 extends Activity {
 
 			try {
 				ImageView_1 = CameraFactory.creat(getApplicationContext(),
-						Camera_1, handler_Mode4, 1, 0, 1);
+						Camera_1, handler_Mode4, 1, 0, CameraFactory.TYPE_MODE4);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (SocketException e) {
@@ -1188,7 +1188,7 @@ public class MainActivityMode4 extends Activity {
 
 			try {
 				ImageView_2 = CameraFactory.creat(getApplicationContext(),
-						Camera_2, handler_Mode4, 2, 0, 1);
+						Camera_2, handler_Mode4, 2, 0, CameraFactory.TYPE_MODE4);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (SocketException e) {
@@ -1201,7 +1201,7 @@ public class MainActivityMode4 extends Activity {
 
 			try {
 				ImageView_3 = CameraFactory.creat(getApplicationContext(),
-						Camera_3, handler_Mode4, 3, 0, 1);
+						Camera_3, handler_Mode4, 3, 0, CameraFactory.TYPE_MODE4);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (SocketException e) {
@@ -1213,7 +1213,7 @@ public class MainActivityMode4 extends Activity {
 
 			try {
 				ImageView_4 = CameraFactory.creat(getApplicationContext(),
-						Camera_4, handler_Mode4, 4, 0, 1);
+						Camera_4, handler_Mode4, 4, 0, CameraFactory.TYPE_MODE4);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (SocketException e) {
@@ -1471,7 +1471,7 @@ public class MainActivityMode4 extends Activity {
 				try {
 					ImageView_1 = CameraFactory.creat(getApplicationContext(),
 							Camera_1, handler_Mode4, 1,
-							(count_reconnect1 + 1), 1);
+							(count_reconnect1 + 1), CameraFactory.TYPE_MODE4);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (SocketException e) {
@@ -1492,7 +1492,7 @@ public class MainActivityMode4 extends Activity {
 				try {
 					ImageView_2 = CameraFactory.creat(getApplicationContext(),
 							Camera_2, handler_Mode4, 2,
-							(count_reconnect2 + 1), 1);
+							(count_reconnect2 + 1), CameraFactory.TYPE_MODE4);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (SocketException e) {
@@ -1512,7 +1512,7 @@ public class MainActivityMode4 extends Activity {
 				try {
 					ImageView_3 = CameraFactory.creat(getApplicationContext(),
 							Camera_3, handler_Mode4, 3,
-							(count_reconnect3 + 1), 1);
+							(count_reconnect3 + 1), CameraFactory.TYPE_MODE4);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (SocketException e) {
@@ -1532,7 +1532,7 @@ public class MainActivityMode4 extends Activity {
 				try {
 					ImageView_4 = CameraFactory.creat(getApplicationContext(),
 							Camera_4, handler_Mode4, 4,
-							(count_reconnect4 + 1), 1);
+							(count_reconnect4 + 1), CameraFactory.TYPE_MODE4);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (SocketException e) {

@@ -53,12 +53,11 @@ public class FoscamH264HDControl extends CameraControl {
 				+ COMMAND_GET_PRESET_LIST;
 		// the request URL carries credentials, so only the address is logged
 		Utils.Log("url", camera.URL + ":" + camera.PORT);
-		final CameraInfo cam = camera;
 		Thread t = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				getListPreset(url, cam.USER, cam.PASS);
+				getListPreset(url, camera.USER, camera.PASS);
 				load_done();
 			}
 		});

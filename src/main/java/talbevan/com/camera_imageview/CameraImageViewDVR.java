@@ -21,7 +21,8 @@ import java.util.List;
 import libs.ipcam.cameraapp.R;
 
 public class CameraImageViewDVR extends CameraImageView {
-    protected static final byte[] prefix;
+    // start code 00 00 00 01 placed before each NAL unit
+    protected static final byte[] prefix = {0, 0, 0, 1};
 
     protected TCPSocketClient client;
     protected H264Decoder decoder;
@@ -82,13 +83,6 @@ public class CameraImageViewDVR extends CameraImageView {
             }
         }
         sendMessage_reconnect();
-    }
-
-    // start code 00 00 00 01 placed before each NAL unit
-    static {
-        byte[] arrayOfByte = new byte[4];
-        arrayOfByte[3] = 1;
-        prefix = arrayOfByte;
     }
 
     private boolean stop_loop_dvr = false;

@@ -1144,8 +1144,7 @@ public class ActivityModeFull extends Activity {
 
     private void get_infoaudio(int idaudio) {
         Cursor cursor = Utils.dbHelper.get_info_audio(idaudio);
-        int a = cursor.getCount();
-        if (a > 0) {
+        if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             this.idaudio = cursor.getInt(0);
             this.audioUrl = cursor.getString(1);

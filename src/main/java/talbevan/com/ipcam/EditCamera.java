@@ -299,8 +299,7 @@ public class EditCamera extends Activity{
 	}
 
 	private String format_data(String str){
-		String temp=str;
-		return temp;
+		return str;
 	}
 	private void back_intent()
 	{

@@ -276,13 +276,11 @@ public class ListVideo extends Activity {
 	}
 	private String rename(final File file) {
 
-		final File file_selected = file;
-
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
 		alert.setTitle("Rename");
 		final EditText input = new EditText(this);
-		input.setText(file_selected.getName());
+		input.setText(file.getName());
 		alert.setView(input);
 
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -297,12 +295,12 @@ public class ListVideo extends Activity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							rename(file_selected);
+							rename(file);
 						}
 					});
 					alert_exist.show();
 				} else {
-					file_selected.renameTo(new_file);
+					file.renameTo(new_file);
 				}
 				if(MODE_SORT == SORT_BY_NAME ){
 					listfile = getDirectoryList_sort_by_name_ascending(folder_record);

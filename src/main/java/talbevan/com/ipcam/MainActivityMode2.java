@@ -423,7 +423,7 @@ public class MainActivityMode2 extends Activity {
 
 							ll_menu_main.setVisibility(View.VISIBLE);
 
-							if (Utils.group < (int) Utils.dbHelperCameraList
+							if (Utils.group < Utils.dbHelperCameraList
 									.get_last_id_camera_view() / 2)
 								btn_next.setVisibility(View.VISIBLE);
 
@@ -1243,7 +1243,7 @@ public class MainActivityMode2 extends Activity {
 			if (Utils.group > 0)
 				Utils.group--;
 			else
-				Utils.group = (int) Utils.dbHelperCameraList
+				Utils.group = Utils.dbHelperCameraList
 						.get_last_id_camera_view() / 2;
 
 			animation = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -1252,7 +1252,7 @@ public class MainActivityMode2 extends Activity {
 
 		// From right
 		case 2:
-			if (Utils.group < (int) Utils.dbHelperCameraList
+			if (Utils.group < Utils.dbHelperCameraList
 					.get_last_id_camera_view() / 2)
 				Utils.group++;
 			else
@@ -1268,7 +1268,7 @@ public class MainActivityMode2 extends Activity {
 			if (Utils.group > 0)
 				Utils.group--;
 			else
-				Utils.group = (int) Utils.dbHelperCameraList
+				Utils.group = Utils.dbHelperCameraList
 						.get_last_id_camera_view() / 2;
 
 			animation = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -1278,7 +1278,7 @@ public class MainActivityMode2 extends Activity {
 		// From bottom
 		case 4:
 
-			if (Utils.group < (int) Utils.dbHelperCameraList
+			if (Utils.group < Utils.dbHelperCameraList
 					.get_last_id_camera_view() / 2)
 				Utils.group++;
 			else

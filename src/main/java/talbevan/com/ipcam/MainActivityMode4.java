@@ -1737,8 +1737,8 @@ public class MainActivityMode4 extends Activity {
 				float dispX = e2.getX() - e1.getX();
 				float dispY = e2.getY() - e1.getY();
 
-				if (java.lang.Math.abs(dispX) >= 150
-						&& java.lang.Math.abs(dispY) <= 100) {
+				if (Math.abs(dispX) >= 150
+						&& Math.abs(dispY) <= 100) {
 					if (dispX > 0)// LEFT SCROLL
 					{
 
@@ -1750,8 +1750,8 @@ public class MainActivityMode4 extends Activity {
 						slide(2);
 
 					}
-				} else if (java.lang.Math.abs(dispX) <= 100
-						&& java.lang.Math.abs(dispY) >= 150) {
+				} else if (Math.abs(dispX) <= 100
+						&& Math.abs(dispY) >= 150) {
 					if (dispY > 0)// DOWN SCROLL
 					{
 

@@ -22,14 +22,13 @@ public class OwspPackage {
 
     public List<TLV> parseOwspPackage(InputStream pInputStream)
             throws IOException, OutOfMemoryError, SocketException {
-        List packetList = null;
         if (pInputStream != null) {
             // big-endian packet length prefix
             byte[] lengthBytes = new byte[4];
             int readCount = 0;
             for (int n = 0; readCount < 4; readCount += n)
                 if ((n = pInputStream.read(lengthBytes, readCount, 4 - readCount)) <= 0)
-                    return packetList;
+                    return null;
             int packetLength = Utils.byteArrayToBigEndianInt(lengthBytes);
             if (packetLength > 0) {
                 byte[] headerBytes = new byte[4];
@@ -46,18 +45,18 @@ public class OwspPackage {
                                 return parseseOwspTvls(dataBytes);
                             readCount = pInputStream.read(dataBytes, dataOffset, dataLength - dataOffset);
                             if (readCount <= 0)
-                                return packetList;
+                                return null;
                             dataOffset += readCount;
                         }
                     }
                     readCount = pInputStream.read(headerBytes, headerOffset, 4 - headerOffset);
                     if (readCount <= 0)
-                        return packetList;
+                        return null;
                     headerOffset += readCount;
                 }
             }
         }
-        return packetList;
+        return null;
     }
 
     private List<TLV> parseseOwspTvls(byte[] pTvlsBytes) {

@@ -79,11 +79,10 @@ public class MultiPartClient {
 		HttpGet httpGet = new HttpGet(m_url);
 
 		HttpResponse res = null;
-		InputStream stream = null;
 		try {
 			res = httpclient.execute(httpGet);
 		} catch (Exception e) {
-			return stream;
+			return null;
 		}
 		try {
 			if (res != null) {

@@ -65,7 +65,7 @@ public class CameraListDatabase extends SQLiteOpenHelper {
 				+ "'"
 				+ cam.url
 				+ "',"
-				+ +cam.port
+				+ cam.port
 				+ ",'"
 				+ cam.username
 				+ "','"

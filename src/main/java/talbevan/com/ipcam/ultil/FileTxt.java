@@ -44,7 +44,7 @@ public class FileTxt {
 		 catch (Exception ex) {
 		 }
 		
-		return Integer.parseInt(text.toString());
+		return Integer.parseInt(text);
 		
 	}
 }

@@ -559,15 +559,15 @@ public class CameraControl implements Serializable {
 					} finally {
 						con.disconnect();
 					}
-					String string = command_name;
+					String message = command_name;
 					if (res >= 400)
-						string += " failed";
+						message += " failed";
 
 					Message msgObj = handler.obtainMessage();
 					msgObj.what = 1;
 
 					Bundle b = new Bundle();
-					b.putString("message", string);
+					b.putString("message", message);
 					msgObj.setData(b);
 					handler.sendMessage(msgObj);
 

@@ -110,35 +110,35 @@ public class CameraInfo implements Serializable {
 		CHANNEL = camera.Channel;
 		MODEL_TYPE = camera.camera_type;
 		if (MODEL_TYPE == 0) {
-			Cursor cursor1 = Utils.dbHelper.get_motion(MODEL_ID);
-			if (cursor1.getCount() == 0) {
-				cursor1.close();
-				cursor1 = Utils.dbHelper.get_motion(camera.brand_id,
+			Cursor cursor = Utils.dbHelper.get_motion(MODEL_ID);
+			if (cursor.getCount() == 0) {
+				cursor.close();
+				cursor = Utils.dbHelper.get_motion(camera.brand_id,
 						camera.model_name);
 				Utils.Log("load camera infor", "by brand and model name");
-				if (cursor1.moveToFirst()) {
-					MOTION_MJPEG = cursor1.getString(0);
-					MOTION_JPEG = cursor1.getString(1);
-					MODEL_ID = camera.model_id = cursor1.getInt(2);
-					MODEL_NAME = camera.model_name = cursor1.getString(3);
+				if (cursor.moveToFirst()) {
+					MOTION_MJPEG = cursor.getString(0);
+					MOTION_JPEG = cursor.getString(1);
+					MODEL_ID = camera.model_id = cursor.getInt(2);
+					MODEL_NAME = camera.model_name = cursor.getString(3);
 					Utils.dbHelperCameraList.update_camera(camera);
 				}else {
-					cursor1.close();
-					cursor1 = Utils.dbHelper.get_all_model_motion(camera.brand_id);
-					if(cursor1.moveToFirst()) {
-						MOTION_MJPEG = cursor1.getString(0);
-						MOTION_JPEG = cursor1.getString(1);
-						MODEL_ID = camera.model_id = cursor1.getInt(2);
-						MODEL_NAME = camera.model_name = cursor1.getString(3);
+					cursor.close();
+					cursor = Utils.dbHelper.get_all_model_motion(camera.brand_id);
+					if(cursor.moveToFirst()) {
+						MOTION_MJPEG = cursor.getString(0);
+						MOTION_JPEG = cursor.getString(1);
+						MODEL_ID = camera.model_id = cursor.getInt(2);
+						MODEL_NAME = camera.model_name = cursor.getString(3);
 						Utils.dbHelperCameraList.update_camera(camera);
 					}
 				}
 			} else {
-				cursor1.moveToFirst();
-				MOTION_JPEG = cursor1.getString(1);
-				MOTION_MJPEG = cursor1.getString(0);
+				cursor.moveToFirst();
+				MOTION_JPEG = cursor.getString(1);
+				MOTION_MJPEG = cursor.getString(0);
 			}
-			cursor1.close();
+			cursor.close();
 			if (MOTION_JPEG.contains("{username}") && USER != "" && USER != null) {
 				MOTION_JPEG = MOTION_JPEG.replace("{username}",
 						Uri.encode(USER));

@@ -147,8 +147,8 @@ public class CameraImageView extends ImageView {
         return pause;
     }
 
-    public void set_pause(boolean a) {
-        pause = a;
+    public void set_pause(boolean paused) {
+        pause = paused;
     }
 
     public void stop_may_reconnect() {
@@ -199,8 +199,8 @@ public class CameraImageView extends ImageView {
         reset_num_file();
     }
 
-    public void set_status_record(boolean a) {
-        is_record = a;
+    public void set_status_record(boolean record) {
+        is_record = record;
     }
 
     public boolean get_status_record() {
@@ -251,13 +251,13 @@ public class CameraImageView extends ImageView {
         if (handler != null) {
             Message message = handler.obtainMessage();
             message.what = 2;//reconnect
-            Bundle a = new Bundle();
+            Bundle data = new Bundle();
             if (position != 0) {
-                a.putInt("position", position);
+                data.putInt("position", position);
             }
-            a.putInt("id_camera", mCameraInfoView.ID);
-            a.putInt("count_reconnect", count_reconnect);
-            message.setData(a);
+            data.putInt("id_camera", mCameraInfoView.ID);
+            data.putInt("count_reconnect", count_reconnect);
+            message.setData(data);
             handler.sendMessage(message);
         }
     }
@@ -266,11 +266,11 @@ public class CameraImageView extends ImageView {
         if (handler != null) {
             Message message = handler.obtainMessage();
             message.what = 3;
-            Bundle a = new Bundle();
+            Bundle data = new Bundle();
             if (position != 0) {
-                a.putInt("position", position);
+                data.putInt("position", position);
             }
-            message.setData(a);
+            message.setData(data);
             handler.sendMessage(message);
         }
     }
@@ -278,9 +278,9 @@ public class CameraImageView extends ImageView {
 
     protected void sendMessage_SaveAble(boolean able) {
         if (handler != null) {
-            android.os.Message msgObj = handler.obtainMessage();
+            Message msgObj = handler.obtainMessage();
             msgObj.what = 5;
-            android.os.Bundle b = new android.os.Bundle();
+            Bundle b = new Bundle();
             b.putBoolean("able", able);
             msgObj.setData(b);
             handler.sendMessage(msgObj);

@@ -27,7 +27,7 @@ public class CameraImageViewDVR extends CameraImageView {
     protected TCPSocketClient client;
     protected H264Decoder decoder;
 
-    protected InputStream localInputStream;
+    protected InputStream inputStream;
     protected ByteBuffer outbuffer = null;
     protected String TAG = "ImageInDVR";
     protected ByteBuffer inBuffer = ByteBuffer.allocateDirect(2048);
@@ -87,21 +87,21 @@ public class CameraImageViewDVR extends CameraImageView {
 
     private boolean stop_loop_dvr = false;
 
-    private void decode_frame(OwspPackage.TLV paramTLV) {
+    private void decode_frame(OwspPackage.TLV tlv) {
 
-        if (!has_valid_length(paramTLV)) {
+        if (!has_valid_length(tlv)) {
             return;
         }
-        if (inBuffer.capacity() < paramTLV.header.tlv_len + 4) {
-            inBuffer = ByteBuffer.allocateDirect(paramTLV.header.tlv_len + 4);
+        if (inBuffer.capacity() < tlv.header.tlv_len + 4) {
+            inBuffer = ByteBuffer.allocateDirect(tlv.header.tlv_len + 4);
         }
 
 
         inBuffer.rewind();
         inBuffer.put(prefix);
-        inBuffer.put(paramTLV.value, 0, paramTLV.header.tlv_len);
+        inBuffer.put(tlv.value, 0, tlv.header.tlv_len);
         try {
-            decoder._consumeNalUnitsFromDirectBuffer(inBuffer, paramTLV.header.tlv_len + 4, 0);
+            decoder._consumeNalUnitsFromDirectBuffer(inBuffer, tlv.header.tlv_len + 4, 0);
         } catch (SocketException e) {
             e.printStackTrace();
             stop_may_reconnect();
@@ -179,26 +179,26 @@ public class CameraImageViewDVR extends CameraImageView {
     }
 
 
-    private boolean has_valid_length(OwspPackage.TLV paramTLV) {
-        return paramTLV != null && paramTLV.header != null && paramTLV.value != null
-                && paramTLV.header.tlv_len >= 0
-                && paramTLV.header.tlv_len <= paramTLV.value.length;
+    private boolean has_valid_length(OwspPackage.TLV tlv) {
+        return tlv != null && tlv.header != null && tlv.value != null
+                && tlv.header.tlv_len >= 0
+                && tlv.header.tlv_len <= tlv.value.length;
     }
 
-    private void decode_frame_listCamera(OwspPackage.TLV paramTLV) {
-        if (!has_valid_length(paramTLV)) {
+    private void decode_frame_listCamera(OwspPackage.TLV tlv) {
+        if (!has_valid_length(tlv)) {
             return;
         }
-        if (inBuffer.capacity() < paramTLV.header.tlv_len + 4) {
-            inBuffer = ByteBuffer.allocateDirect(paramTLV.header.tlv_len + 4);
+        if (inBuffer.capacity() < tlv.header.tlv_len + 4) {
+            inBuffer = ByteBuffer.allocateDirect(tlv.header.tlv_len + 4);
         }
 
 
         inBuffer.rewind();
         inBuffer.put(prefix);
-        inBuffer.put(paramTLV.value, 0, paramTLV.header.tlv_len);
+        inBuffer.put(tlv.value, 0, tlv.header.tlv_len);
         try {
-            decoder._consumeNalUnitsFromDirectBuffer(inBuffer, paramTLV.header.tlv_len + 4, position);
+            decoder._consumeNalUnitsFromDirectBuffer(inBuffer, tlv.header.tlv_len + 4, position);
         } catch (SocketException e) {
             e.printStackTrace();
             try {
@@ -255,12 +255,12 @@ public class CameraImageViewDVR extends CameraImageView {
             }
             try {
                 client.connect(mCameraInfoView);
-                byte[] arrayOfByte = new OwspPackage().composeLoginPackage(mCameraInfoView.USER, mCameraInfoView.PASS, (byte) mCameraInfoView.CHANNEL, "123456", "Android");
-                client.send(arrayOfByte);
-                localInputStream = client.receive();
+                byte[] loginRequest = new OwspPackage().composeLoginPackage(mCameraInfoView.USER, mCameraInfoView.PASS, (byte) mCameraInfoView.CHANNEL, "123456", "Android");
+                client.send(loginRequest);
+                inputStream = client.receive();
                 //nếu log in lỗi
 
-                if (localInputStream == null && running) {
+                if (inputStream == null && running) {
                     stop_may_reconnect();
                 }
             } catch (IOException e) {
@@ -279,7 +279,7 @@ public class CameraImageViewDVR extends CameraImageView {
                 }
 
                 return;
-            } catch (Exception localIOException) {
+            } catch (Exception e) {
                 //nếu log in lỗi
 
                 if (running) {
@@ -298,7 +298,7 @@ public class CameraImageViewDVR extends CameraImageView {
             OwspPackage ws = new OwspPackage();
             while (running) {
                 try {
-                    List<OwspPackage.TLV> mTLVs = ws.parseOwspPackage(localInputStream);
+                    List<OwspPackage.TLV> mTLVs = ws.parseOwspPackage(inputStream);
                     //nếu log out
                     if (mTLVs == null) {
                         break;
@@ -319,8 +319,8 @@ public class CameraImageViewDVR extends CameraImageView {
                             }
                         } // end switch
                     }//end for
-                } catch (OutOfMemoryError localOutOfMemoryError) {
-                    localOutOfMemoryError.printStackTrace();
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
                     stop_may_reconnect();
                     break;
                 } catch (IOException e) {
@@ -372,12 +372,12 @@ public class CameraImageViewDVR extends CameraImageView {
 
                     try {
                         client.connect(mCameraInfoView);
-                        byte[] arrayOfByte = new OwspPackage().composeLoginPackage(mCameraInfoView.USER, mCameraInfoView.PASS, (byte) mCameraInfoView.CHANNEL, "123456", "Android");
-                        client.send(arrayOfByte);
-                        localInputStream = client.receive();
+                        byte[] loginRequest = new OwspPackage().composeLoginPackage(mCameraInfoView.USER, mCameraInfoView.PASS, (byte) mCameraInfoView.CHANNEL, "123456", "Android");
+                        client.send(loginRequest);
+                        inputStream = client.receive();
                         //nếu log in lỗi
 
-                        if (localInputStream == null && running) {
+                        if (inputStream == null && running) {
                             stop_loop_dvr = true;
                         }
                     } catch (IOException e) {
@@ -410,7 +410,7 @@ public class CameraImageViewDVR extends CameraImageView {
                         if (running) {
                             stop_loop_dvr = true;
                         }
-                    } catch (Exception localIOException) {
+                    } catch (Exception e) {
                         //nếu log in lỗi
 
                         if (running) {
@@ -424,7 +424,7 @@ public class CameraImageViewDVR extends CameraImageView {
                     while (!stop_loop_dvr) {
                         OwspPackage ws = new OwspPackage();
                         try {
-                            List<OwspPackage.TLV> mTLVs = ws.parseOwspPackage(localInputStream);
+                            List<OwspPackage.TLV> mTLVs = ws.parseOwspPackage(inputStream);
                             //nếu log out
                             if (mTLVs == null) {
                                 break loop;
@@ -445,8 +445,8 @@ public class CameraImageViewDVR extends CameraImageView {
                                     }
                                 } // end switch
                             }//end for
-                        } catch (OutOfMemoryError localOutOfMemoryError) {
-                            localOutOfMemoryError.printStackTrace();
+                        } catch (OutOfMemoryError e) {
+                            e.printStackTrace();
                             break loop;
                         } catch (IOException e) {
                             e.printStackTrace();

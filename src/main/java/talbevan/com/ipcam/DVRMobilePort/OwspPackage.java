@@ -42,7 +42,7 @@ public class OwspPackage {
                         int dataOffset = 0;
                         for (; ; ) {
                             if (dataOffset >= dataLength)
-                                return parseseOwspTvls(dataBytes);
+                                return parseOwspTlvs(dataBytes);
                             readCount = pInputStream.read(dataBytes, dataOffset, dataLength - dataOffset);
                             if (readCount <= 0)
                                 return null;
@@ -59,23 +59,23 @@ public class OwspPackage {
         return null;
     }
 
-    private List<TLV> parseseOwspTvls(byte[] pTvlsBytes) {
-        if (pTvlsBytes == null)
+    private List<TLV> parseOwspTlvs(byte[] tlvBytes) {
+        if (tlvBytes == null)
             return null;
         int offset = 0;
         ArrayList<TLV> tlvList = new ArrayList<>();
         int lengthOffset;
-        while (offset < pTvlsBytes.length) {
+        while (offset < tlvBytes.length) {
             TLV tlv = new TLV();
             tlv.header = new TLV_Header();
-            tlv.header.tlv_type = Utils.byteArrayToShort(pTvlsBytes, offset);
+            tlv.header.tlv_type = Utils.byteArrayToShort(tlvBytes, offset);
             lengthOffset = offset + 2;
-            tlv.header.tlv_len = Utils.byteArrayToShort(pTvlsBytes, lengthOffset);
+            tlv.header.tlv_len = Utils.byteArrayToShort(tlvBytes, lengthOffset);
             offset = lengthOffset + 2;
             if (tlv.header.tlv_len > 0)
                 try {
                     tlv.value = new byte[tlv.header.tlv_len];
-                    System.arraycopy(pTvlsBytes, offset, tlv.value, 0, tlv.header.tlv_len);
+                    System.arraycopy(tlvBytes, offset, tlv.value, 0, tlv.header.tlv_len);
                 } catch (ArrayIndexOutOfBoundsException e) {
                     return null;
                 }
@@ -86,7 +86,7 @@ public class OwspPackage {
     }
 
     public byte[] composeLoginPackage(String username, String password,
-                                      byte noStartLiveStream, String param3String2, String uuid16)
+                                      byte channel, String param3String2, String uuid16)
             throws SocketException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] totalLength = Utils.shortToByteArray((short) 40);
@@ -113,8 +113,8 @@ public class OwspPackage {
         byte[] client_control_tag = Utils.intToByteArrayLittle(1);
         byte[] content_data_type = new byte[1];
         content_data_type[0] = 1;
-        byte[] no_start_streaming = new byte[1];
-        no_start_streaming[0] = noStartLiveStream;
+        byte[] channel_byte = new byte[1];
+        channel_byte[0] = channel;
         byte[] tail = new byte[2];
 
         byte[] package112 = Utils.intToByteArrayBig(112);//112
@@ -142,7 +142,7 @@ public class OwspPackage {
             outputStream.write(passwordContent);
             outputStream.write(client_control_tag);
             outputStream.write(content_data_type);
-            outputStream.write(no_start_streaming);
+            outputStream.write(channel_byte);
             outputStream.write(tail);
             outputStream.flush();
             result = outputStream.toByteArray();
@@ -159,7 +159,7 @@ public class OwspPackage {
     }
 
     public byte[] composeLoginPackage1(String username, String password,
-                                       byte noStartLiveStream, String param3String2, String uuid16)
+                                       byte channel, String param3String2, String uuid16)
             throws SocketException {
 
         byte[] init_tranc =
@@ -186,11 +186,11 @@ public class OwspPackage {
 
         // transaction block at 48, password at 72
         System.arraycopy(init_tranc,0,content,48,init_tranc.length);
-        byte[] didStream = password.getBytes();
+        byte[] passwordBytes = password.getBytes();
 
 
-        System.arraycopy(didStream,0,content,72,
-                didStream.length);
+        System.arraycopy(passwordBytes,0,content,72,
+                passwordBytes.length);
         return content;
     }
 }

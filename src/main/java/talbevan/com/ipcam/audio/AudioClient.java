@@ -106,8 +106,8 @@ public class AudioClient extends MultiPartClient {
 		SetAudioDecoderParams(blockAlign, sampleRate, numberOfChannels, _codecID, _realCodecID);
 	}
 	
-	public void didReceivePcmAudioBytes(byte[] data_public, int p2) {
-		track.write(data_public, 0, p2);
+	public void didReceivePcmAudioBytes(byte[] data_public, int data_length) {
+		track.write(data_public, 0, data_length);
 	}
 	
 	private native void processAudioBuffer(byte[] data, int data_length);

@@ -42,7 +42,7 @@ public class MultiPartClient {
 	DefaultHttpClient httpclient;
 
 	String content_type;
-	String cont1;
+	String header_line;
 	String TAG = "MultiPartClient";
 	public String username, password, url;
 	public int port, curIndex = 0;
@@ -89,16 +89,16 @@ public class MultiPartClient {
 				instream = res.getEntity().getContent();
 				Header[] headers = res.getAllHeaders();
 				for (Header h : headers) {
-					this.cont1 = String.format("%s = %s", h.getName(), h.getValue());
-					int number = this.cont1.toLowerCase(Locale.getDefault()).indexOf("multipart");
-					if (number > 0) {
-						int b = cont1.toLowerCase(Locale.getDefault()).indexOf(";");
+					this.header_line = String.format("%s = %s", h.getName(), h.getValue());
+					int multipart_index = this.header_line.toLowerCase(Locale.getDefault()).indexOf("multipart");
+					if (multipart_index > 0) {
+						int semicolon_index = header_line.toLowerCase(Locale.getDefault()).indexOf(";");
 
-						this.string_mp_subtype = this.cont1.substring(number + 10, b);
+						this.string_mp_subtype = this.header_line.substring(multipart_index + 10, semicolon_index);
 
-						int a = cont1.toLowerCase(Locale.getDefault()).indexOf("boundary=");
+						int boundary_index = header_line.toLowerCase(Locale.getDefault()).indexOf("boundary=");
 
-						myboundary = cont1.substring(a + 9);
+						myboundary = header_line.substring(boundary_index + 9);
 
 						break;
 					}

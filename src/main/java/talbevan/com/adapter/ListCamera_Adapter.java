@@ -53,27 +53,27 @@ public class ListCamera_Adapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.item_listcamera_simple,
                     null);
             holder = new ViewHolder();
-            holder.v1 = (TextView) convertView.findViewById(R.id.rowtext);
+            holder.rowtext = (TextView) convertView.findViewById(R.id.rowtext);
             convertView.setTag(holder);
         }
         holder = (ViewHolder) convertView.getTag();
-        holder.v1.setText(Item.get(position).Cameraname);
+        holder.rowtext.setText(Item.get(position).Cameraname);
         // set style for add new camera item
         if (position == getCount() - 1) {
-            holder.v1.setTextColor(Color.parseColor("#FFFFFF"));
-            holder.v1.setBackgroundColor(Color.parseColor("#0099CC"));
-            holder.v1.setGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL
+            holder.rowtext.setTextColor(Color.parseColor("#FFFFFF"));
+            holder.rowtext.setBackgroundColor(Color.parseColor("#0099CC"));
+            holder.rowtext.setGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL
                     | Gravity.CENTER_VERTICAL);
         } else {
             if (Utils.dbHelperCameraList.is_added(Item.get(position).IdCamera)) {
-                holder.v1.setTextColor(Color.parseColor("#cfcfcf"));
-                holder.v1.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                holder.v1.setGravity(Gravity.LEFT);
+                holder.rowtext.setTextColor(Color.parseColor("#cfcfcf"));
+                holder.rowtext.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                holder.rowtext.setGravity(Gravity.LEFT);
 
             } else {
-                holder.v1.setTextColor(Color.parseColor("#242424"));
-                holder.v1.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                holder.v1.setGravity(Gravity.LEFT
+                holder.rowtext.setTextColor(Color.parseColor("#242424"));
+                holder.rowtext.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                holder.rowtext.setGravity(Gravity.LEFT
                         | Gravity.CENTER_HORIZONTAL);
             }
         }
@@ -81,7 +81,7 @@ public class ListCamera_Adapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        TextView v1;
+        TextView rowtext;
 
     }
 

@@ -43,8 +43,8 @@ public class Hint_at_Start extends Activity{
 				
 				
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					if(arg1){
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if(isChecked){
 						SharedPreferences.Editor e= sp.edit();
 						e.putBoolean("show_hint", false);
 						e.commit();

@@ -137,9 +137,9 @@ public class ListVideo extends Activity {
 		});
         list_video.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
-        	public void onItemClick(AdapterView<?> arg0,
-        			View arg1, int arg2, long arg3) {
-        		dialogselect(arg2);
+        	public void onItemClick(AdapterView<?> parent,
+        			View view, int position, long id) {
+        		dialogselect(position);
         	}
         });
         bt_back = (Button) findViewById(R.id.bt_back_from_list_video);

@@ -361,7 +361,7 @@ public class MainActivityMode2 extends Activity {
 
 		layout2.setOnTouchListener(new View.OnTouchListener() {
 
-			final GestureDetector mGesDetect1 = new GestureDetector(
+			final GestureDetector doubleTapDetector = new GestureDetector(
 					getApplicationContext(), new DoubleTapGestureDetector());
 
 			final GestureDetector gestureDetector = new GestureDetector(
@@ -373,7 +373,7 @@ public class MainActivityMode2 extends Activity {
 				// Double tap on the upper or lower half opens that camera in full mode
 				boolean value = true;
 
-				if (mGesDetect1.onTouchEvent(e)) {
+				if (doubleTapDetector.onTouchEvent(e)) {
 					if (e.getY() < center_screen.y) {
 						if (added[0] != 0) {
 							stop_all();
@@ -853,10 +853,10 @@ public class MainActivityMode2 extends Activity {
 		list_viewcamera.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				if (position == arg0.getCount() - 1) {
+				if (position == parent.getCount() - 1) {
 					// Last item: add a new camera
 					dialog.dismiss();
 					Add_New_camera(pos + Utils.group * 2);

@@ -384,7 +384,7 @@ public class MainActivityMode4 extends Activity {
 		fr4 = (FrameLayout) findViewById(R.id.frame_image4);
 		layout4.setOnTouchListener(new View.OnTouchListener() {
 
-			final GestureDetector mGesDetect1 = new GestureDetector(
+			final GestureDetector doubleTapDetector = new GestureDetector(
 					getApplicationContext(), new DoubleTapGestureDetector());
 
 			final GestureDetector gestureDetector = new GestureDetector(
@@ -392,7 +392,7 @@ public class MainActivityMode4 extends Activity {
 
 			public boolean onTouch(View v, MotionEvent e) {
 				boolean check = true;
-				if (mGesDetect1.onTouchEvent(e)) {
+				if (doubleTapDetector.onTouchEvent(e)) {
 					if ((e.getX() < center_screen.x)
 							&& (e.getY() < center_screen.y)) {
 						if (added[0] != 0) {
@@ -1226,19 +1226,19 @@ public class MainActivityMode4 extends Activity {
 	}
 
 	private void animate4frame() {
-		Animation hyperspaceJump = AnimationUtils.loadAnimation(
+		Animation animation = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.slide_top_left_in);
-		hyperspaceJump.setStartOffset(0);
-		rlgroup1.startAnimation(hyperspaceJump);
-		hyperspaceJump = AnimationUtils.loadAnimation(getApplicationContext(),
+		animation.setStartOffset(0);
+		rlgroup1.startAnimation(animation);
+		animation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.slide_top_right_in);
-		rlgroup2.startAnimation(hyperspaceJump);
-		hyperspaceJump = AnimationUtils.loadAnimation(getApplicationContext(),
+		rlgroup2.startAnimation(animation);
+		animation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.slide_bottom_left_in);
-		rlgroup3.startAnimation(hyperspaceJump);
-		hyperspaceJump = AnimationUtils.loadAnimation(getApplicationContext(),
+		rlgroup3.startAnimation(animation);
+		animation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.slide_bottom_right_in);
-		rlgroup4.startAnimation(hyperspaceJump);
+		rlgroup4.startAnimation(animation);
 
 	}
 
@@ -1331,10 +1331,10 @@ public class MainActivityMode4 extends Activity {
 
 		list_viewcamera.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
-				if (position == arg0.getCount() - 1) {
+				if (position == parent.getCount() - 1) {
 					// Last item: add a new camera
 					dialog.dismiss();
 					Add_New_camera(pos + Utils.group * 4);
@@ -1388,11 +1388,11 @@ public class MainActivityMode4 extends Activity {
 		private int pos;
 		private boolean addcamera;
 
-		public Change_Camera_Task(int cameraid, int pos, boolean addcamer) {
+		public Change_Camera_Task(int cameraid, int pos, boolean addcamera) {
 
 			this.cameraid = cameraid;
 			this.pos = pos;
-			this.addcamera = addcamer;
+			this.addcamera = addcamera;
 
 		}
 
@@ -1778,7 +1778,7 @@ public class MainActivityMode4 extends Activity {
 
 		stop_handler_mode4();
 		stop_all();
-		Animation hyperspaceJump = null;
+		Animation animation = null;
 
 		switch (pull_from) {
 		case 1:// Pull in from left
@@ -1788,7 +1788,7 @@ public class MainActivityMode4 extends Activity {
 			} else {
 				Utils.group = Utils.dbHelperCameraList.get_last_id_camera_view() / 4;
 			}
-			hyperspaceJump = AnimationUtils.loadAnimation(
+			animation = AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.pull_in_from_left);
 			break;
 
@@ -1800,7 +1800,7 @@ public class MainActivityMode4 extends Activity {
 			} else {
 				Utils.group = 0;
 			}
-			hyperspaceJump = AnimationUtils.loadAnimation(
+			animation = AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.pull_in_from_right);
 			break;
 
@@ -1811,7 +1811,7 @@ public class MainActivityMode4 extends Activity {
 			} else {
 				Utils.group = Utils.dbHelperCameraList.get_last_id_camera_view() / 4;
 			}
-			hyperspaceJump = AnimationUtils.loadAnimation(
+			animation = AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.pull_top_to_down);
 			break;
 
@@ -1823,7 +1823,7 @@ public class MainActivityMode4 extends Activity {
 			} else {
 				Utils.group = 0;
 			}
-			hyperspaceJump = AnimationUtils.loadAnimation(
+			animation = AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.pull_down_to_top);
 			break;
 		}
@@ -1833,8 +1833,8 @@ public class MainActivityMode4 extends Activity {
 		fr3.removeAllViews();
 		fr4.removeAllViews();
 
-		hyperspaceJump.setStartOffset(0);
-		layout4.startAnimation(hyperspaceJump);
+		animation.setStartOffset(0);
+		layout4.startAnimation(animation);
 
 		if (init_Camera_Task != null) {
 			init_Camera_Task.cancel(false);

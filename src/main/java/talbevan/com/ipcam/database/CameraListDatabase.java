@@ -216,8 +216,8 @@ public class CameraListDatabase extends SQLiteOpenHelper {
 		Cursor c = get_id_cameralist();
 		if(c.moveToFirst()) {
 			for (int i = 0; i < c.getCount(); i++) {
-				Camera_for_list oo = new Camera_for_list(c.getInt(0),c.getString(1));
-				cameraList.add(oo);
+				Camera_for_list camera = new Camera_for_list(c.getInt(0),c.getString(1));
+				cameraList.add(camera);
 				c.moveToNext();
 			}
 			c.close();
@@ -416,10 +416,10 @@ public class CameraListDatabase extends SQLiteOpenHelper {
 				String thump_pic = get_all.getString(get_all.getColumnIndex("thumb"));
 				if(thump_pic==null)
 					thump_pic = "";
-				Item_Camera ii = new Item_Camera(id,thump_pic , get_all.getString(2),
+				Item_Camera item = new Item_Camera(id,thump_pic , get_all.getString(2),
 						checked,modelname);
 
-				arr_camera.add(ii);
+				arr_camera.add(item);
 				get_all.moveToNext();
 			}
 		}
@@ -486,9 +486,9 @@ public class CameraListDatabase extends SQLiteOpenHelper {
 		return group_id_show;
 	}
 
-	public void update_not_show_camera(int id_camera_feed) {
+	public void update_not_show_camera(int id_camera) {
 		String update = "Update tbl_feed  set camera_id = 0" + " WHERE camera_id =  "
-				+ id_camera_feed;
+				+ id_camera;
 		myDatabase.execSQL(update);
 	}
 

@@ -72,7 +72,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		else
 		{
 			
-			if(Utils.get_database_version() < 1)
+			if(Utils.get_database_version() < DATABASE_VERSION)
 			{
 				this.getReadableDatabase();
 				this.close(); 
@@ -252,12 +252,12 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		Cursor cu;
 		cu = myDatabase.rawQuery(sql, null);
 
-		String a = "";
+		String name = "";
 		if (cu.moveToFirst()) {
-			a = cu.getString(0);
+			name = cu.getString(0);
 		}
 		cu.close();
-		return a;
+		return name;
 	}
 	public Brand get_brand(int Id) {
 		Brand make = new Brand();
@@ -364,8 +364,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				+ " WHERE id = " + id;
 		myDatabase.execSQL(str, new Object[]{String.valueOf(name)});
 	}
-	public void update_setting(int id, int num_jedi_focus) {
-		String str = "update tbl_setting set value  = " + num_jedi_focus +" WHERE id =" + id;
+	public void update_setting(int id, int value) {
+		String str = "update tbl_setting set value  = " + value +" WHERE id =" + id;
 		myDatabase.execSQL(str);
 	}
 
@@ -491,12 +491,11 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		String sql="SELECT DISTINCT jpeg FROM tbl_model  WHERE jpeg<>'' and jpeg like ?";
 		return myDatabase.rawQuery(sql, new String[]{ch + "%"});
 	}
-	public int get_id_camera(String loai,String dk){
-		// loai is a column name, dk the value to match
-		String sql="SELECT id FROM tbl_model WHERE "+loai+"=?";
+	public int get_id_camera(String column,String value){
+		String sql="SELECT id FROM tbl_model WHERE "+column+"=?";
 		Cursor cu;
 		int i = 0;
-		cu = myDatabase.rawQuery(sql, new String[]{String.valueOf(dk)});
+		cu = myDatabase.rawQuery(sql, new String[]{String.valueOf(value)});
 		if(cu.getCount()>0){
 			cu.moveToFirst();
 			i=cu.getInt(0);
@@ -519,14 +518,14 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	public String get_brand_name(int id){
 		String sql="SELECT name FROM tbl_brand WHERE id = '"+id+"'";
 		Cursor cu;
-		String i="";
+		String name="";
 		cu = myDatabase.rawQuery(sql, null);
 		if(cu.getCount()>0){
 			cu.moveToFirst();
-			i=cu.getString(0);
+			name=cu.getString(0);
 		}
 		cu.close();
-		return i;
+		return name;
 	}
 	public int get_model_id(String model_name, int brand_id){
 		String sql="SELECT id FROM tbl_model WHERE name like ? AND brand_id="+brand_id;
@@ -543,22 +542,22 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	public boolean find_Audio_id(int id ){
 		String sql = "SELECT * FROM tbl_audio WHERE id =" + id;
 		Cursor cu ;
-		boolean kt = false ;
+		boolean found = false ;
 		cu = myDatabase.rawQuery(sql, null);
 		if(cu.getCount()>0){
-			kt =true ;
+			found =true ;
 		}
 		cu.close();
-		return kt ;
+		return found ;
 
 	}
-	public void insert_audio(int id , String name , int num){
-		String sql = "INSERT INTO tbl_audio(id, audio_url, audio_codec) VALUES(" + id + ",?," + num +")";
-		myDatabase.execSQL(sql, new Object[]{String.valueOf(name)});
+	public void insert_audio(int id , String audio_url , int audio_codec){
+		String sql = "INSERT INTO tbl_audio(id, audio_url, audio_codec) VALUES(" + id + ",?," + audio_codec +")";
+		myDatabase.execSQL(sql, new Object[]{String.valueOf(audio_url)});
 	}
-	public Cursor get_id_camera2(String loai,String dk){
-		String sql="SELECT id FROM tbl_model WHERE "+loai+" = ?";
-		return myDatabase.rawQuery(sql, new String[]{String.valueOf(dk)});
+	public Cursor get_id_camera2(String column,String value){
+		String sql="SELECT id FROM tbl_model WHERE "+column+" = ?";
+		return myDatabase.rawQuery(sql, new String[]{String.valueOf(value)});
 	}
 
 	public String brand_model_result(int id_model){

@@ -33,12 +33,12 @@ public class GetIdKeyUtil {
 				keyValue=keyValue.replace("{GeovisionKey}", KeyRet);
 			}
 		}else if(keyValue.contains("NuvicoKey")){
-			KeyRet=GetgetSessionIdNuvico(URL+":"+PORT, USER, PASS);
+			KeyRet=GetSessionIdNuvico(URL+":"+PORT, USER, PASS);
 			if(KeyRet!=null){
 				keyValue=keyValue.replace("{NuvicoKey}", KeyRet);
 			}
 		}else if(keyValue.contains("PanasonicKey1")){
-			KeyRet=GetgetUIDPanasonic1(URL+":"+PORT, USER, PASS);
+			KeyRet=GetUIDPanasonic1(URL+":"+PORT, USER, PASS);
 			if(KeyRet!=null){
 				keyValue=keyValue.replace("{PanasonicKey1}", KeyRet);
 			}
@@ -101,7 +101,7 @@ public class GetIdKeyUtil {
 	 * @param pwd
 	 * @return session id
 	 */
-	public static String GetgetSessionIdNuvico(String URL, String id,
+	public static String GetSessionIdNuvico(String URL, String id,
 			String pwd) {
 		String sessionId = null;
 		DefaultHttpClient httpclient = Utils.getNewHttpClient();
@@ -163,7 +163,7 @@ public class GetIdKeyUtil {
 	 * @param pwd
 	 * @return UID
 	 */
-	public static String GetgetUIDPanasonic1(String URL, String id, String pwd) {
+	public static String GetUIDPanasonic1(String URL, String id, String pwd) {
 
 		String UID = null;
 		DefaultHttpClient httpclient = Utils.getNewHttpClient();

@@ -86,26 +86,26 @@ public class OwspPackage {
     }
 
     public byte[] composeLoginPackage(String username, String password,
-                                      byte channel, String param3String2, String uuid16)
+                                      byte channel, String phoneId, String phoneOs)
             throws SocketException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        byte[] totalLength = Utils.shortToByteArray((short) 40);
-        byte[] cmd = Utils.shortToByteArray((short) 4);
-        byte[] tlvLenCmd72 = Utils.shortToByteArray((short) 3);
-        byte[] tlvNoCryCtlType = Utils.shortToByteArray((short) 6);
-        byte[] tlvDIDLen16 = Utils.shortToByteArray((short) 72);
-        byte[] tlvDIDLen32 = Utils.shortToByteArray((short) 36);
-        byte[] tlvDID16 = new byte[16];
-        System.arraycopy(param3String2.getBytes(), 0, tlvDID16, 0, param3String2.getBytes().length);
-        byte[] tlvUUiD16 = new byte[16];
-        System.arraycopy(uuid16.getBytes(), 0, tlvUUiD16, 0, uuid16.getBytes().length);
+        byte[] versionType = Utils.shortToByteArray((short) 40);
+        byte[] versionLength = Utils.shortToByteArray((short) 4);
+        byte[] versionMajor = Utils.shortToByteArray((short) 3);
+        byte[] versionMinor = Utils.shortToByteArray((short) 6);
+        byte[] phoneInfoType = Utils.shortToByteArray((short) 72);
+        byte[] phoneInfoLength = Utils.shortToByteArray((short) 36);
+        byte[] phoneIdContent = new byte[16];
+        System.arraycopy(phoneId.getBytes(), 0, phoneIdContent, 0, phoneId.getBytes().length);
+        byte[] phoneOsContent = new byte[16];
+        System.arraycopy(phoneOs.getBytes(), 0, phoneOsContent, 0, phoneOs.getBytes().length);
         byte[] noUsePadding1 = new byte[1];
         byte[] noUsePadding2 = new byte[1];
         byte[] noUsePadding3 = new byte[1];
         byte[] noUsePadding4 = new byte[1];
 
-        byte[] head = Utils.shortToByteArray((short) 41);
-        byte[] prefix = Utils.shortToByteArray((short)56);
+        byte[] loginType = Utils.shortToByteArray((short) 41);
+        byte[] loginLength = Utils.shortToByteArray((short)56);
         byte[] usernameContent = new byte[32];
         System.arraycopy(username.getBytes(), 0, usernameContent, 0, Math.min(username.getBytes().length, 32));
         byte[] passwordContent = new byte[16];
@@ -117,27 +117,27 @@ public class OwspPackage {
         channel_byte[0] = channel;
         byte[] tail = new byte[2];
 
-        byte[] package112 = Utils.intToByteArrayBig(112);//112
+        byte[] packetLength = Utils.intToByteArrayBig(112);
         byte[] intTransactionID = Utils.intToByteArrayLittle(1);
         byte[] result = null;
         try {
-            outputStream.write(package112);
+            outputStream.write(packetLength);
             outputStream.write(intTransactionID);
 
-            outputStream.write(totalLength);
-            outputStream.write(cmd);
-            outputStream.write(tlvLenCmd72);
-            outputStream.write(tlvNoCryCtlType);
-            outputStream.write(tlvDIDLen16);
-            outputStream.write(tlvDIDLen32);
-            outputStream.write(tlvDID16);
-            outputStream.write(tlvUUiD16);
+            outputStream.write(versionType);
+            outputStream.write(versionLength);
+            outputStream.write(versionMajor);
+            outputStream.write(versionMinor);
+            outputStream.write(phoneInfoType);
+            outputStream.write(phoneInfoLength);
+            outputStream.write(phoneIdContent);
+            outputStream.write(phoneOsContent);
             outputStream.write(noUsePadding1);
             outputStream.write(noUsePadding2);
             outputStream.write(noUsePadding3);
             outputStream.write(noUsePadding4);
-            outputStream.write(head);
-            outputStream.write(prefix);
+            outputStream.write(loginType);
+            outputStream.write(loginLength);
             outputStream.write(usernameContent);
             outputStream.write(passwordContent);
             outputStream.write(client_control_tag);
@@ -159,7 +159,7 @@ public class OwspPackage {
     }
 
     public byte[] composeLoginPackage1(String username, String password,
-                                       byte channel, String param3String2, String uuid16)
+                                       byte channel, String phoneId, String phoneOs)
             throws SocketException {
 
         byte[] init_tranc =

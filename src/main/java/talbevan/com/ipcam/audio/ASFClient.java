@@ -103,12 +103,12 @@ public class ASFClient extends AudioClient {
         audioClient.setASFAudioCodec(blockAlignment, samplePerSecond, numberOfChannels, AudioCodecASF, codecID);
     }
 
-    public void didDetectVideoStreamWithInfomations(int encodedImageWidth, int encodedImageHeight, int numberOfPlanes, int bitsPerPixel, int imageWidth, int imageHeight, int pictureType, int bitsPerPixelCount, int compressionID, int imageSize, int horizontalPixelsPerMeter, int verticalPixelsPerMeter, int colorsUsedCount, int importantColorsCount) {
+    public void didDetectVideoStreamWithInfomations(int encodedImageWidth, int encodedImageHeight, int reservedFlags, int formatDataSize, int imageWidth, int imageHeight, int reserved, int bitsPerPixelCount, int compressionID, int imageSize, int horizontalPixelsPerMeter, int verticalPixelsPerMeter, int colorsUsedCount, int importantColorsCount) {
         videoFormat = new VideoFormat();
         VideoFormatData videoFormatData = new VideoFormatData();
         videoFormat.set_videoformatdata(videoFormatData);
-        videoFormat.setParams(encodedImageWidth, encodedImageHeight, numberOfPlanes, bitsPerPixel);
-        videoFormat.setParamsForVideoFormatData(bitsPerPixel, imageWidth, imageHeight, pictureType, bitsPerPixelCount, compressionID, imageSize, horizontalPixelsPerMeter, verticalPixelsPerMeter, colorsUsedCount, importantColorsCount);
+        videoFormat.setParams(encodedImageWidth, encodedImageHeight, reservedFlags, formatDataSize);
+        videoFormat.setParamsForVideoFormatData(formatDataSize, imageWidth, imageHeight, reserved, bitsPerPixelCount, compressionID, imageSize, horizontalPixelsPerMeter, verticalPixelsPerMeter, colorsUsedCount, importantColorsCount);
     }
 
     @Override

@@ -20,6 +20,6 @@ public class Control {
 				}
 			}
 		}
-		return (new CameraControl(camera,preset_thread_handler));
+		return new CameraControl(camera,preset_thread_handler);
 	}
 }

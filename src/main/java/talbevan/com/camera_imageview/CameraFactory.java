@@ -34,9 +34,9 @@ public class CameraFactory {
 
 
 	private static CameraImageView Create(Context context,CameraInfo c, Handler handler,int position,int count_reconnect,int mode_view)throws IOException, SocketException{
-		if((c.MODEL_TYPE) == 10){
+		if(c.MODEL_TYPE == 10){
 			return new CameraImageViewDVR(context, c, handler,position,count_reconnect,mode_view);	
-		}else 	if((c.MODEL_TYPE) == 11){
+		}else 	if(c.MODEL_TYPE == 11){
 			return new CameraImageViewDropcam(context, c, handler,position,count_reconnect,mode_view);
 		}else{
 			return new CameraImageViewMjpeg(context, c, handler,position,count_reconnect,mode_view);

@@ -172,8 +172,6 @@ public class CameraImageView extends ImageView {
         }
     }
 
-    ;
-
     public boolean is_stopped() {
         return !running;
     }
@@ -231,8 +229,6 @@ public class CameraImageView extends ImageView {
 
     public void stop_update() {
     }
-
-    ;
 
     public void pause_list() {
         pause = true;

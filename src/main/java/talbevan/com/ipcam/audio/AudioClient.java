@@ -184,7 +184,7 @@ public class AudioClient extends MultiPartClient {
 	
 	public int frameFromBytes(int bytes) {
         return (bytes / 2);
-    };
+    }
 
 
     public int bytesFromFrames(int frames) {

@@ -713,17 +713,11 @@ public class CameraControl implements Serializable {
 	}
 
 	public void DO_SCAN_HORZ() {
-		if (camera.INVERT_PAN == 1)
-			do_control(SCANHO, "Scan Horizontal");
-		else
-			do_control(SCANHO, "Scan Horizontal");
+		do_control(SCANHO, "Scan Horizontal");
 	}
 
 	public void DO_SCAN_VERT() {
-		if (camera.INVERT_TILT == 1)
-			do_control(SCANVE, "Scan Vertical");
-		else
-			do_control(SCANVE, "Scan Vertical");
+		do_control(SCANVE, "Scan Vertical");
 	}
 
 	public void GO_PRESET_1() {

@@ -78,7 +78,7 @@ public class ActivityModeFull extends Activity {
     private Button btn_focus_auto, btn_focus_minus, btn_focus_plus, btn_bright_minus, btn_bright_plus;
     private Button btn_light_on, btn_light_off, btn_scan_horz, btn_scan_vert, btn_home, btn_more;
     private int current_index_item_in_list=0;
-    private ImageView btn_audio;
+    private TextView btn_audio;
     private boolean _muted = true;
     private Toast toast_show_result_control=null;
     private ImageView image_banner;
@@ -138,7 +138,7 @@ public class ActivityModeFull extends Activity {
 
     private void init_modefull() {
 
-        btn_audio = (ImageView) findViewById(R.id.button_audio);
+        btn_audio = (TextView) findViewById(R.id.button_audio);
 
         folder_root_record = FileUtils.getFolderRootRecord();
         frame_image_full = (FrameLayout) findViewById(R.id.frame_image_full);
